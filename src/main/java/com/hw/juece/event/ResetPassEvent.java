@@ -1,0 +1,4 @@
+package com.hw.juece.event;
+
+public class ResetPassEvent {
+}

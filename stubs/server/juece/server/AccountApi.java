@@ -1,0 +1,92 @@
+/* Stand-in backend: registration, login, password, device binding and access checks (see StubServer). */
+package juece.server;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
+
+final class AccountApi {
+    static void register(final StubServer s) {
+        s.on("registration_insert", p -> {
+            if (s.accountByMobile(p.get("mobile")) != null) {
+                return StubServer.reply("0", "该手机号已注册", "");
+            }
+            StubServer.Account a = new StubServer.Account();
+            a.id = s.accounts.size() + 1;
+            a.mobile = p.get("mobile");
+            a.password = p.get("password");
+            a.name = p.get("username");
+            a.company = p.get("company_name");
+            a.invitationCode = p.get("invitation_code");
+            a.device = p.get("mobile_mark");
+            s.accounts.put(String.valueOf(a.id), a);
+            return StubServer.ok(customer(a));
+        });
+        s.on("registration_login", p -> {
+            StubServer.Account a = s.accountByMobile(p.get("mobile"));
+            if (a == null || !a.password.equals(p.get("password"))) {
+                return StubServer.reply("0", "手机号或密码错误", "");
+            }
+            return StubServer.reply("1", "登录成功", customer(a));
+        });
+        s.on("registration_get_pwd", p -> {
+            StubServer.Account a = s.accountByMobile(p.get("mobile"));
+            if (a == null) {
+                return StubServer.reply("0", "该手机号还没有注册", "");
+            }
+            a.password = String.format("%06d", new Random().nextInt(1000000));
+            System.out.println("SMS to " + a.mobile + ": 新密码 " + a.password);
+            return StubServer.ok("");
+        });
+        s.on("registration_update", p -> {
+            if (p.containsKey("original_password")) {
+                StubServer.Account a = s.accountByMobile(p.get("mobile"));
+                if (a == null || !a.password.equals(p.get("original_password"))) {
+                    return StubServer.reply("0", "旧密码错误", "");
+                }
+                a.password = p.get("password");
+                return StubServer.ok("");
+            }
+            StubServer.Account a = s.account(p.get("registration_id"));
+            if (a == null) {
+                return StubServer.reply("0", "用户不存在", "");
+            }
+            a.name = p.get("name");
+            a.houseId = p.get("house_id");
+            a.houseName = a.houseId == null || s.find("houses", a.houseId) == null ? null : StubServer.str(s.find("houses", a.houseId), "name");
+            a.positionId = Integer.parseInt(p.get("position_id"));
+            return StubServer.ok(customer(a));
+        });
+        s.on("registration_token_bind", p -> {
+            StubServer.Account a = s.accountByMobile(p.get("mobile"));
+            if (a == null) {
+                return StubServer.reply("0", "用户不存在", "");
+            }
+            a.device = p.get("mobile_mark");
+            return StubServer.ok("");
+        });
+        s.on("registration_canuse", p -> {
+            StubServer.Account a = s.account(p.get("registration_id"));
+            if (a == null) {
+                return StubServer.reply("0", "用户不存在", "");
+            }
+            if ("1".equals(p.get("canuse_type"))) {
+                return a.paid ? StubServer.ok("") : StubServer.reply("0", "您还没有购买专业版", "");
+            }
+            return a.device != null && a.device.equals(p.get("mobile_mark")) ? StubServer.ok("") : StubServer.reply("-2", "没有绑定手机", "");
+        });
+    }
+
+    /** The account as the app's Customer reads it; id and registration_id are the same value. */
+    static Map<String, Object> customer(StubServer.Account a) {
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("id", a.id);
+        c.put("registration_id", String.valueOf(a.id));
+        c.put("mobile", a.mobile);
+        c.put("user_name", a.name);
+        c.put("house_id", a.houseId);
+        c.put("house_name", a.houseName);
+        c.put("position_id", a.positionId);
+        return c;
+    }
+}

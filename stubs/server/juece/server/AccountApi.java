@@ -1,12 +1,18 @@
 /* Stand-in backend: registration, login, password, device binding and access checks (see StubServer). */
 package juece.server;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
 final class AccountApi {
     static void register(final StubServer s) {
+        houseList(s);
         s.on("registration_insert", p -> {
             if (s.accountByMobile(p.get("mobile")) != null) {
                 return StubServer.reply("0", "该手机号已注册", "");
@@ -74,6 +80,22 @@ final class AccountApi {
                 return a.paid ? StubServer.ok("") : StubServer.reply("0", "您还没有购买专业版", "");
             }
             return a.device != null && a.device.equals(p.get("mobile_mark")) ? StubServer.ok("") : StubServer.reply("-2", "没有绑定手机", "");
+        });
+    }
+
+    /** Houses whose name holds the key, twenty a page. */
+    static void houseList(StubServer s) {
+        s.on("house_list", p -> {
+            String key = p.get("key") == null ? "" : p.get("key");
+            int page = Integer.parseInt(p.get("p")), size = 20, n = 0;
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (JsonElement e : s.list("houses")) {
+                JsonObject h = e.getAsJsonObject();
+                if (StubServer.str(h, "name").contains(key) && n++ >= (page - 1) * size && rows.size() < size) {
+                    rows.add(MarketApi.row("house_id", StubServer.str(h, "id"), "house_name", StubServer.str(h, "name")));
+                }
+            }
+            return StubServer.ok(rows);
         });
     }
 

@@ -24,7 +24,58 @@ final class CompetitorApi {
             }
             return StubServer.ok(rows);
         });
+        s.on("competing_house_list_add", p -> {
+            StubServer.Account a = s.account(p.get("registration_id"));
+            String houseId = p.get("house_id");
+            if (a == null || s.find("houses", houseId) == null) {
+                return StubServer.reply("0", "楼盘不存在", "");
+            } else if (a.followed.contains(houseId)) {
+                return StubServer.reply("0", "已经关注了这个楼盘", "");
+            } else if (!a.paid && a.followed.size() >= 6) {
+                return StubServer.reply("0", "免费用户最多关注6个楼盘", "");
+            }
+            a.followed.add(houseId);
+            return StubServer.ok("");
+        });
+        s.on("competing_house_list_delete", p -> {
+            StubServer.Account a = s.account(p.get("registration_id"));
+            if (a == null || !a.followed.remove(p.get("house_id"))) {
+                return StubServer.reply("0", "没有关注这个楼盘", "");
+            }
+            return StubServer.ok("");
+        });
+        s.on("competing_house_deal_list", p -> {
+            List<JsonObject> deals = new ArrayList<>();
+            for (JsonElement e : s.list("deals")) {
+                if (StubServer.str(e.getAsJsonObject(), "h").equals(p.get("house_id"))) {
+                    deals.add(e.getAsJsonObject());
+                }
+            }
+            deals.sort((x, y) -> StubServer.date(y).compareTo(StubServer.date(x)));
+            int page = Integer.parseInt(p.get("p")), size = 10;
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (JsonObject d : deals.subList(Math.min(deals.size(), (page - 1) * size), Math.min(deals.size(), page * size))) {
+                rows.add(dealRow(s, d));
+            }
+            return StubServer.ok(rows);
+        });
     }
+
+    /** A deal as the deal lists show it. */
+    static Map<String, Object> dealRow(StubServer s, JsonObject d) {
+        JsonObject house = s.find("houses", StubServer.str(d, "h"));
+        double area = StubServer.num(d, "area"), price = StubServer.num(d, "price");
+        return MarketApi.row("deal_address", StubServer.str(house, "name") + StubServer.str(d, "bld") + StubServer.str(d, "unit"),
+                "room_type", ROOMS[(int) StubServer.num(d, "room")] + "室",
+                "house_type", HOUSE_TYPES.getOrDefault(StubServer.str(house, "house_type_id"), "公寓"),
+                "area", String.valueOf(area),
+                "total_price", String.format("%.1f", area * price / 10000),
+                "price", String.valueOf((long) price),
+                "cj_date", StubServer.date(d).toString());
+    }
+
+    static final String[] ROOMS = {"零", "一", "二", "三", "四", "五"};
+    static final Map<String, String> HOUSE_TYPES = Map.of("1", "公寓", "11", "别墅", "2", "联排", "3", "独栋", "5", "双拼");
 
     /** One followed house for the period: units sold, average price, and whether it rose against the period before. */
     static Map<String, Object> followedRow(StubServer s, Map<String, String> p, String houseId) {

@@ -41,4 +41,19 @@ public class LandDetail implements Serializable {
     private Date acceptBidTime;
 
 
+    public int getBlockId() {
+        return blockId;
+    }
+
+    public String getPlateName() {
+        return plateName;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public Date getAcceptBidTime() {
+        return acceptBidTime;
+    }
 }

@@ -17,7 +17,7 @@ public class LinearLayoutForListView extends LinearLayout {
 
     public LinearLayoutForListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "orientation") == null) {
+        if (attrs == null || attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "orientation") == null) {
             setOrientation(VERTICAL);
         }
     }

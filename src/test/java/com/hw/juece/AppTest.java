@@ -7,9 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.hw.juece.gson.Customer;
+import com.hw.juece.utils.UtileTools;
+
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -43,6 +49,39 @@ public abstract class AppTest {
     /** A mobile number no account has yet. */
     protected static String newMobile() {
         return String.format("138%08d", ++mobiles);
+    }
+
+    /** Each test starts with a new event bus and no cached followed houses. */
+    @Before
+    public void resetStatics() throws Exception {
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        HuawuApplication.collectArray = null;
+        HuawuApplication.currentCollectionNum = 0;
+    }
+
+    /** This installation's device id, once the JPush stand-in's registration has arrived. */
+    protected static String deviceId() {
+        waitFor(() -> !UtileTools.getSharedPreference(HuawuApplication.getInstance(), "register_id", "").isEmpty());
+        return UtileTools.getSharedPreference(HuawuApplication.getInstance(), "register_id", "");
+    }
+
+    /** A new account bound to this device, logged in as the app stores it. */
+    protected static StubServer.Account signIn() {
+        StubServer.Account a = new StubServer.Account();
+        synchronized (server) {
+            a.id = server.accounts.size() + 1;
+            a.mobile = newMobile();
+            a.password = "123456";
+            a.name = "测试" + a.id;
+            a.device = deviceId();
+            server.accounts.put(String.valueOf(a.id), a);
+        }
+        String json = "{\"id\":" + a.id + ",\"registration_id\":\"" + a.id + "\",\"mobile\":\"" + a.mobile
+                + "\",\"user_name\":\"" + a.name + "\"}";
+        HuawuApplication.getInstance().setLocalCustomer(UtileTools.gsonCreate().fromJson(json, Customer.class));
+        return a;
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -1,0 +1,20 @@
+/* Stand-in for MPAndroidChart 2.2's Legend, which no registry here serves: where the legend goes and the shape of its forms. */
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+    public enum LegendForm { SQUARE, CIRCLE, LINE }
+
+    public enum LegendPosition {
+        RIGHT_OF_CHART, RIGHT_OF_CHART_CENTER, RIGHT_OF_CHART_INSIDE, LEFT_OF_CHART, LEFT_OF_CHART_CENTER, LEFT_OF_CHART_INSIDE,
+        BELOW_CHART_LEFT, BELOW_CHART_RIGHT, BELOW_CHART_CENTER, ABOVE_CHART_LEFT, ABOVE_CHART_RIGHT, ABOVE_CHART_CENTER,
+        PIECHART_CENTER
+    }
+
+    private LegendForm form = LegendForm.SQUARE;
+    private LegendPosition position = LegendPosition.BELOW_CHART_LEFT;
+
+    public void setForm(LegendForm form) { this.form = form; }
+    public LegendForm getForm() { return form; }
+    public void setPosition(LegendPosition position) { this.position = position; }
+    public LegendPosition getPosition() { return position; }
+}

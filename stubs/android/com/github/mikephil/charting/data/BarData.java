@@ -1,0 +1,10 @@
+/* Stand-in for MPAndroidChart 2.2's BarData, which no registry here serves. */
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.util.List;
+
+public class BarData extends ChartData<IBarDataSet> {
+    public BarData(List<String> xVals, List<IBarDataSet> dataSets) { super(xVals, dataSets); }
+}

@@ -13,6 +13,7 @@ import java.util.Random;
 final class AccountApi {
     static void register(final StubServer s) {
         houseList(s);
+        collections(s);
         s.on("registration_insert", p -> {
             if (s.accountByMobile(p.get("mobile")) != null) {
                 return StubServer.reply("0", "该手机号已注册", "");
@@ -80,6 +81,35 @@ final class AccountApi {
                 return a.paid ? StubServer.ok("") : StubServer.reply("0", "您还没有购买专业版", "");
             }
             return a.device != null && a.device.equals(p.get("mobile_mark")) ? StubServer.ok("") : StubServer.reply("-2", "没有绑定手机", "");
+        });
+    }
+
+    /** Saved searches ("收藏"), kept per device (mobile_mark). */
+    static void collections(StubServer s) {
+        final List<Map<String, Object>> saved = new ArrayList<>();
+        s.on("collect_add", p -> {
+            saved.add(MarketApi.row("collect_id", String.valueOf(saved.size() + 1), "mobile_mark", p.get("mobile_mark"),
+                    "type", Integer.parseInt(p.get("type")), "show_name", p.get("show_name"), "s_term", p.get("s_term"),
+                    "district_id", p.get("district_id"), "plate_id", p.get("plate_id")));
+            return StubServer.reply("1", "收藏成功", "");
+        });
+        s.on("collect_list", p -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> c : saved) {
+                if (c.get("mobile_mark") != null && c.get("mobile_mark").equals(p.get("mobile_mark")) && !c.containsKey("cancelled")) {
+                    rows.add(c);
+                }
+            }
+            return StubServer.ok(rows);
+        });
+        s.on("collect_cancel", p -> {
+            for (Map<String, Object> c : saved) {
+                if (c.get("collect_id").equals(p.get("collect_id")) && !c.containsKey("cancelled")) {
+                    c.put("cancelled", true);
+                    return StubServer.ok("");
+                }
+            }
+            return StubServer.reply("0", "收藏不存在", "");
         });
     }
 

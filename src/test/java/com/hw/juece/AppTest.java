@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import de.greenrobot.event.EventBus;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -59,6 +60,7 @@ public abstract class AppTest {
         bus.set(null, null);
         HuawuApplication.collectArray = null;
         HuawuApplication.currentCollectionNum = 0;
+        Crouton.cancelAllCroutons();
     }
 
     /** This installation's device id, once the JPush stand-in's registration has arrived. */
@@ -84,11 +86,14 @@ public abstract class AppTest {
         return a;
     }
 
-    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    /**
+     * Runs the main looper, its clock going 100 ms a round (so queued Croutons take turns), until
+     * the condition holds; fails after ten seconds.
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -106,6 +111,12 @@ public abstract class AppTest {
     /** Whether a TextView with exactly this text is in the activity's window (a Crouton, say). */
     protected static boolean shows(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    /** The message of the dialog shown last. */
+    protected static String dialogMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     protected static View find(View view, String text) {
@@ -130,6 +141,7 @@ public abstract class AppTest {
     /** Starts the activity that the given one started last, as the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             fail("expected " + type.getSimpleName() + " to start, got " + intent);

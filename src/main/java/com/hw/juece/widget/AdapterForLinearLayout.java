@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Binds a list of maps to row views, as SimpleAdapter does, for LinearLayoutForListView.setAdapter.
+ * Binds a list of maps to row views, as SimpleAdapter does, for the rows of a LinearLayoutForListView.
  * Each row is inflated from resource and the values under from[i] go into the view with id to[i].
  */
 public class AdapterForLinearLayout extends SimpleAdapter {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Android-PickerView's TimePopupWindow, which no registry here serves. A popup built in
- * code: year/month/day NumberPickers (days follow the month) plus hour/minute pickers for the types
- * that show them, a "确定" button that reports the selected Date and a "取消" button.
+ * code: year/month/day NumberPickers (days follow the month), a "确定" button that reports the
+ * selected day and a "取消" button.
  */
 package com.bigkoo.pickerview;
 
@@ -20,13 +20,13 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class TimePopupWindow extends PopupWindow {
-    public enum Type { ALL, YEAR_MONTH_DAY, HOURS_MINS, MONTH_DAY_HOUR_MIN }
+    public enum Type { YEAR_MONTH_DAY }
 
     public interface OnTimeSelectListener {
         void onTimeSelect(Date date);
     }
 
-    private final NumberPicker year, month, day, hour, minute;
+    private final NumberPicker year, month, day;
     private OnTimeSelectListener listener;
 
     public TimePopupWindow(Context context, Type type) {
@@ -47,11 +47,9 @@ public class TimePopupWindow extends PopupWindow {
         root.addView(buttons);
         pickers.setGravity(Gravity.CENTER);
         root.addView(pickers);
-        year = picker(pickers, 1900, 2100, type == Type.ALL || type == Type.YEAR_MONTH_DAY);
-        month = picker(pickers, 1, 12, type != Type.HOURS_MINS);
-        day = picker(pickers, 1, 31, type != Type.HOURS_MINS);
-        hour = picker(pickers, 0, 23, type != Type.YEAR_MONTH_DAY);
-        minute = picker(pickers, 0, 59, type != Type.YEAR_MONTH_DAY);
+        year = picker(pickers, 1900, 2100);
+        month = picker(pickers, 1, 12);
+        day = picker(pickers, 1, 31);
         NumberPicker.OnValueChangeListener fixDays = (p, o, n) -> updateDayRange();
         year.setOnValueChangedListener(fixDays);
         month.setOnValueChangedListener(fixDays);
@@ -64,12 +62,11 @@ public class TimePopupWindow extends PopupWindow {
         setTime(new Date());
     }
 
-    private static NumberPicker picker(LinearLayout parent, int min, int max, boolean shown) {
+    private static NumberPicker picker(LinearLayout parent, int min, int max) {
         NumberPicker p = new NumberPicker(parent.getContext());
         p.setMinValue(min);
         p.setMaxValue(max);
         p.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS); // no soft keyboard
-        p.setVisibility(shown ? View.VISIBLE : View.GONE);
         parent.addView(p, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         return p;
     }
@@ -84,7 +81,7 @@ public class TimePopupWindow extends PopupWindow {
     private Date getSelected() {
         Calendar c = Calendar.getInstance();
         c.clear();
-        c.set(year.getValue(), month.getValue() - 1, day.getValue(), hour.getValue(), minute.getValue());
+        c.set(year.getValue(), month.getValue() - 1, day.getValue());
         return c.getTime();
     }
 
@@ -95,8 +92,6 @@ public class TimePopupWindow extends PopupWindow {
         month.setValue(c.get(Calendar.MONTH) + 1);
         updateDayRange();
         day.setValue(c.get(Calendar.DAY_OF_MONTH));
-        hour.setValue(c.get(Calendar.HOUR_OF_DAY));
-        minute.setValue(c.get(Calendar.MINUTE));
     }
 
     public void setOnTimeSelectListener(OnTimeSelectListener l) { listener = l; }

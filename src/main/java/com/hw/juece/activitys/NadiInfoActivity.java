@@ -24,6 +24,7 @@ import com.hw.juece.HuawuApplication;
 import com.hw.juece.R;
 import com.hw.juece.activitys.fragment.NadiFragment;
 import com.hw.juece.event.RefreshEvent;
+import com.hw.juece.event.ResetPassEvent;
 import com.hw.juece.utils.DialogTool;
 import com.hw.juece.utils.UtileTools;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -268,10 +269,10 @@ public class NadiInfoActivity extends BaseActivity implements
     }
 
     /**
-     * Finishes this screen when a ResetPassActivity instance is posted on the bus. Registration
+     * Finishes this screen when a ResetPassEvent is posted on the bus. Registration
      * happens at the end of onCreate and unregistration in onDestroy.
      */
-    public void onEventMainThread(ResetPassActivity event) {
+    public void onEventMainThread(ResetPassEvent event) {
         finish();
     }
 
@@ -419,8 +420,8 @@ public class NadiInfoActivity extends BaseActivity implements
         params.addBodyParameter("mobile_mark", UtileTools.getSharedPreference(this
                 , "register_id", ""));
 
-        // Null district or plate names are concatenated as the text "null".
-        params.addBodyParameter("show_name", districtName + plateName);
+        // plate_name is never sent by MyCollectionActivity, so a null plate name adds nothing.
+        params.addBodyParameter("show_name", districtName + (plateName == null ? "" : plateName));
         params.addBodyParameter("type", temType);
         params.addBodyParameter("s_term", HuawuApplication.getInstance().getLocalUser().getId() + "");
 

@@ -169,6 +169,7 @@ public class NadiReportActivity extends BaseActivity {
                     if (result.equals(Constants.RESULT_SUCCESS)) {
                         String date = jsonObject.getString("data");
                         JSONArray dateJsonArray = new JSONArray(date);
+                        typeLayout.removeAllViews();
                         for (int i=0; i<dateJsonArray.length(); i++) {
                             JSONObject tem = dateJsonArray.getJSONObject(i);
                             View typeView = LayoutInflater.from(NadiReportActivity.this).inflate(R.layout.type_item_view, null);
@@ -440,7 +441,7 @@ public class NadiReportActivity extends BaseActivity {
                                 // cell was built. This avoids relying on the loop variables, which
                                 // have changed by the time of the click.
                                 int position = (int) v.getTag(R.id.district_position);
-                                String districtId = (String) v.getTag(R.id.district_id);
+                                String districtId = NadiReportActivity.this.districtId = (String) v.getTag(R.id.district_id);
                                 for (int i=0; i<gridDate.length(); i++) {
                                     gridDateCheck.set(i, i == position);
                                 }
@@ -461,9 +462,8 @@ public class NadiReportActivity extends BaseActivity {
                                     }
                                 } else {
                                     getPlate(districtId, position);
-                                    // plateId still holds whatever plate was last clicked (null
-                                    // before any click), because getPlate sets it only on a plate
-                                    // click.
+                                    // A new district starts with all of its plates.
+                                    plateId = null;
                                     getReport(districtId, plateId, typeId);
                                 }
                                 // The month strip applies only to the whole-city view; district
@@ -510,9 +510,13 @@ public class NadiReportActivity extends BaseActivity {
                     // The type id is the grid position. This works because typeString lists its
                     // "type" values 0 to 7 in array order.
                     typeId = position + "";
-                    // A type change always filters by the last chosen month, even when a district
-                    // other than the whole city is shown.
-                    getTypeBlockList(typeId, year, month);
+                    // A type change filters the shown list: the last chosen month for the whole
+                    // city (month strip shown), else the chosen district and plate.
+                    if (typeLayout.getVisibility() == View.VISIBLE) {
+                        getTypeBlockList(typeId, year, month);
+                    } else {
+                        getReport(districtId, plateId, typeId);
+                    }
                 }
             });
         } catch (JSONException e) {

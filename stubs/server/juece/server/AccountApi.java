@@ -5,15 +5,20 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Random;
 
 final class AccountApi {
     static void register(final StubServer s) {
         houseList(s);
         collections(s);
+        notes(s);
+        pay(s);
         s.on("registration_insert", p -> {
             if (s.accountByMobile(p.get("mobile")) != null) {
                 return StubServer.reply("0", "该手机号已注册", "");
@@ -110,6 +115,49 @@ final class AccountApi {
                 }
             }
             return StubServer.reply("0", "收藏不存在", "");
+        });
+    }
+
+    /**
+     * Notes (market.json "notes", newest first) go to every account; read state is kept per account.
+     * is_show "0": only the unread ones; is_delte "1": all of them, which are then marked read.
+     */
+    static void notes(StubServer s) {
+        final Map<Integer, Set<Integer>> read = new HashMap<>();
+        s.on("note_show", p -> {
+            StubServer.Account a = s.account(p.get("user_id"));
+            if (a == null) {
+                return StubServer.reply("0", "用户不存在", "");
+            }
+            Set<Integer> seen = read.computeIfAbsent(a.id, k -> new HashSet<>());
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (int i = 0; i < s.list("notes").size(); i++) {
+                JsonObject n = s.list("notes").get(i).getAsJsonObject();
+                if (!"0".equals(p.get("is_show")) || !seen.contains(i)) {
+                    rows.add(MarketApi.row("send_note", StubServer.str(n, "note"), "send_time", StubServer.date(n).toString()));
+                }
+                if ("1".equals(p.get("is_delte"))) {
+                    seen.add(i);
+                }
+            }
+            return StubServer.ok(rows);
+        });
+    }
+
+    /** A Ping++-style charge for the plan (power_type_id 1/2/3) and channel; it never marks the account paid. */
+    static void pay(StubServer s) {
+        final int[] amounts = {198000, 360000, 680000};
+        final String[] plans = {"半年", "一年", "两年"};
+        final int[] count = {0};
+        s.on("pay", p -> {
+            StubServer.Account a = s.account(p.get("registration_id"));
+            String plan = p.get("power_type_id") == null ? "" : p.get("power_type_id");
+            if (a == null || !plan.matches("[123]") || !("wx".equals(p.get("channel")) || "alipay".equals(p.get("channel")))) {
+                return StubServer.reply("0", "支付信息有误", "");
+            }
+            int i = Integer.parseInt(plan) - 1;
+            return StubServer.ok(MarketApi.row("id", String.format("ch_%06d", ++count[0]), "object", "charge", "channel", p.get("channel"),
+                    "amount", amounts[i], "currency", "cny", "subject", "专业版" + plans[i], "order_no", a.id + "-" + count[0], "paid", false));
         });
     }
 

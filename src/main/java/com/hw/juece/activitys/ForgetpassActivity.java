@@ -130,7 +130,7 @@ public class ForgetpassActivity extends BaseActivity {
 							hideProgressDialog();
 							// Every transport failure shows the same fixed text; the library's
 							// message goes only to the log.
-							Crouton.makeText(ForgetpassActivity.this, "登录失败，请稍候再试",
+							Crouton.makeText(ForgetpassActivity.this, "找回密码失败，请稍候再试",
 									Style.ALERT).show();
 							LogUtils.d(msg);
 						}

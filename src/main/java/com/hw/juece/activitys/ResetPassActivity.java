@@ -183,7 +183,7 @@ public class ResetPassActivity extends BaseActivity {
                         @Override
                         public void onFailure(HttpException error, String msg) {
                             hideProgressDialog();
-                            Crouton.makeText(ResetPassActivity.this, "注册失败，请稍候再试",
+                            Crouton.makeText(ResetPassActivity.this, "修改失败，请稍候再试",
                                     Style.ALERT).show();
                             LogUtils.d(msg);
                         }

@@ -367,9 +367,9 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 
 														if (result
 																.equals(Constants.RESULT_SUCCESS)) {
-															// On this path only the event is posted; this
-															// fragment's list is not reloaded here.
+															// The list is reloaded so the added house turns grey.
 															EventBus.getDefault().postSticky(new LoupanAddEvent());
+															getCompetitorList("0");
 														}
 
 													} catch (Exception e) {

@@ -118,9 +118,8 @@ public class RankingTest extends AppTest {
         add(l, i);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
-        AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("亲,您关注的竞品明显比6个多啊,赶紧升级到专业版吧,竞品添加无上限呢", shadowOf(upgrade).getMessage().toString());
-        upgrade.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("亲,您关注的竞品明显比6个多啊,赶紧升级到专业版吧,竞品添加无上限呢", dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(PayActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(6, me.followed.size());
@@ -149,10 +148,10 @@ public class RankingTest extends AppTest {
         a.findViewById(R.id.twl_month).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.time_picker).getVisibility());
         a.findViewById(R.id.search_btn).performClick();
-        assertEquals("请选择正确的开始时间", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("请选择正确的开始时间", dialogMessage());
         pick(a, R.id.start_time_btn, LocalDate.now().withDayOfMonth(1));
         a.findViewById(R.id.search_btn).performClick();
-        assertEquals("请选择正确的截止时间", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("请选择正确的截止时间", dialogMessage());
         waitFor(() -> true);
         assertTrue(shown == l.getAdapter());
     }

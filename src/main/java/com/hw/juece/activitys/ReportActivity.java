@@ -261,10 +261,10 @@ public class ReportActivity extends BaseActivity {
             // the screen.
             int curPage = viewPager.getCurrentItem();
             if(curPage == 1){
-                viewPager.setCurrentItem(0);
+                typeGroup.check(typeGroup.getChildAt(0).getId());
                 showMenu();
-                getActionBar().setTitle("排行");
-                getActionBar().setSubtitle("RANKING");
+                getActionBar().setTitle("   报表");
+                getActionBar().setSubtitle("    REPORT");
             }else{
                 finish();
             }

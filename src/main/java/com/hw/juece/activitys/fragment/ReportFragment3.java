@@ -165,7 +165,7 @@ public class ReportFragment3 extends Fragment {
                 LogUtils.d(jsonObject.toString());
 
                 // Level "0" (all visitors) opens the per-user detail with the row's count; any
-                // other level opens the second detail screen with the title and total count as its
+                // other level opens the second detail screen with the title and the row's count as its
                 // message.
                 if (customerLevel.equals("0")) {
                     try {
@@ -194,9 +194,7 @@ public class ReportFragment3 extends Fragment {
                         intent.putExtra("to_date", to_date);
                         intent.putExtra("user_id", jsonObject.getString("user_id"));
                         intent.putExtra("user_name", jsonObject.getString("user_name"));
-                        // title and counteNum reflect the last selected level and last successful
-                        // load, not necessarily this row.
-                        intent.putExtra("msg", title + counteNum);
+                        intent.putExtra("msg", title + jsonObject.getString("nums"));
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -295,8 +293,6 @@ public class ReportFragment3 extends Fragment {
                     // server's msg is shown as an alert and the old list stays.
                     if (result.equals(Constants.RESULT_SUCCESS)) {
                         try {
-                            // count_nums is kept for the detail intent's message as well as
-                            // displayed.
                             counteNum = results.getJSONObject("data").getString("count_nums");
                             totalVistorNum.setText(counteNum);
                             listData = results.getJSONObject("data").getJSONArray("order_result");

@@ -1,7 +1,6 @@
 package com.hw.juece.report;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,7 +29,6 @@ import com.hw.juece.gson.Customer;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.YearMonth;
 import java.util.Date;
@@ -216,8 +214,7 @@ public class ReportTest extends AppTest {
         report.findViewById(R.id.twl_month).performClick();
         ((TextView) report.findViewById(R.id.start_time_btn)).setText(ReportActivity.getTime(new Date()));
         report.findViewById(R.id.search_btn).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("请选择正确的截止时间", shadowOf(dialog).getMessage().toString());
+        assertEquals("请选择正确的截止时间", dialogMessage());
         assertEquals(View.VISIBLE, report.findViewById(R.id.time_picker).getVisibility());
         assertEquals("15", total(report, ReportFragment.class));
     }

@@ -81,7 +81,7 @@ public class DesignActivity extends BaseActivity {
         }
 
 		designFragment = DesignFragment.newInstance(
-                selectAreaEvent.getDistrictName()+selectAreaEvent.getPlateName(),
+                selectAreaEvent.getDistrictName()+(TextUtils.isEmpty(selectAreaEvent.getPlateName()) ? "" : selectAreaEvent.getPlateName()),
 				selectAreaEvent.getLoopName(),
 				price);
 
@@ -156,11 +156,10 @@ public class DesignActivity extends BaseActivity {
         plateName = event.getPlateName();
 
 		Calendar c=Calendar.getInstance();
-		// Calendar.MONTH is zero-based, so in March month is 2, giving time1 "2014-1-02" and time2
-		// "2014-2-02"; in January time1 becomes "2014--1-02".
-		int month=c.get(Calendar.MONTH);
-		String time1 = String.format("2014-%d-02",month-1);
-		String time2 = String.format("2014-%d-02",month);
+		// The range a "4" (twl_month) period is read over: the last twelve months up to today.
+		String time2 = DesignNewActivity.getTime(c.getTime());
+		c.add(Calendar.YEAR, -1);
+		String time1 = DesignNewActivity.getTime(c.getTime());
 
         RefreshEvent refreshEvent = new RefreshEvent();
         refreshEvent.setPlateId(event.getPlateId());
@@ -248,9 +247,8 @@ public class DesignActivity extends BaseActivity {
 		params.addBodyParameter("ak",
 				UtileTools.md5(Constants.KEY + "2"));
         params.addBodyParameter("mobile_mark", UtileTools.getSharedPreference(this,"register_id",""));
-        // Uses the names from the last SelectAreaFinishedEvent; before any event both are null and
-        // are concatenated as "null".
-        params.addBodyParameter("show_name", districtName + plateName);
+        // Uses the names from the last SelectAreaFinishedEvent; a missing plate name adds nothing.
+        params.addBodyParameter("show_name", districtName + (TextUtils.isEmpty(plateName) ? "" : plateName));
 		params.addBodyParameter("type", "2");
 		params.addBodyParameter("s_term", ""
 				+ HuawuApplication.getInstance().getLocalUser().getId());

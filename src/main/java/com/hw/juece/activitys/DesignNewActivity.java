@@ -184,6 +184,7 @@ public class DesignNewActivity  extends BaseActivity {
 			// Runs after the fragment and the month listener are set up, so the first sticky
 			// RefreshEvent uses the initial toDate "1" and empty custom times.
 			onEventMainThread(selectAreaEvent);
+			EventBus.getDefault().register(this);
 	}
 	
 	public void onEventMainThread(LogoutEvent event) {
@@ -280,7 +281,7 @@ public class DesignNewActivity  extends BaseActivity {
     @Override
     protected void onDestroy() {
 		super.onDestroy();
-		// Unregisters on destroy; the matching register call is not in this class.
+		// Unregisters on destroy; the matching register call ends onCreate.
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -335,7 +336,7 @@ public class DesignNewActivity  extends BaseActivity {
         params.addBodyParameter("ak", UtileTools.md5(Constants.KEY+"2"));
         params.addBodyParameter("mobile_mark", UtileTools.getSharedPreference(this, "register_id", ""));
 		params.addBodyParameter("show_name",districtName + plateName);
-		params.addBodyParameter("type","4");
+		params.addBodyParameter("type","2");
 		// Assumes a logged-in local user; getLocalUser() is dereferenced without a check.
 		params.addBodyParameter("s_term", "" + HuawuApplication.getInstance().getLocalUser().getId());
 		params.addBodyParameter("district_id", districtId);

@@ -182,6 +182,7 @@ public class MarketingActivity extends BaseActivity {
     menu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
     //为侧滑菜单设置布局
     menu.setMenu(R.layout.slider_menu);
+    EventBus.getDefault().register(this);
 
     // Posts the first refresh with the default toDate "1" once the fragment and views are set up.
     onEventMainThread(selectAreaEvent);
@@ -353,8 +354,7 @@ public class MarketingActivity extends BaseActivity {
     // The signature uses the constant 4, which matches the "type" parameter sent below.
     params.addBodyParameter("ak", UtileTools.md5(Constants.KEY + 4));
     params.addBodyParameter("mobile_mark", UtileTools.getSharedPreference(this, "register_id", ""));
-    // If plateName is null, string concatenation inserts the text "null" here.
-    params.addBodyParameter("show_name", districtName + plateName);
+    params.addBodyParameter("show_name", districtName + (TextUtils.isEmpty(plateName) ? "" : plateName));
     params.addBodyParameter("type", "4");
     // Throws a NullPointerException if no user is logged in; there is no login check on this path.
     params.addBodyParameter("s_term", "" + HuawuApplication.getInstance().getLocalUser().getId());

@@ -360,7 +360,8 @@ public class MarketingDetailActivity extends BaseActivity {
                             });
                         } else {
                             // The positive button only opens PayActivity. The negative listener is
-                            // null, so "取消" just dismisses the dialog, and the star stays checked.
+                            // null, so "取消" just dismisses the dialog; the house was not added.
+                            collectStar.setChecked(false);
                             DialogTool.createConfirmDialog(MarketingDetailActivity.this, "提示", "亲,您关注的竞品明显比6个多啊,赶紧升级到专业版吧,竞品添加无上限呢", "购买", "取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Function;
@@ -61,11 +62,11 @@ final class MarketApi {
                 o.putAll(row("max_price", fmt1(total(max)), "min_price", fmt1(total(min)),
                         "max_price_house_name", name(s, max), "min_price_house_name", name(s, min)));
             }
-            o.put("price_rank", rank(s, hand, "avg_total_price"));
+            o.put("price_rank", rank(s, hand, false));
             return o;
         }));
         s.on("marketing_count", p -> handRows(s, p, hand -> row("sale_count", String.valueOf(hand.size()),
-                "sale_count_rank", rank(s, hand, "sale_count"))));
+                "sale_count_rank", rank(s, hand, true))));
         s.on("marketing_supply", p -> {
             List<Map<String, Object>> rows = new ArrayList<>();
             for (JsonElement e : s.list("houses")) {
@@ -251,19 +252,20 @@ final class MarketApi {
         return StubServer.ok(row("first_house", make.apply(first), "second_house", make.apply(second)));
     }
 
-    /** The top three houses of some deals by a row field: {house_id, house_name, sale_count, avg_total_price (万元)}. */
-    static List<Map<String, Object>> rank(StubServer s, List<JsonObject> deals, String by) {
+    /** The top three houses of some deals by units sold or by average total price: {house_id, house_name, sale_count, avg_total_price (万元)}. */
+    static List<Map<String, Object>> rank(StubServer s, List<JsonObject> deals, boolean byCount) {
         Map<String, List<JsonObject>> byHouse = new LinkedHashMap<>();
         for (JsonObject d : deals) {
             byHouse.computeIfAbsent(StubServer.str(d, "h"), k -> new ArrayList<>()).add(d);
         }
+        List<List<JsonObject>> houses = new ArrayList<>(byHouse.values());
+        houses.sort(Comparator.comparingDouble(h -> -(byCount ? h.size() : sums(h)[2] / h.size())));
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (Map.Entry<String, List<JsonObject>> e : byHouse.entrySet()) {
-            double[] sum = sums(e.getValue());
-            rows.add(row("house_id", e.getKey(), "house_name", name(s, e.getValue().get(0)), "sale_count", fmt0(sum[0]), "avg_total_price", fmt1(sum[2] / sum[0])));
+        for (List<JsonObject> h : houses.subList(0, Math.min(3, houses.size()))) {
+            rows.add(row("house_id", StubServer.str(h.get(0), "h"), "house_name", name(s, h.get(0)), "sale_count", String.valueOf(h.size()),
+                    "avg_total_price", fmt1(sums(h)[2] / h.size())));
         }
-        rows.sort(Comparator.comparingDouble(r -> -Double.parseDouble((String) r.get(by))));
-        return rows.subList(0, Math.min(3, rows.size()));
+        return rows;
     }
 
     /** A house's figures for a use tag: deal prices (元/㎡), supplied, sold and unsold area and units, ranks by units sold. */
@@ -307,7 +309,7 @@ final class MarketApi {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map.Entry<String, List<JsonObject>> e : buckets.entrySet()) {
             double[] sum = sums(e.getValue());
-            rows.add(row("date", e.getKey(), "avg_price", Math.round(avgPrice(sum)), "nums", (int) sum[0], "sum_total_price", String.format("%.2f", sum[2] / 10000)));
+            rows.add(row("date", e.getKey(), "avg_price", Math.round(avgPrice(sum)), "nums", (int) sum[0], "sum_total_price", String.format(Locale.ROOT, "%.2f", sum[2] / 10000)));
         }
         return rows;
     }
@@ -329,7 +331,7 @@ final class MarketApi {
     }
 
     static String fmt1(double v) {
-        return String.format("%.1f", v);
+        return String.format(Locale.ROOT, "%.1f", v);
     }
 
     static Map<String, Object> row(Object... pairs) {

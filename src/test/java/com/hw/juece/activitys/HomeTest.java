@@ -18,6 +18,7 @@ import juece.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen, its access check and the side menu (issue 4). */
@@ -81,5 +82,18 @@ public class HomeTest extends AppTest {
         assertEquals(deviceId(), account.device);
         main.findViewById(R.id.tile_ranking).performClick();
         assertEquals(RankActivity.class.getName(), started(main));
+    }
+
+    @Test
+    public void theSideMenuOpensItsScreensAndLogsOut() {
+        signIn();
+        RankActivity rank = start(RankActivity.class);
+        rank.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(1));
+        waitFor(() -> rank.findViewById(R.id.menu_my_collection).isShown());
+        rank.findViewById(R.id.menu_my_collection).performClick();
+        assertEquals(MyCollectionActivity.class.getName(), started(rank));
+        rank.findViewById(R.id.menu_logout).performClick();
+        assertEquals(LoginActivity.class.getName(), started(rank));
+        assertNull(com.hw.juece.HuawuApplication.getInstance().getLocalUser());
     }
 }

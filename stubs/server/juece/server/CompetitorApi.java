@@ -3,6 +3,7 @@ package juece.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -59,6 +60,86 @@ final class CompetitorApi {
             }
             return StubServer.ok(rows);
         });
+        s.on("competing_house_compare", p -> {
+            p.put("to_date", "4");
+            String type = p.get("compare_type");
+            String field = "1".equals(type) ? "area" : "2".equals(type) ? "floor" : "price";
+            double[] bounds = "area".equals(field) ? AREAS : "floor".equals(field) ? FLOORS : PRICES;
+            int[] one = bands(s, p, p.get("house_id1"), field, bounds), two = bands(s, p, p.get("house_id2"), field, bounds);
+            int n = one[0] + two[0] == 0 ? 0 : bounds.length - 1;
+            List<Map<String, Object>> rows = new ArrayList<>(), rows1 = new ArrayList<>(), rows2 = new ArrayList<>();
+            for (int i = 1; i <= n; i++) {
+                String name = "floor".equals(field) ? (int) bounds[i - 1] + 1 + "-" + (int) bounds[i] + "层" : (int) bounds[i - 1] + "-" + (int) bounds[i];
+                rows.add(MarketApi.row(field + "_name", name, "bl", share(one, i), "compare_bl", share(two, i), "count", one[i], "compare_count", two[i]));
+                rows1.add(MarketApi.row("hot_price_name", name, "bl", share(one, i), "nums", one[i]));
+                rows2.add(MarketApi.row("hot_price_name", name, "bl", share(two, i), "nums", two[i]));
+            }
+            return StubServer.ok("3".equals(type) ? MarketApi.row("house1_price", rows1, "house2_price", rows2) : rows);
+        });
+        // HouseListActivity's calls: the same followed list, found by the device or by user_id.
+        s.on("get_house_collect", p -> {
+            StubServer.Account a = byDevice(s, p.get("mobile_mark"));
+            if (a == null) {
+                return StubServer.reply("0", "没有绑定手机", new ArrayList<>());
+            }
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (String houseId : a.followed) {
+                rows.add(MarketApi.row("id", houseId, "house_id", houseId, "house_name", StubServer.str(s.find("houses", houseId), "name")));
+            }
+            return StubServer.ok(rows);
+        });
+        s.on("delete_house_collect", p -> {
+            StubServer.Account a = s.account(p.get("user_id"));
+            if (a == null || !a.followed.remove(p.get("id"))) {
+                return StubServer.reply("0", "没有关注这个楼盘", "");
+            }
+            return StubServer.ok("");
+        });
+        s.on("add_sort_collect", p -> {
+            StubServer.Account a = byDevice(s, p.get("mobile_mark"));
+            if (a == null) {
+                return StubServer.reply("0", "没有绑定手机", "");
+            }
+            a.followed.clear();
+            for (JsonElement e : JsonParser.parseString(p.get("house_list")).getAsJsonArray()) {
+                a.followed.add(StubServer.str(e.getAsJsonObject(), "id"));
+            }
+            return StubServer.ok("");
+        });
+    }
+
+    /** The account this device was bound to last (the latest of those naming it). */
+    static StubServer.Account byDevice(StubServer s, String device) {
+        StubServer.Account found = null;
+        for (StubServer.Account a : s.accounts.values()) {
+            found = device != null && device.equals(a.device) ? a : found;
+        }
+        return found;
+    }
+
+    static final double[] AREAS = {0, 90, 120, 144, 180, 240}, FLOORS = {0, 6, 12, 18, 24, 33}, PRICES = {0, 10000, 15000, 20000, 25000, 30000};
+
+    /** A house's units sold in the period: [0] all, [i] those with bounds[i-1] < field <= bounds[i]. */
+    static int[] bands(StubServer s, Map<String, String> p, String houseId, String field, double[] bounds) {
+        int[] counts = new int[bounds.length];
+        for (JsonElement e : s.list("deals")) {
+            JsonObject d = e.getAsJsonObject();
+            if (!StubServer.str(d, "h").equals(houseId) || !StubServer.inPeriod(p, StubServer.date(d))) {
+                continue;
+            }
+            for (int i = 1; i < bounds.length; i++) {
+                if (StubServer.num(d, field) > bounds[i - 1] && StubServer.num(d, field) <= bounds[i]) {
+                    counts[0]++;
+                    counts[i]++;
+                }
+            }
+        }
+        return counts;
+    }
+
+    /** Percent of the house's units in band i, whole. */
+    static int share(int[] counts, int i) {
+        return counts[0] == 0 ? 0 : Math.round(counts[i] * 100f / counts[0]);
     }
 
     /** A deal as the deal lists show it. */

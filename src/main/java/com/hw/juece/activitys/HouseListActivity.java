@@ -111,14 +111,15 @@ public class HouseListActivity extends BaseActivity implements SlideView.OnSlide
         @Override
         public void drop(int from, int to) {
             try {
-                // Dropping swaps the two entries rather than shifting the ones between them, so
-                // dragging item 0 to position 3 exchanges items 0 and 3 and leaves 1 and 2 in
-                // place. Indexes past the end make getJSONObject throw, and the list stays as it
-                // was.
+                // Dropping moves the entry to its new place and shifts the ones between them, as
+                // the list showed while dragging. Indexes past the end make getJSONObject throw,
+                // and the list stays as it was.
                 JSONObject objectFrom = houseList.getJSONObject(from);
-                JSONObject objectTo = houseList.getJSONObject(to);
+                houseList.getJSONObject(to);
+                for (int i = from; i != to; i += from < to ? 1 : -1) {
+                    houseList.put(i, houseList.get(from < to ? i + 1 : i - 1));
+                }
                 houseList.put(to, objectFrom);
-                houseList.put(from, objectTo);
 
                 mAdapter.notifyDataSetChanged();
             } catch (Exception e) {

@@ -144,6 +144,8 @@ public class Competitor3Fragment extends Fragment {
                         intent.putExtra("house_id", houseId);
                         intent.putExtra("house_name", houseName);
                         intent.putExtra("to_date", type);
+                        intent.putExtra("time1", time1);
+                        intent.putExtra("time2", time2);
                         startActivity(intent);
                     } else if (collectArray.length() == position) {
                         // Following is capped at six houses; at six or more, a dialog is shown

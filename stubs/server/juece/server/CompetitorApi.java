@@ -60,6 +60,8 @@ final class CompetitorApi {
             }
             return StubServer.ok(rows);
         });
+        // Each house's share of its deals in time1..time2 per area, floor or price band (compare_type
+        // 1, 2, 3); when neither house sold anything there are no bands and the chart says so.
         s.on("competing_house_compare", p -> {
             p.put("to_date", "4");
             String type = p.get("compare_type");

@@ -22,24 +22,13 @@ import com.google.gson.JsonElement;
 import com.hw.juece.AppTest;
 import com.hw.juece.HuawuApplication;
 import com.hw.juece.R;
-import com.hw.juece.activitys.AddloupanActivity;
-import com.hw.juece.activitys.CompareResultActivity;
-import com.hw.juece.activitys.CompetitorActivity;
-import com.hw.juece.activitys.HouseListActivity;
-import com.hw.juece.activitys.MainActivity;
-import com.hw.juece.activitys.MarketingDetailActivity;
-import com.hw.juece.activitys.WillSaleActivity;
-import com.hw.juece.activitys.fragment.Compare1Fragment;
-import com.hw.juece.activitys.fragment.Compare2Fragment;
-import com.hw.juece.activitys.fragment.Compare3Fragment;
-import com.hw.juece.activitys.fragment.Competitor3Fragment;
-import com.hw.juece.activitys.fragment.Competitor4Fragment;
+import com.hw.juece.activitys.*;
+import com.hw.juece.activitys.fragment.*;
 import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -130,7 +119,7 @@ public class CompetitorTest extends AppTest {
         follow("1001", "1002", "1003", "1004", "1005", "1006");
         CompetitorActivity a = open();
         a.onOptionsItemSelected(new RoboMenuItem(2));
-        assertEquals("您已关注了6个楼盘,暂时无法添加新楼盘喽", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("您已关注了6个楼盘,暂时无法添加新楼盘喽", dialogMessage());
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
@@ -140,7 +129,7 @@ public class CompetitorTest extends AppTest {
         CompetitorActivity a = open();
         a.findViewById(R.id.twl_month).performClick();
         a.findViewById(R.id.search_btn).performClick();
-        assertEquals("请选择正确的开始时间", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("请选择正确的开始时间", dialogMessage());
     }
 
     @Test
@@ -201,10 +190,10 @@ public class CompetitorTest extends AppTest {
         ListView list = list(a, Competitor4Fragment.class);
         list.getChildAt(0).findViewById(R.id.check_btn).performClick();
         a.findViewById(R.id.compare_btn).performClick();
-        assertEquals("请选择两个楼盘进行比较", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("请选择两个楼盘进行比较", dialogMessage());
         list.getChildAt(1).findViewById(R.id.check_btn).performClick();
         list.getChildAt(2).findViewById(R.id.check_btn).performClick();
-        assertEquals("只能选择两个竞品进行比较", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("只能选择两个竞品进行比较", dialogMessage());
         assertTrue(!list.getChildAt(2).findViewById(R.id.check_btn).isSelected());
         assertNull(shadowOf(a).getNextStartedActivity());
     }

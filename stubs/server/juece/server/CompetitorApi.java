@@ -162,7 +162,7 @@ final class CompetitorApi {
 
     /** One followed house for the period: units sold, average price, and whether it rose against the period before. */
     static Map<String, Object> followedRow(StubServer s, Map<String, String> p, String houseId) {
-        LocalDate[] range = range(p);
+        LocalDate[] range = StubServer.range(p);
         long days = ChronoUnit.DAYS.between(range[0], range[1]) + 1;
         double[] now = dealStats(s, houseId, range[0], range[1]);
         double[] before = dealStats(s, houseId, range[0].minusDays(days), range[0].minusDays(1));
@@ -173,22 +173,6 @@ final class CompetitorApi {
         row.put("bl", String.valueOf(Math.round(now[1])));
         row.put("zf", now[1] > before[1] ? 1 : 0);
         return row;
-    }
-
-    /** The period's first and last day; to_date 0 (or none) is this month. */
-    static LocalDate[] range(Map<String, String> p) {
-        LocalDate today = LocalDate.now();
-        String toDate = p.get("to_date") == null ? "" : p.get("to_date");
-        switch (toDate) {
-            case "2":
-                return new LocalDate[]{today.withDayOfMonth(1).minusMonths(2), today};
-            case "3":
-                return new LocalDate[]{today.withDayOfMonth(1).minusMonths(5), today};
-            case "4":
-                return new LocalDate[]{LocalDate.parse(p.get("time1")), LocalDate.parse(p.get("time2"))};
-            default:
-                return new LocalDate[]{today.withDayOfMonth(1), today};
-        }
     }
 
     /** Units sold and average unit price of a house's deals between two days. */

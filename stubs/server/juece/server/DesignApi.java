@@ -1,6 +1,6 @@
 /*
  * Stand-in backend: the design figures (see StubServer), computed over the houses and deals that
- * match the request's filters. A deal is first-hand (一手) when its house dates from 2020 on, else
+ * match the request's filters. A deal is first-hand (一手) by MarketApi.firstHand, else
  * second-hand (二手); a buyer's age is "buyer_ages" at the deal's index. Areas in ㎡, total prices
  * in 万元, unit prices in 元/㎡.
  */
@@ -67,7 +67,7 @@ final class DesignApi {
             d.area = StubServer.num(o, "area");
             d.total = d.area * StubServer.num(o, "price") / 10000;
             d.age = ages.get(i).getAsInt();
-            d.first = Integer.parseInt(StubServer.str(d.house, "year")) >= 2020;
+            d.first = MarketApi.firstHand(d.house);
             if (houses.contains(d.house) && StubServer.inPeriod(p, StubServer.date(o))
                     && is(p.get("area_type_id"), band(d.area, AREA_TOPS, true))
                     && is(p.get("total_price_type_id"), band(d.total, PRICE_TOPS, false))) {

@@ -23,7 +23,7 @@ final class RankApi {
         // by amount, kind 3 by area); hb is the change against the period of equal length before.
         s.on("ranking", p -> {
             int kind = Integer.parseInt(p.get("rank_type")), m = kind == 2 ? 1 : kind == 3 ? 2 : 0;
-            LocalDate[] r = range(p);
+            LocalDate[] r = StubServer.range(p);
             long days = ChronoUnit.DAYS.between(r[0], r[1]) + 1;
             Map<String, double[]> now = sums(s, p, kind, r[0], r[1]), before = sums(s, p, kind, r[0].minusDays(days), r[0].minusDays(1));
             double total = 0;
@@ -84,21 +84,5 @@ final class RankApi {
     static String name(StubServer s, int kind, String id) {
         return kind == 7 ? PRICE_NAMES[Integer.parseInt(id) - 1] : kind == 8 ? AREA_NAMES[Integer.parseInt(id) - 1]
                 : StubServer.str(s.find(KINDS[kind - 1] + "s", id), "name");
-    }
-
-    /** The period's first and last day: to_date 2 and 3 the last three and six months, 4 time1..time2, else this month. */
-    static LocalDate[] range(Map<String, String> p) {
-        LocalDate today = LocalDate.now(), first = today.withDayOfMonth(1);
-        switch (String.valueOf(p.get("to_date"))) {
-            case "2":
-                return new LocalDate[]{first.minusMonths(2), today};
-            case "3":
-                return new LocalDate[]{first.minusMonths(5), today};
-            case "4":
-                LocalDate a = LocalDate.parse(p.get("time1")), b = LocalDate.parse(p.get("time2"));
-                return a.isAfter(b) ? new LocalDate[]{b, a} : new LocalDate[]{a, b};
-            default:
-                return new LocalDate[]{first, today};
-        }
     }
 }

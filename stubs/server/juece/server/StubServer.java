@@ -206,6 +206,22 @@ public class StubServer {
         return true;
     }
 
+    /** The period's first and last day: to_date 2 and 3 the last three and six months, 4 time1..time2, else this month. */
+    public static LocalDate[] range(Map<String, String> p) {
+        LocalDate today = LocalDate.now(), first = today.withDayOfMonth(1);
+        switch (String.valueOf(p.get("to_date"))) {
+            case "2":
+                return new LocalDate[]{first.minusMonths(2), today};
+            case "3":
+                return new LocalDate[]{first.minusMonths(5), today};
+            case "4":
+                LocalDate a = LocalDate.parse(p.get("time1")), b = LocalDate.parse(p.get("time2"));
+                return a.isAfter(b) ? new LocalDate[]{b, a} : new LocalDate[]{a, b};
+            default:
+                return new LocalDate[]{first, today};
+        }
+    }
+
     public Account account(String id) {
         return id == null ? null : accounts.get(id);
     }

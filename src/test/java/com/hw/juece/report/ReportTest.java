@@ -174,6 +174,9 @@ public class ReportTest extends AppTest {
     @Test
     public void periodSwitchRefreshesEveryPage() {
         ReportActivity report = open("泉城华府");
+        // Each page applies replies as they arrive, so the first loads must be in before the switch.
+        waitFor(() -> total(report, ReportFragment2.class).equals("15") && total(report, ReportFragment3.class).equals("15")
+                && data(list(page(report, ReportFragment4.class))).getCount() == 3);
         report.findViewById(R.id.six_month).performClick();
         waitFor(() -> total(report, ReportFragment.class).equals("22") && total(report, ReportFragment2.class).equals("22")
                 && total(report, ReportFragment3.class).equals("22") && data(list(page(report, ReportFragment4.class))).getCount() == 4);

@@ -14,7 +14,6 @@ import java.util.Map;
 final class RankApi {
     /** What rank_type 1..8 groups the deals by: a list in market.json or a band. */
     static final String[] KINDS = {"house", "house", "house", "district", "plate", "loop", "total_price_type", "area_type"};
-    static final double[] PRICE_TOPS = {300, 500, 800, 1500}, AREA_TOPS = {65, 80, 100, 125, 150, 180, 220, 300};
     static final String[] PRICE_NAMES = {"300万以下", "300-500万", "500-800万", "800-1500万", "1500万以上"},
             AREA_NAMES = {"65以下", "66-80", "81-100", "101-125", "126-150", "151-180", "181-220", "221-300", "300以上"};
 
@@ -56,7 +55,8 @@ final class RankApi {
             JsonObject d = e.getAsJsonObject(), h = s.find("houses", StubServer.str(d, "h"));
             double area = StubServer.num(d, "area"), amount = area * StubServer.num(d, "price") / 10000;
             String[] ids = {StubServer.str(h, "id"), StubServer.str(h, "id"), StubServer.str(h, "id"), StubServer.str(h, "district_id"),
-                    StubServer.str(h, "plate_id"), StubServer.str(h, "loop_id"), band(amount, PRICE_TOPS), band(area, AREA_TOPS)};
+                    StubServer.str(h, "plate_id"), StubServer.str(h, "loop_id"),
+                    String.valueOf(MarketApi.band(MarketApi.TOTAL, amount)), String.valueOf(MarketApi.band(MarketApi.AREA, area))};
             LocalDate date = StubServer.date(d);
             boolean in = !date.isBefore(from) && !date.isAfter(to);
             for (int i = 3; i < 8; i++) {
@@ -71,14 +71,6 @@ final class RankApi {
             }
         }
         return sums;
-    }
-
-    static String band(double value, double[] tops) {
-        int i = 0;
-        while (i < tops.length && value > tops[i]) {
-            i++;
-        }
-        return String.valueOf(i + 1);
     }
 
     static String name(StubServer s, int kind, String id) {

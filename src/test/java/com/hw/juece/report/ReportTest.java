@@ -142,6 +142,7 @@ public class ReportTest extends AppTest {
     public void receptionsByLevelOpenAConsultantsCustomers() {
         ReportActivity report = open("泉城华府");
         View page = page(report, ReportFragment3.class);
+        waitFor(() -> total(report, ReportFragment3.class).equals("15"));
         check(page, "5");
         waitFor(() -> total(report, ReportFragment3.class).equals("6"));
         ListView users = list(page);

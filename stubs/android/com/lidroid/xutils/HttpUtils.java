@@ -1,6 +1,7 @@
 /*
  * Stand-in for xUtils 2's HttpUtils (com.lidroid.xutils), which no registry here serves: a
- * form-urlencoded POST on a worker thread, with the callbacks run on the main looper.
+ * form-urlencoded POST on a worker thread, with the callbacks run on the main looper. As in
+ * xUtils, the body is taken from the params when send is called, so callers may reuse them.
  */
 package com.lidroid.xutils;
 
@@ -27,11 +28,17 @@ public class HttpUtils {
     public <T> void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
                          final RequestCallBack<T> callBack) {
         final Handler main = new Handler(Looper.getMainLooper());
+        final String form;
+        try {
+            form = params == null ? null : params.toForm();
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
         WORKERS.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final String body = request(method, url, params);
+                    final String body = request(method, url, form);
                     main.post(new Runnable() {
                         @SuppressWarnings("unchecked")
                         @Override
@@ -51,17 +58,16 @@ public class HttpUtils {
         });
     }
 
-    private static String request(HttpRequest.HttpMethod method, String url, RequestParams params) throws Exception {
+    private static String request(HttpRequest.HttpMethod method, String url, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(15000);
         connection.setRequestMethod(method.name());
-        if (params != null) {
-            byte[] form = params.toForm().getBytes("UTF-8");
+        if (form != null) {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             OutputStream out = connection.getOutputStream();
-            out.write(form);
+            out.write(form.getBytes("UTF-8"));
             out.close();
         }
         int code = connection.getResponseCode();

@@ -84,6 +84,7 @@ public class MarketingTest extends AppTest {
     /** The detail of the city's first house in the price rank. */
     private static MarketingDetailActivity detail() {
         MarketingActivity m = search(picker());
+        waitFor(() -> text(m, R.id.label_10_1).length() > 0);
         m.findViewById(R.id.label_10_1).performClick();
         return ready(startNext(m, MarketingDetailActivity.class));
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.hw.juece.gson.Customer;
@@ -117,6 +118,16 @@ public abstract class AppTest {
     protected static String dialogMessage() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a cell of the activity's grid as the user would. */
+    protected static void pick(Activity a, int grid, int position) {
+        GridView g = a.findViewById(grid);
+        g.performItemClick(g.getAdapter().getView(position, null, g), position, 0);
     }
 
     protected static View find(View view, String text) {

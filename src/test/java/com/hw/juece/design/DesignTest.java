@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -49,15 +47,6 @@ public class DesignTest extends AppTest {
 
     private static Predicate<LocalDate> months(int n) {
         return d -> !d.isBefore(YearMonth.now().minusMonths(n - 1).atDay(1));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void pick(Activity a, int grid, int position) {
-        GridView g = a.findViewById(grid);
-        g.performItemClick(g.getAdapter().getView(position, null, g), position, 0);
     }
 
     /** The design area picker, opened from the home tile 设计 by a signed-in user. */

@@ -66,11 +66,6 @@ public class MarketingTest extends AppTest {
         ((View) find(a.getWindow().getDecorView(), text).getParent()).performClick();
     }
 
-    private static void pick(Activity a, int grid, int position) {
-        GridView g = a.findViewById(grid);
-        g.performItemClick(g.getAdapter().getView(position, null, g), position, 0);
-    }
-
     private static MarketingActivity loaded(MarketingActivity m) {
         waitFor(() -> text(m, R.id.chengjiao_num).length() > 0 && text(m, R.id.label_17_1_1).length() > 0 && text(m, R.id.label_24_2_1).length() > 0);
         return m;
@@ -92,10 +87,6 @@ public class MarketingTest extends AppTest {
     private static MarketingDetailActivity ready(MarketingDetailActivity d) {
         waitFor(() -> text(d, R.id.label_city_title).contains("(") && ((LinearLayout) d.findViewById(R.id.linear_list)).getChildCount() > 0);
         return d;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Deals in market.json of the last months (1: this month) whose house has this value. */

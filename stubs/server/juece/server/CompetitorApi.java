@@ -38,13 +38,7 @@ final class CompetitorApi {
             a.followed.add(houseId);
             return StubServer.ok("");
         });
-        s.on("competing_house_list_delete", p -> {
-            StubServer.Account a = s.account(p.get("registration_id"));
-            if (a == null || !a.followed.remove(p.get("house_id"))) {
-                return StubServer.reply("0", "没有关注这个楼盘", "");
-            }
-            return StubServer.ok("");
-        });
+        s.on("competing_house_list_delete", p -> unfollow(s.account(p.get("registration_id")), p.get("house_id")));
         s.on("competing_house_deal_list", p -> {
             List<JsonObject> deals = new ArrayList<>();
             for (JsonElement e : s.list("deals")) {
@@ -90,13 +84,7 @@ final class CompetitorApi {
             }
             return StubServer.ok(rows);
         });
-        s.on("delete_house_collect", p -> {
-            StubServer.Account a = s.account(p.get("user_id"));
-            if (a == null || !a.followed.remove(p.get("id"))) {
-                return StubServer.reply("0", "没有关注这个楼盘", "");
-            }
-            return StubServer.ok("");
-        });
+        s.on("delete_house_collect", p -> unfollow(s.account(p.get("user_id")), p.get("id")));
         s.on("add_sort_collect", p -> {
             StubServer.Account a = byDevice(s, p.get("mobile_mark"));
             if (a == null) {
@@ -173,6 +161,14 @@ final class CompetitorApi {
         row.put("bl", String.valueOf(Math.round(now[1])));
         row.put("zf", now[1] > before[1] ? 1 : 0);
         return row;
+    }
+
+    /** Stops following the house; refused when the account does not follow it. */
+    private static Map<String, Object> unfollow(StubServer.Account a, String houseId) {
+        if (a == null || !a.followed.remove(houseId)) {
+            return StubServer.reply("0", "没有关注这个楼盘", "");
+        }
+        return StubServer.ok("");
     }
 
     /** Units sold and average unit price of a house's deals between two days. */

@@ -82,21 +82,10 @@ final class LandApi {
             }
             return StubServer.ok(row("jy_price", top(plates, 0, "jy_price"), "jy_area", top(plates, 1, "area")));
         });
-        // New-house supply: the units sold (deals) in the area and period, by project.
+        // New-house stock of the area and use: units and area supplied less those sold up to the period's end.
         s.on("block_supply_house", p -> {
             String uses = HOUSE_USES[all(p.get("type_id")) ? 7 : Integer.parseInt(p.get("type_id"))];
-            Map<String, long[]> houses = new LinkedHashMap<>();
-            double area = 0;
-            int count = 0;
-            for (JsonElement e : s.list("deals")) {
-                JsonObject d = e.getAsJsonObject(), h = s.find("houses", str(d, "h"));
-                if (matches(h, p) && uses.contains(str(h, "house_type_plus_id")) && StubServer.inPeriod(p, StubServer.date(d))) {
-                    houses.computeIfAbsent(str(h, "name"), k -> new long[1])[0]++;
-                    area += num(d, "area");
-                    count++;
-                }
-            }
-            return StubServer.ok(row("stock_area", Math.round(area), "stock_count", count, "stock_rank", top(houses, 0, "stock_count")));
+            return MarketApi.supply(s, p, h -> uses.contains(str(h, "house_type_plus_id")), StubServer.range(p)[1]);
         });
     }
 
@@ -127,13 +116,13 @@ final class LandApi {
         return str(s.find("plates", str(b, "plate_id")), "name");
     }
 
-    /** The three names with the largest sums[i], largest first, as rows {jy_name|house_name, key}. */
+    /** The three names with the largest sums[i], largest first, as rows {jy_name, key}. */
     private static List<Map<String, Object>> top(Map<String, long[]> sums, int i, String key) {
         List<Map.Entry<String, long[]>> entries = new ArrayList<>(sums.entrySet());
         entries.sort((a, b) -> Long.compare(b.getValue()[i], a.getValue()[i]));
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map.Entry<String, long[]> e : entries.subList(0, Math.min(3, entries.size()))) {
-            rows.add(row(key.equals("stock_count") ? "house_name" : "jy_name", e.getKey(), key, e.getValue()[i]));
+            rows.add(row("jy_name", e.getKey(), key, e.getValue()[i]));
         }
         return rows;
     }

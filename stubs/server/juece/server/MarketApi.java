@@ -15,6 +15,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 final class MarketApi {
     static void register(final StubServer s) {
@@ -46,7 +47,7 @@ final class MarketApi {
     static void marketing(final StubServer s) {
         s.on("marketing_head", p -> {
             List<JsonObject> deals = deals(s, p);
-            double[] stock = stock(s, p, null);
+            double[] stock = stock(s, p, null, LocalDate.now());
             double[] sum = sums(deals);
             return StubServer.ok(row("house_count", fmt0(stock[0]), "avg_house_count", fmt0(sum[0]),
                     "selling_rate", fmt1(sum[0] + stock[0] == 0 ? 0 : 100 * sum[0] / (sum[0] + stock[0])) + "%",
@@ -67,20 +68,7 @@ final class MarketApi {
         }));
         s.on("marketing_count", p -> handRows(s, p, hand -> row("sale_count", String.valueOf(hand.size()),
                 "sale_count_rank", rank(s, hand, true))));
-        s.on("marketing_supply", p -> {
-            List<Map<String, Object>> rows = new ArrayList<>();
-            for (JsonElement e : s.list("houses")) {
-                JsonObject h = e.getAsJsonObject();
-                double[] stock = stock(s, p, StubServer.str(h, "id"));
-                if (stock[0] > 0) {
-                    rows.add(row("house_id", StubServer.str(h, "id"), "house_name", StubServer.str(h, "name"), "stock_count", fmt0(stock[0])));
-                }
-            }
-            rows.sort(Comparator.comparingInt(r -> -Integer.parseInt((String) r.get("stock_count"))));
-            double[] stock = stock(s, p, null);
-            return StubServer.ok(row("stock_area", fmt0(stock[1]), "stock_count", fmt0(stock[0]),
-                    "stock_rank", rows.subList(0, Math.min(3, rows.size()))));
-        });
+        s.on("marketing_supply", p -> supply(s, p, h -> true, LocalDate.now()));
     }
 
     /** One house: its header, per house type (tag 0 all, 1-4 its use) figures and ranks, and the four charts. */
@@ -207,14 +195,33 @@ final class MarketApi {
         return sum[1] == 0 ? 0 : sum[2] * 10000 / sum[1];
     }
 
-    /** Unsold units and area today: supply less every deal so far, of the request's houses (or of one house). */
-    static double[] stock(StubServer s, Map<String, String> p, String houseId) {
+    /** The stock up to a day of the request's houses that pass a filter: area, units and the three houses with the most units. */
+    static Map<String, Object> supply(StubServer s, Map<String, String> p, Predicate<JsonObject> filter, LocalDate end) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        double[] all = new double[2];
+        for (JsonElement e : s.list("houses")) {
+            JsonObject h = e.getAsJsonObject();
+            double[] stock = filter.test(h) ? stock(s, p, StubServer.str(h, "id"), end) : new double[2];
+            all[0] += stock[0];
+            all[1] += stock[1];
+            if (stock[0] > 0) {
+                rows.add(row("house_id", StubServer.str(h, "id"), "house_name", StubServer.str(h, "name"), "stock_count", fmt0(stock[0])));
+            }
+        }
+        rows.sort(Comparator.comparingInt(r -> -Integer.parseInt((String) r.get("stock_count"))));
+        return StubServer.ok(row("stock_area", fmt0(all[1]), "stock_count", fmt0(all[0]), "stock_rank", rows.subList(0, Math.min(3, rows.size()))));
+    }
+
+    /** Unsold units and area at a day's end: supply less the deals up to then, of the request's houses (or of one house). */
+    static double[] stock(StubServer s, Map<String, String> p, String houseId, LocalDate end) {
         double[] stock = new double[2];
         for (JsonElement e : s.list("supply")) {
             JsonObject row = e.getAsJsonObject();
             JsonObject h = s.find("houses", StubServer.str(row, "h"));
             if ((houseId == null || houseId.equals(StubServer.str(h, "id"))) && houseIn(h, p)) {
-                double[] sold = sums(houseDeals(s, h, null));
+                List<JsonObject> deals = houseDeals(s, h, null);
+                deals.removeIf(d -> StubServer.date(d).isAfter(end));
+                double[] sold = sums(deals);
                 stock[0] += StubServer.num(row, "count") - sold[0];
                 stock[1] += StubServer.num(row, "area") - sold[1];
             }

@@ -41,6 +41,8 @@ public class LandDetailActivity extends BaseActivity {
     private TextView applyEndView;
     @ViewInject(R.id.video_btn)
     private View videoButton;
+    @ViewInject(R.id.area_btn)
+    private View areaButton;
 
     private LandDetail landDetail;
 
@@ -55,6 +57,13 @@ public class LandDetailActivity extends BaseActivity {
 
     public void playVideo(View view) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(landDetail.getVideoUrl())));
+    }
+
+    /** The block's area in NadiInfoActivity, where a land search can be saved. */
+    public void openArea(View view) {
+        startActivity(new Intent(this, NadiInfoActivity.class).putExtra("block_id", "" + landDetail.getBlockId())
+                .putExtra("district_id", "" + landDetail.getDistrictId()).putExtra("plate_id", "" + landDetail.getPlateId())
+                .putExtra("plate_name", landDetail.getPlateName()));
     }
 
     private void getData(String blockId) {
@@ -74,6 +83,7 @@ public class LandDetailActivity extends BaseActivity {
                         applyEndView.setText(landDetail.getAcceptBidTime() == null ? ""
                                 : new SimpleDateFormat("yyyy-MM-dd").format(landDetail.getAcceptBidTime()));
                         videoButton.setVisibility(TextUtils.isEmpty(landDetail.getVideoUrl()) ? View.GONE : View.VISIBLE);
+                        areaButton.setVisibility(View.VISIBLE);
                     } else {
                         Crouton.makeText(LandDetailActivity.this, object.getString("msg"), Style.ALERT).show();
                     }

@@ -420,8 +420,8 @@ public class NadiInfoActivity extends BaseActivity implements
         params.addBodyParameter("mobile_mark", UtileTools.getSharedPreference(this
                 , "register_id", ""));
 
-        // plate_name is never sent by MyCollectionActivity, so a null plate name adds nothing.
-        params.addBodyParameter("show_name", districtName + (plateName == null ? "" : plateName));
+        // MyCollectionActivity sends no plate_name and LandDetailActivity no district_name: a null name adds nothing.
+        params.addBodyParameter("show_name", (districtName == null ? "" : districtName) + (plateName == null ? "" : plateName));
         params.addBodyParameter("type", temType);
         params.addBodyParameter("s_term", HuawuApplication.getInstance().getLocalUser().getId() + "");
 

@@ -41,8 +41,16 @@ public class LandDetail implements Serializable {
     private Date acceptBidTime;
 
 
+    public int getDistrictId() {
+        return districtId;
+    }
+
     public int getBlockId() {
         return blockId;
+    }
+
+    public int getPlateId() {
+        return plateId;
     }
 
     public String getPlateName() {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hw.juece.AppTest;
@@ -13,12 +14,12 @@ import com.hw.juece.HuawuApplication;
 import com.hw.juece.R;
 import com.hw.juece.activitys.LandDetailActivity;
 import com.hw.juece.activitys.MainActivity;
+import com.hw.juece.activitys.MyCollectionActivity;
 import com.hw.juece.activitys.NadiInfoActivity;
 import com.hw.juece.activitys.NadiReportActivity;
 import com.hw.juece.event.ResetPassEvent;
 import com.hw.juece.utils.UtileTools;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,7 +29,6 @@ import de.greenrobot.event.EventBus;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.YearMonth;
 import java.util.ArrayList;
@@ -90,11 +90,7 @@ public class LandTest extends AppTest {
 
     @Test
     public void aBlocksDetailShowsItsPlateDeadlineAndVideo() throws Exception {
-        cacheDistricts();
-        NadiReportActivity a = start(NadiReportActivity.class);
-        await(a.findViewById(R.id.list_view), "泉城广场A1地块", "燕山B2地块", "大观园C1地块", "唐冶D3地块", "汉峪E1地块");
-        click(a, "泉城广场A1地块");
-        LandDetailActivity d = startNext(a, LandDetailActivity.class);
+        LandDetailActivity d = detail("泉城广场A1地块");
         waitFor(() -> text(d.getWindow().getDecorView(), R.id.block_id).equals("1"));
         assertEquals("泉城广场", text(d.getWindow().getDecorView(), R.id.plate_name));
         assertEquals(StubServer.date(server.find("blocks", "1")).plusDays(20).toString(), text(d.getWindow().getDecorView(), R.id.apply_end_time));
@@ -109,35 +105,41 @@ public class LandTest extends AppTest {
         NadiInfoActivity a = nadiInfo("1", "0", "历下区");
         View v = a.getWindow().getDecorView();
         assertEquals("历下区", text(v, R.id.plate_name));
+        // New-house stock: the district's 362 units supplied less the 202 sold so far (53 of them in the period).
         waitFor(() -> text(v, R.id.zongjian_area_num).equals("140000") && text(v, R.id.label_1_1).equals("燕山")
-                && text(v, R.id.label_24_2_1).equals("53"));
-        assertEquals(Arrays.asList("218000", "6", "4", "133000", "泉城广场", "84500", "", "73000", "6797", "千佛山庄", "12"),
+                && text(v, R.id.label_24_2_1).equals("160"));
+        assertEquals(Arrays.asList("218000", "6", "4", "133000", "泉城广场", "84500", "", "73000", "20468", "历山名郡", "35"),
                 texts(v, R.id.start_price_num, R.id.area_num, R.id.jy_total_price_num, R.id.label_2_1, R.id.label_3_1,
                         R.id.label_4_1, R.id.label_5_1, R.id.label_2_2, R.id.label_24_1_1, R.id.label_25_1, R.id.label_25_2));
         a.findViewById(R.id.radio_xinfang).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.nadi_newhoust_layout).getVisibility());
         a.findViewById(R.id.current_month).performClick();
-        waitFor(() -> text(v, R.id.area_num).equals("2") && text(v, R.id.label_24_2_1).equals("19"));
-        assertEquals("47000", text(v, R.id.zongjian_area_num));
+        waitFor(() -> text(v, R.id.area_num).equals("2") && text(v, R.id.zongjian_area_num).equals("47000"));
+        assertEquals("160", text(v, R.id.label_24_2_1));
         EventBus.getDefault().post(new ResetPassEvent());
         assertTrue(a.isFinishing());
     }
 
     @Test
-    public void aSavedAreaReopensWithItsDistrictAndPlate() throws Exception {
+    public void aBlocksAreaOpensFromItsDetailIsSavedAndReopensFromMyCollections() throws Exception {
         signIn();
-        NadiInfoActivity a = nadiInfo("1", "102", "历下区燕山");
+        LandDetailActivity d = detail("燕山B2地块");
+        waitFor(() -> d.findViewById(R.id.area_btn).getVisibility() == View.VISIBLE);
+        d.findViewById(R.id.area_btn).performClick();
+        NadiInfoActivity a = startNext(d, NadiInfoActivity.class);
+        assertEquals("燕山", text(a.getWindow().getDecorView(), R.id.plate_name));
+        waitFor(() -> text(a.getWindow().getDecorView(), R.id.area_num).equals("3"));
         a.onOptionsItemSelected(new RoboMenuItem(2));
         waitFor(() -> shows(a, "收藏成功"));
-        // MyCollectionActivity's layout is not in this module: its intent for a type-1 row, built from collect_list/.
-        JSONArray saved = post("collect_list", "mobile_mark=" + URLEncoder.encode(deviceId(), "UTF-8")).getJSONArray("data");
-        JSONObject row = saved.getJSONObject(saved.length() - 1);
-        assertEquals(1, row.getInt("type"));
-        NadiInfoActivity b = Robolectric.buildActivity(NadiInfoActivity.class, new Intent(a, NadiInfoActivity.class)
-                .putExtra("plate_id", row.getString("plate_id")).putExtra("district_id", row.getString("district_id"))
-                .putExtra("district_name", row.getString("show_name"))).setup().get();
+        MyCollectionActivity mine = start(MyCollectionActivity.class);
+        ListView list = mine.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        int last = list.getAdapter().getCount() - 1;
+        assertEquals("燕山", text(list.getAdapter().getView(last, null, list), R.id.show_name));
+        list.performItemClick(list.getAdapter().getView(last, null, list), last, 0);
+        NadiInfoActivity b = startNext(mine, NadiInfoActivity.class);
         View v = b.getWindow().getDecorView();
-        assertEquals("历下区燕山", text(v, R.id.plate_name));
+        assertEquals("燕山", text(v, R.id.plate_name));
         waitFor(() -> text(v, R.id.area_num).equals("3"));
         assertEquals("88000", text(v, R.id.zongjian_area_num));
     }
@@ -147,6 +149,15 @@ public class LandTest extends AppTest {
         Intent intent = new Intent(HuawuApplication.getInstance(), NadiInfoActivity.class)
                 .putExtra("plate_id", plateId).putExtra("district_id", districtId).putExtra("district_name", name);
         return Robolectric.buildActivity(NadiInfoActivity.class, intent).setup().get();
+    }
+
+    /** A block's detail, tapped in the land list. */
+    private static LandDetailActivity detail(String block) throws Exception {
+        cacheDistricts();
+        NadiReportActivity a = start(NadiReportActivity.class);
+        await(a.findViewById(R.id.list_view), "泉城广场A1地块", "燕山B2地块", "大观园C1地块", "唐冶D3地块", "汉峪E1地块");
+        click(a, block);
+        return startNext(a, LandDetailActivity.class);
     }
 
     /** Caches get_district/ as a first visit stores it, so the land list loads its months once. */

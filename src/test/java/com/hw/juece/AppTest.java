@@ -11,15 +11,18 @@ import android.widget.TextView;
 import com.hw.juece.gson.Customer;
 import com.hw.juece.utils.UtileTools;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import de.greenrobot.event.EventBus;
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import juece.server.StubServer;
@@ -46,6 +49,8 @@ public abstract class AppTest {
         System.setProperty("juece.supervisit_url", url + "supervisit/");
     }
 
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
     private static int mobiles = (int) (System.nanoTime() % 100000);
 
     /** A mobile number no account has yet. */
@@ -61,7 +66,6 @@ public abstract class AppTest {
         bus.set(null, null);
         HuawuApplication.collectArray = null;
         HuawuApplication.currentCollectionNum = 0;
-        Crouton.cancelAllCroutons();
     }
 
     /** This installation's device id, once the JPush stand-in's registration has arrived. */
@@ -95,6 +99,7 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            close(true);
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -146,7 +151,27 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T start(Class<T> type) {
-        return Robolectric.buildActivity(type).setup().get();
+        return start(type, null);
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys the started screens that have finished, as the system does; after a test, all of them. */
+    @After
+    public void closeAll() {
+        close(false);
+    }
+
+    private static void close(boolean finishedOnly) {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!finishedOnly || screens.get(i).get().isFinishing()) {
+                screens.remove(i).pause().stop().destroy();
+            }
+        }
     }
 
     /** Starts the activity that the given one started last, as the system would. */
@@ -157,6 +182,6 @@ public abstract class AppTest {
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             fail("expected " + type.getSimpleName() + " to start, got " + intent);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return start(type, intent);
     }
 }

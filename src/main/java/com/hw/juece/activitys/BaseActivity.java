@@ -9,6 +9,7 @@ import com.hw.juece.HuawuApplication;
 import com.hw.juece.event.LogoutEvent;
 
 import de.greenrobot.event.EventBus;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /**
  * Base of every screen: a support FragmentActivity under the framework action bar, with the
@@ -75,6 +76,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         hideProgressDialog();
+        Crouton.clearCroutonsForActivity(this);
         super.onDestroy();
     }
 }

@@ -44,7 +44,13 @@ public class AccountTest extends AppTest {
         waitFor(() -> HuawuApplication.getInstance().getLocalUser() != null);
         assertEquals(mobile, HuawuApplication.getInstance().getLocalUser().getMobile());
         assertEquals("HW2016", server.accountByMobile(mobile).invitationCode);
-        startNext(activity, MainActivity.class);
+        MainActivity main = startNext(activity, MainActivity.class);
+        // The closed registration screen's message leaves the queue: a later screen's message shows.
+        main.doLogoutFromMenu(null);
+        LoginActivity login = startNext(main, LoginActivity.class);
+        type(login, R.id.login_name, mobile);
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> shows(login, "请输入密码"));
     }
 
     @Test

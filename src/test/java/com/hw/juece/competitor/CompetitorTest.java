@@ -27,7 +27,6 @@ import com.hw.juece.activitys.fragment.*;
 import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
@@ -203,7 +202,7 @@ public class CompetitorTest extends AppTest {
         signIn();
         Intent intent = new Intent(HuawuApplication.getInstance(), WillSaleActivity.class)
                 .putExtra("house_id", "1003").putExtra("house_name", "千佛山庄").putExtra("from", "jinpin");
-        WillSaleActivity w = Robolectric.buildActivity(WillSaleActivity.class, intent).setup().get();
+        WillSaleActivity w = start(WillSaleActivity.class, intent);
         ViewGroup lj = w.findViewById(R.id.list_view);
         ListView rows = (ListView) lj.getChildAt(0);
         waitFor(() -> rows.getAdapter().getCount() == 12);

@@ -19,7 +19,6 @@ import com.hw.juece.event.SelectAreaFinishedEvent;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -74,7 +73,7 @@ public class DesignTest extends AppTest {
         e.setPlateId(row.getString("plate_id"));
         e.setDistrictName(row.getString("show_name"));
         Intent i = new Intent(RuntimeEnvironment.getApplication(), DesignActivity.class).putExtra("selectArea", e);
-        return Robolectric.buildActivity(DesignActivity.class, i).setup().get();
+        return start(DesignActivity.class, i);
     }
 
     private static final String ROW = "{type:2,district_id:'1',plate_id:'101',show_name:'历下区泉城广场'}";

@@ -22,7 +22,6 @@ import com.hw.juece.utils.UtileTools;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import de.greenrobot.event.EventBus;
@@ -148,7 +147,7 @@ public class LandTest extends AppTest {
     private static NadiInfoActivity nadiInfo(String districtId, String plateId, String name) {
         Intent intent = new Intent(HuawuApplication.getInstance(), NadiInfoActivity.class)
                 .putExtra("plate_id", plateId).putExtra("district_id", districtId).putExtra("district_name", name);
-        return Robolectric.buildActivity(NadiInfoActivity.class, intent).setup().get();
+        return start(NadiInfoActivity.class, intent);
     }
 
     /** A block's detail, tapped in the land list. */

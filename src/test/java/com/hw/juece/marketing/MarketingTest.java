@@ -34,7 +34,6 @@ import com.hw.juece.event.SelectAreaFinishedEvent;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -114,7 +113,7 @@ public class MarketingTest extends AppTest {
         e.setDistrictId(districtId);
         e.setPlateId(plateId);
         e.setDistrictName(showName);
-        return loaded(Robolectric.buildActivity(MarketingActivity.class, new Intent(from, MarketingActivity.class).putExtra("selectArea", e)).setup().get());
+        return loaded(start(MarketingActivity.class, new Intent(from, MarketingActivity.class).putExtra("selectArea", e)));
     }
 
     private static View chartTab(MarketingDetailActivity d, Class<? extends Fragment> type) {
@@ -154,7 +153,7 @@ public class MarketingTest extends AppTest {
         signIn();
         MarketingActivity m = search(picker());
         assertEquals(deals(1, "house_type_plus_id", "1"), text(m, R.id.chengjiao_num));
-        assertTrue(text(m, R.id.label_7_1).startsWith("单套最高 |"));
+        waitFor(() -> text(m, R.id.label_7_1).startsWith("单套最高 |"));
         assertFalse(text(m, R.id.label_25_1).isEmpty());
         m.findViewById(R.id.label_10_1).performClick();
         Intent detail = shadowOf(m).getNextStartedActivity();
@@ -218,8 +217,8 @@ public class MarketingTest extends AppTest {
         assertEquals(6, account.followed.size());
         waitFor(() -> HuawuApplication.currentCollectionNum == 6);
         // free, six followed: the upgrade offer for another house, nothing added
-        MarketingDetailActivity d2 = ready(Robolectric.buildActivity(MarketingDetailActivity.class,
-                new Intent(d.getIntent()).putExtra("house_id", "1017").putExtra("house_name", "历山名郡")).setup().get());
+        MarketingDetailActivity d2 = ready(start(MarketingDetailActivity.class,
+                new Intent(d.getIntent()).putExtra("house_id", "1017").putExtra("house_name", "历山名郡")));
         d2.findViewById(R.id.collectStar).performClick();
         waitFor(() -> String.valueOf(dialogMessage()).startsWith("亲,您关注的竞品明显比6个多啊"));
         assertFalse(((CheckBox) d2.findViewById(R.id.collectStar)).isChecked());

@@ -34,7 +34,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
@@ -213,7 +212,7 @@ public class PersonalTest extends AppTest {
         Intent intent = shadowOf(pay).getNextStartedActivityForResult().intent;
         assertEquals("com.hw.juece.wxapi.WXPayEntryActivity", intent.getComponent().getClassName());
         assertEquals(PaymentActivity.class.getName(), pay.getPackageManager().getActivityInfo(intent.getComponent(), 0).targetActivity);
-        PaymentActivity billing = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        PaymentActivity billing = start(PaymentActivity.class, intent);
         shadowOf(pay).receiveResult(intent, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
         return new JSONObject(intent.getStringExtra(PaymentActivity.EXTRA_CHARGE));
     }

@@ -160,6 +160,12 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    /** Leaves the screen at once, as its back button does, before any reply waiting on the main looper runs. */
+    protected static void leave(Activity a) {
+        a.finish();
+        close(true);
+    }
+
     /** Destroys the started screens that have finished, as the system does; after a test, all of them. */
     @After
     public void closeAll() {

@@ -215,6 +215,7 @@ public class AreaSelectActivity extends BaseActivity {
 
                            @Override
                            public void onFailure(HttpException e, String s) {
+                               hideProgressDialog();
                                LogUtils.d(s);
                                Crouton.makeText(AreaSelectActivity.this, s, Style.ALERT).show();
                            }
@@ -477,7 +478,8 @@ public class AreaSelectActivity extends BaseActivity {
     }
     /**
      * Enables the district cells whose numeric id is in the chosen loop's district list and greys
-     * out the rest. Their district_enable tags are updated so clicks follow the same rule.
+     * out the rest; the chosen district keeps its highlight. Their district_enable tags are updated
+     * so clicks follow the same rule.
      */
     private void reloadDistrict() {
         HashSet<Integer> set = new HashSet<>();
@@ -497,7 +499,7 @@ public class AreaSelectActivity extends BaseActivity {
                 if(set.contains(Integer.parseInt(districtId))) {
                     holder.name.setEnabled(true);
                     view.setTag(R.id.district_enable,true);
-                    holder.name.setTextColor(getResources().getColor(R.color.area_select_lable));
+                    holder.name.setTextColor(getResources().getColor(gridDateCheck.get(i) ? R.color.marketing_title_bg : R.color.area_select_lable));
                 } else {
                     holder.name.setEnabled(false);
                     view.setTag(R.id.district_enable, false);

@@ -602,6 +602,7 @@ public class MarketingDetailActivity extends BaseActivity {
                     String msg = result.getString("msg");
                     if (success.equals(Constants.RESULT_SUCCESS)) {
                         listData = result.getJSONArray("data");
+                        myListAdapter.notifyDataSetChanged();
                         if (listData.length() > 0) {
                             // The old rows are cleared only when new data arrived. An empty list
                             // leaves whatever was shown before.

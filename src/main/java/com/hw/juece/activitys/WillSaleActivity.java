@@ -59,7 +59,7 @@ public class WillSaleActivity extends BaseActivity {
     private JSONArray listData;
     /**
      * This is the 1-based page sent as "p". A refresh sets it to 1 and load-more adds one to it.
-     * It is raised before the request returns, so a failed load-more still leaves it advanced.
+     * It is raised before the request returns, so a failed load-more steps it back.
      */
     private int page = 1;
     private String house_id;
@@ -155,8 +155,8 @@ public class WillSaleActivity extends BaseActivity {
                         try {
                             // The result is cast to String, so the callback has to deliver the
                             // body as text. A parse failure, a missing "result" or "msg" key, or a
-                            // non-object body lands in the catch below. In that case the list
-                            // spinner is never stopped.
+                            // non-object body lands in the catch below, which stops the spinner
+                            // as a failure does.
                             JSONTokener jsonParser = new JSONTokener((String) responseInfo.result);
                             LogUtils.d((String) responseInfo.result);
                             JSONObject result = (JSONObject) jsonParser.nextValue();
@@ -184,16 +184,15 @@ public class WillSaleActivity extends BaseActivity {
                                     ljListView.stopRefresh();
                                 else
                                     ljListView.stopLoadMore();
-                                // An empty page 1 leaves the adapter unnotified, so rows from an
-                                // earlier refresh can stay on screen.
-                                if(listData.length() > 0){
-                                    myListAdapter.notifyDataSetChanged();
-                                }
+                                // An empty page 1 is notified too, so no rows of an earlier
+                                // refresh stay on screen.
+                                myListAdapter.notifyDataSetChanged();
                             } else {
-
+                                stopFailed();
                                 Crouton.makeText(WillSaleActivity.this, msg, Style.ALERT).show();
                             }
                         } catch (Exception e) {
+                            stopFailed();
                             e.printStackTrace();
                         }
 
@@ -201,12 +200,26 @@ public class WillSaleActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        stopFailed();
                         Crouton.makeText(WillSaleActivity.this, "失败，请稍候再试", Style.ALERT).show();
                         LogUtils.d(s+e.toString());
                     }
 
                 }
         );
+    }
+
+    /**
+     * Stops the spinner of the request that failed. A failed load-more steps the page back, so the
+     * next load-more asks for the same page again.
+     */
+    private void stopFailed(){
+        if(page == 1)
+            ljListView.stopRefresh();
+        else {
+            ljListView.stopLoadMore();
+            page--;
+        }
     }
 
     /**

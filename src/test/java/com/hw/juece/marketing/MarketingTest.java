@@ -6,12 +6,16 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.ChartData;
@@ -37,10 +41,15 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import juece.server.StubServer;
@@ -77,7 +86,10 @@ public class MarketingTest extends AppTest {
 
     /** The detail of the city's first house in the price rank. */
     private static MarketingDetailActivity detail() {
-        MarketingActivity m = search(picker());
+        return detail(search(picker()));
+    }
+
+    private static MarketingDetailActivity detail(MarketingActivity m) {
         waitFor(() -> text(m, R.id.label_10_1).length() > 0);
         m.findViewById(R.id.label_10_1).performClick();
         return ready(startNext(m, MarketingDetailActivity.class));
@@ -168,6 +180,9 @@ public class MarketingTest extends AppTest {
         pop.getContentView().findViewWithTag("2").performClick();
         assertEquals("商业", text(m, R.id.houseType));
         waitFor(() -> text(m, R.id.chengjiao_num).equals(deals(3, "house_type_plus_id", "2")));
+        // one second-hand shop sold: the price rank's other rows are empty
+        waitFor(() -> text(m, R.id.label_13_1).equals("唐冶新区"));
+        assertEquals("", text(m, R.id.label_14_1) + text(m, R.id.label_15_1) + text(m, R.id.label_14_2) + text(m, R.id.label_15_5));
     }
 
     @Test
@@ -206,6 +221,7 @@ public class MarketingTest extends AppTest {
         assertTrue(shows(d, "全部") && shows(d, "住宅"));
         LinearLayout list = d.findViewById(R.id.linear_list);
         assertEquals(11, list.getChildCount());
+        assertEquals(11, ((ListView) d.findViewById(R.id.list_view)).getCount());
         String newest = ((TextView) list.getChildAt(1).findViewById(R.id.content_7)).getText().toString();
         assertTrue(newest.compareTo(((TextView) list.getChildAt(10).findViewById(R.id.content_7)).getText().toString()) >= 0);
         find(d.findViewById(R.id.house_type_group), "住宅").performClick();
@@ -253,6 +269,8 @@ public class MarketingTest extends AppTest {
         trend.findViewWithTag("5").performClick();
         waitFor(() -> line.getData().getXVals().get(1).length() > 10);
         assertTrue(line.getXAxis().getFormattedLabel(line.getData().getXVals().get(1), 1, null).endsWith("..."));
+        assertEquals("第1周", line.getXAxis().getFormattedLabel("第1周", 1, null));
+        assertEquals("第1周", ((BarChart) trend.findViewById(R.id.bar_chart)).getXAxis().getFormattedLabel("第1周", 1, null));
 
         for (Class<? extends Fragment> type : List.of(MarketFangxingFragment.class, MarketLoucengFragment.class, MarketPriceFragment.class)) {
             View pie = chartTab(d, type);
@@ -262,7 +280,22 @@ public class MarketingTest extends AppTest {
             assertEquals(100, sum(month), 3);
             pie.findViewById(R.id.six_month).performClick();
             waitFor(() -> chartData(pie, R.id.pie_chart) != month);
+            // a period without deals: the chart says so instead of keeping the last one
+            pie.findViewById(R.id.twl_month).performClick();
+            nextYear(pie, R.id.start_time_btn);
+            nextYear(pie, R.id.end_time_btn);
+            pie.findViewById(R.id.search_btn).performClick();
+            waitFor(() -> chartData(pie, R.id.pie_chart) == null);
         }
+    }
+
+    /** Picks today's date a year on with a chart tab's date button. */
+    private static void nextYear(View tab, int button) {
+        tab.findViewById(button).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        NumberPicker year = (NumberPicker) ((ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(1)).getChildAt(0);
+        year.setValue(year.getValue() + 1);
+        find(popup.getContentView(), "确定").performClick();
     }
 
     private static float sum(ChartData<?> data) {
@@ -295,6 +328,65 @@ public class MarketingTest extends AppTest {
         d.findViewById(R.id.more_btn).performClick();
         waitFor(() -> "亲,赶紧升级到专业版吧,可以查看所有成交明细哦!".equals(dialogMessage()));
         assertEquals("购买", ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText());
+    }
+
+    @Test
+    public void districtsFailingToLoadDoNotLeaveTheProgressShowing() {
+        server.down.add("get_district");
+        try {
+            start(AreaSelectActivity.class);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.down.clear();
+        }
+    }
+
+    @Test
+    public void aFailedLoadMoreStopsItsSpinnerAndLoadsThatPageAgain() {
+        WillSaleActivity w = start(WillSaleActivity.class, new Intent(HuawuApplication.getInstance(), WillSaleActivity.class).putExtra("house_id", "1003"));
+        ViewGroup lj = w.findViewById(R.id.list_view);
+        ListView rows = (ListView) lj.getChildAt(0);
+        waitFor(() -> rows.getAdapter().getCount() == 12);
+        rows.scrollListBy(5000);
+        waitFor(() -> find(lj, "加载更多") != null);
+        server.down.add("competing_house_deal_list");
+        try {
+            find(lj, "加载更多").performClick();
+            waitFor(() -> find(lj, "加载更多") != null);
+        } finally {
+            server.down.clear();
+        }
+        find(lj, "加载更多").performClick();
+        waitFor(() -> rows.getAdapter().getCount() == 22);
+        List<LocalDate> dates = new ArrayList<>();
+        for (JsonElement e : server.list("deals")) {
+            if (StubServer.str(e.getAsJsonObject(), "h").equals("1003")) {
+                dates.add(StubServer.date(e.getAsJsonObject()));
+            }
+        }
+        dates.sort(Comparator.reverseOrder());
+        assertEquals(dates.get(10).toString(), ((TextView) rows.getAdapter().getView(11, null, rows).findViewById(R.id.content_7)).getText());
+    }
+
+    @Test
+    public void failuresArrivingAfterTheScreensAreLeftShowNothing() {
+        signIn();
+        MarketingActivity m = search(picker());
+        MarketingDetailActivity d = detail(m);
+        server.down.addAll(List.of("competing_house_info_proportion", "marketing_head", "marketing_price", "marketing_count"));
+        try {
+            chartTab(d, MarketQushiFragment.class).findViewWithTag("2").performClick();
+            for (Class<? extends Fragment> type : List.of(MarketFangxingFragment.class, MarketLoucengFragment.class, MarketPriceFragment.class)) {
+                chartTab(d, type).findViewById(R.id.six_month).performClick();
+            }
+            m.findViewById(R.id.three_month).performClick();
+            leave(d);
+            leave(m);
+            // each failed request logs its exception; 4 chart tabs and 3 overview sections
+            waitFor(() -> ShadowLog.getLogsForTag("juece").stream().filter(l -> l.msg.contains("HttpException")).count() >= 7);
+        } finally {
+            server.down.clear();
+        }
     }
 
     @Test

@@ -36,6 +36,9 @@ public abstract class Chart<T extends ChartData<? extends IDataSet>> extends Vie
 
     public T getData() { return mData; }
 
+    /** Drops the data, so the no-data text shows. */
+    public void clear() { mData = null; invalidate(); }
+
     protected void onDataChanged() { }
 
     public void setDescription(String description) { this.description = description; }

@@ -277,9 +277,10 @@ public class MarketFangxingFragment extends Fragment {
                     String stutus = result.getString("result");
                     String msg = result.getString("msg");
                     JSONArray data = result.getJSONArray("data");
-                    // A non-success status or an empty data array leaves the previous chart
-                    // untouched, so no-data text appears only before the first successful load.
-                    // Parse errors are caught and only printed.
+                    // The previous period's chart is dropped first, so a non-success status or an
+                    // empty data array shows the no-data text. Parse errors are caught and only
+                    // printed.
+                    pieChart.clear();
                     if (stutus.equals(Constants.RESULT_SUCCESS)) {
                         if (data.length() > 0) {
                             final ArrayList<String> xVals = new ArrayList<>();
@@ -339,8 +340,8 @@ public class MarketFangxingFragment extends Fragment {
             public void onFailure(HttpException e, String s) {
                 LogUtils.d(e.toString());
                 LogUtils.d(s);
-                // Uses getActivity() without checking it. A reply that arrives after the fragment
-                // has detached passes null to Crouton.
+                // A reply that arrives after the fragment has detached has no activity to show in.
+                if (getActivity() == null) return;
                 Crouton.makeText(getActivity(), "加载失败: " + s, Style.ALERT).show();
             }
         });

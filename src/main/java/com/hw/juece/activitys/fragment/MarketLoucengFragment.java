@@ -236,9 +236,11 @@ public class MarketLoucengFragment extends Fragment {
                     String stutus = result.getString("result");
                     String msg = result.getString("msg");
                     JSONArray data = result.getJSONArray("data");
+                    // The previous period's chart is dropped first, so a failure status or empty
+                    // data shows the no-data text. Any parse exception is printed and otherwise
+                    // ignored.
+                    pieChart.clear();
                     if (stutus.equals(Constants.RESULT_SUCCESS)) {
-                        // Failure status or empty data keeps the previous chart as it was. Any
-                        // parse exception is printed and otherwise ignored.
                         if (data.length()>0){
                             final ArrayList<String> xVals = new ArrayList<>();
                             final ArrayList<Entry> yVals = new ArrayList<>();
@@ -290,8 +292,8 @@ public class MarketLoucengFragment extends Fragment {
             public void onFailure(HttpException e, String s) {
                 LogUtils.d(e.toString());
                 LogUtils.d(s);
-                // getActivity() returns null once the fragment is detached, and that value is
-                // passed to Crouton without a check.
+                // getActivity() returns null once the fragment is detached; nothing is shown then.
+                if (getActivity() == null) return;
                 Crouton.makeText(getActivity(), "加载失败: " + s, Style.ALERT).show();
             }
         });

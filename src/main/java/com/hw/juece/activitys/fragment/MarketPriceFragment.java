@@ -272,8 +272,9 @@ public class MarketPriceFragment extends Fragment {
                     // which aborts the chart update.
                     jsonObject.getString("msg");
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                    // On a failed result or an empty data array the chart keeps its previous data,
-                    // and nothing is shown to the user.
+                    // The previous data is dropped first, so a failed result or an empty data
+                    // array shows the chart's no-data text.
+                    pieChart.clear();
                     if(result.equals(Constants.RESULT_SUCCESS) && jsonArray.length() > 0){
                         List<String> xDatas = new ArrayList<String>();
                         ArrayList<Entry> yDatas = new ArrayList<Entry>();
@@ -331,7 +332,8 @@ public class MarketPriceFragment extends Fragment {
                 LogUtils.d(e.toString());
                 LogUtils.d(s);
                 // The failure may arrive after the fragment is detached, when getActivity()
-                // returns null.
+                // returns null and nothing is shown.
+                if (getActivity() == null) return;
                 Crouton.makeText(getActivity(), "加载失败: " + s, Style.ALERT).show();
             }
         });

@@ -124,9 +124,9 @@ public class MarketQushiFragment extends Fragment {
                 if(original.length()!=0&&groupdType.equals("2")){
                     //截取日期中的月日
                     original = original.substring(5,original.length());
-                }else if(original.length()!=0&&groupdType.equals("5")){
-                    // For type "5" the label is cut to seven characters plus "...". A non-empty
-                    // label shorter than seven characters throws StringIndexOutOfBoundsException.
+                }else if(original.length()>7&&groupdType.equals("5")){
+                    // For type "5" a label longer than seven characters is cut to seven plus
+                    // "..."; a shorter one is shown whole.
                     original = original.substring(0,7)+"...";
                 }
                 return original;
@@ -155,7 +155,7 @@ public class MarketQushiFragment extends Fragment {
                 if(original.length()!=0&&groupdType.equals("2")){
                     //截取日期中的月日
                     original = original.substring(5,original.length());
-                }else if(original.length()!=0&&groupdType.equals("5")){
+                }else if(original.length()>7&&groupdType.equals("5")){
                     original = original.substring(0,7)+"...";
                 }
                 return original;
@@ -243,8 +243,10 @@ public class MarketQushiFragment extends Fragment {
                     // A missing "data" array throws before the result code is checked, even when
                     // the result is not a success.
                     JSONArray data = result.getJSONArray("data");
-                    // On any result other than success, msg is read but nothing is shown, and the
-                    // charts are left unchanged.
+                    // The previous charts are dropped first. On any result other than success, msg
+                    // is read but nothing is shown, and the charts show their no-data text.
+                    lineChart.clear();
+                    barChart.clear();
                     if(retult.equals(Constants.RESULT_SUCCESS)){
                         //                                      获取数据 1.显示曲线 2.显示成交量
                         ArrayList<String> xVals = new ArrayList<String>();
@@ -349,6 +351,7 @@ public class MarketQushiFragment extends Fragment {
                 LogUtils.d(e.toString());
                 LogUtils.d(s);
                 // getActivity is null if the fragment was detached before the failure arrived.
+                if (getActivity() == null) return;
                 Crouton.makeText(getActivity(), "加载失败: " + s, Style.ALERT).show();
             }
         });

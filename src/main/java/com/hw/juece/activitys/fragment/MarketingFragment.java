@@ -551,7 +551,8 @@ public class MarketingFragment extends Fragment {
                 LogUtils.d(error.toString());
                 LogUtils.d(msg);
                 // Uses getActivity(), so the alert is tied to whichever activity currently hosts
-                // this fragment.
+                // this fragment; once the fragment has detached there is none and nothing shows.
+                if (getActivity() == null) return;
                 Crouton.makeText(getActivity(), "加载失败: " + msg, Style.ALERT).show();
             }
         });
@@ -584,13 +585,16 @@ public class MarketingFragment extends Fragment {
                         f_min_price_house_name.setText("单套最低 |"+firstData.getString("min_price_house_name"));
                         s_min_price_house_name.setText("单套最低 |"+secondData.getString("min_price_house_name"));
                         JSONArray fistRank = firstData.getJSONArray("price_rank");
-                        // The three first-hand rank slots are blanked before filling. With only
-                        // two entries, the third row shows empty text rather than a value from an
-                        // earlier request.
-                        if(fistRank!=null && fistRank.length()>0){
+                        // The three first-hand rank slots are blanked before filling, and their
+                        // taps cleared. With only two entries, the third row shows empty text
+                        // rather than a value from an earlier request, and opens nothing.
+                        if(fistRank!=null){
                             house_name1.setText("");
                             house_name2.setText("");
                             house_name3.setText("");
+                            house_name1.setOnClickListener(null);
+                            house_name2.setOnClickListener(null);
+                            house_name3.setOnClickListener(null);
                             single_price1.setText("");
                             single_price2.setText("");
                             single_price3.setText("");
@@ -639,7 +643,17 @@ public class MarketingFragment extends Fragment {
                         // If price_rank is missing here, the exception leaves the second-hand rows
                         // as they were.
                         JSONArray secondRank = secondData.getJSONArray("price_rank");
-                        if(secondRank!=null && secondRank.length()>0){
+                        // The second-hand slots are blanked the same way.
+                        if(secondRank!=null){
+                            shouse_name1.setText("");
+                            shouse_name2.setText("");
+                            shouse_name3.setText("");
+                            ssingle_price1.setText("");
+                            ssingle_price2.setText("");
+                            ssingle_price3.setText("");
+                            label_13_5.setText("");
+                            label_14_5.setText("");
+                            label_15_5.setText("");
                             if(secondRank.length()>0) {
                                 JSONObject tem  = secondRank.getJSONObject(0);
                                 shouse_name1.setText(tem.getString("house_name"));
@@ -673,6 +687,7 @@ public class MarketingFragment extends Fragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 LogUtils.d(error.toString());
+                if (getActivity() == null) return;
                 Crouton.makeText(getActivity(), "加载失败: " + msg, Style.ALERT).show();
             }
         });
@@ -701,10 +716,13 @@ public class MarketingFragment extends Fragment {
                         yishouNum.setText(firstData.getString("sale_count"));
                         ershouNum.setText(secondData.getString("sale_count"));
                         // All twelve count-rank cells are blanked first, so a shorter list from
-                        // the server leaves its unused rows empty.
+                        // the server leaves its unused rows empty, and their taps open nothing.
                         house_name4.setText("");
                         house_name5.setText("");
                         house_name6.setText("");
+                        house_name4.setOnClickListener(null);
+                        house_name5.setOnClickListener(null);
+                        house_name6.setOnClickListener(null);
                         house_count1.setText("");
                         house_count2.setText("");
                         house_count3.setText("");
@@ -781,6 +799,7 @@ public class MarketingFragment extends Fragment {
             public void onFailure(HttpException error, String msg) {
                 LogUtils.d(error.toString());
                 LogUtils.d(msg);
+                if (getActivity() == null) return;
                 Crouton.makeText(getActivity(), "加载失败: " + msg, Style.ALERT).show();
             }
         });
@@ -800,7 +819,10 @@ public class MarketingFragment extends Fragment {
                     if (success.equals(Constants.RESULT_SUCCESS))
                     {
                         // The supply cells are blanked first, so stock_rank lists shorter than
-                        // three leave their trailing rows empty.
+                        // three leave their trailing rows empty, and their taps open nothing.
+                        label_25_1.setOnClickListener(null);
+                        label_26_1.setOnClickListener(null);
+                        label_27_1.setOnClickListener(null);
                         label_24_1_1.setText("");
                         label_24_2_1.setText("");
                         label_25_1.setText("");

@@ -535,7 +535,7 @@ public class CompetitorActivity extends BaseActivity {
 						convertView.setBackground(colorDrawable);
 						oldView = convertView;
 						houseId = jsonObject.getString("house_id");
-						houseName = jsonObject.getString("house_count");
+						houseName = jsonObject.getString("house_name");
 					} else {
 						convertView.setBackgroundResource(0);
 					}

@@ -129,12 +129,15 @@ public class HouseListActivity extends BaseActivity implements SlideView.OnSlide
     };
 
     public void addSortLoupan(View view) {
+        // Nothing to save before the list has loaded.
+        if (houseList == null) {
+            return;
+        }
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("ak", UtileTools.md5(Constants.KEY));
         params.addBodyParameter("mobile_mark", UtileTools.getSharedPreference(this, "register_id", ""));
-        // Sends the whole list in its current order, as reordered by drag and drop; houseList must
-        // already be loaded or this line throws.
+        // Sends the whole list in its current order, as reordered by drag and drop.
         params.addBodyParameter("house_list", houseList.toString());
         LogUtils.d(houseList.toString());
         httpUtils.send(HttpRequest.HttpMethod.POST, Constants.BASE_URL + "add_sort_collect/", params, new RequestCallBack<Object>() {
@@ -159,7 +162,7 @@ public class HouseListActivity extends BaseActivity implements SlideView.OnSlide
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                Crouton.makeText(HouseListActivity.this, "保存失败: " + s, Style.ALERT).show();
             }
         });
     }
@@ -201,7 +204,7 @@ public class HouseListActivity extends BaseActivity implements SlideView.OnSlide
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                hideProgressDialog();
             }
         });
     }
@@ -533,6 +536,9 @@ public class HouseListActivity extends BaseActivity implements SlideView.OnSlide
      * failure result.
      */
     public void updateLoupanList() {
+        if (houseList == null) {
+            return;
+        }
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("ak", UtileTools.md5(Constants.KEY));

@@ -6,6 +6,7 @@ import android.database.DataSetObserver;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,11 +107,21 @@ public class CompetitorTest extends AppTest {
         }
         assertTrue(((ViewGroup) row).getChildAt(1).getTranslationX() < 0);
         row.findViewById(R.id.action_remove).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 1 && list(a, Competitor4Fragment.class).getAdapter().getCount() == 1
+        waitFor(() -> list.getAdapter().getCount() == 2 && list(a, Competitor4Fragment.class).getAdapter().getCount() == 1
                 && HuawuApplication.collectArray.length() == 1);
         assertEquals(Arrays.asList("1001"), account.followed);
         assertEquals("泉城华府", text(list(a, Competitor4Fragment.class), 0, R.id.name));
         assertEquals(1, HuawuApplication.currentCollectionNum);
+    }
+
+    @Test
+    public void theFollowedListsLastRowOpensTheAddScreen() {
+        follow();
+        CompetitorActivity a = start(CompetitorActivity.class);
+        ListView list = list(a, Competitor3Fragment.class);
+        waitFor(() -> text(list, 0, R.id.name).equals("添加竞品"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        startNext(a, AddloupanActivity.class);
     }
 
     @Test
@@ -153,6 +164,17 @@ public class CompetitorTest extends AppTest {
         waitFor(() -> names(again).equals(Arrays.asList("燕山名苑", "泉城华府", "添加竞品")));
     }
 
+    /** Here the list never comes, as the account is now bound to another phone. */
+    @Test
+    public void theHouseListSavesNothingWithoutItsList() {
+        follow("1001");
+        account.device = "another";
+        HouseListActivity h = start(HouseListActivity.class);
+        find(h.getWindow().getDecorView(), "保存").performClick();
+        assertTrue(!h.isFinishing());
+        assertEquals(Arrays.asList("1001"), account.followed);
+    }
+
     @Test
     public void twoHousesCompareByAreaFloorAndPrice() throws Exception {
         follow("1001", "1018");
@@ -180,6 +202,15 @@ public class CompetitorTest extends AppTest {
         marker.setAccessible(true);
         View m = (View) marker.get(chart);
         assertTrue(find(m, "0-90㎡") != null && (find(m, "泉城华府") != null || find(m, "领秀城") != null));
+        // A page whose view is made anew fills its new chart too.
+        FragmentManager fm = r.getSupportFragmentManager();
+        Fragment price = fm.getFragments().stream().filter(f -> f instanceof Compare3Fragment).findFirst().get();
+        fm.beginTransaction().detach(price).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(price).commit();
+        fm.executePendingTransactions();
+        LineChart again = price.getView().findViewById(R.id.line_chart);
+        waitFor(() -> again.getData() != null);
     }
 
     @Test
@@ -231,7 +262,8 @@ public class CompetitorTest extends AppTest {
     private CompetitorActivity open() {
         CompetitorActivity a = start(CompetitorActivity.class);
         for (Class<?> page : Arrays.asList(Competitor3Fragment.class, Competitor4Fragment.class)) {
-            waitFor(() -> list(a, page).getAdapter().getCount() == account.followed.size() && list(a, page).getChildCount() > 0);
+            int addRow = page == Competitor3Fragment.class ? 1 : 0;
+            waitFor(() -> list(a, page).getAdapter().getCount() == account.followed.size() + addRow && list(a, page).getChildCount() > 0);
         }
         return a;
     }

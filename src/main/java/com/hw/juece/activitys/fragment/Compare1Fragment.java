@@ -89,9 +89,11 @@ public class Compare1Fragment extends Fragment {
             e.printStackTrace();
         }
 
-        // Can run before onCreateView has injected lineChart when the sticky event arrives at
-        // construction time; the response callback then touches lineChart.
-        getData();
+        // The sticky event arrives at construction time, before onCreateView has injected
+        // lineChart; onCreateView then asks for the data itself.
+        if (lineChart != null) {
+            getData();
+        }
     }
 
     private void getData() {
@@ -115,12 +117,10 @@ public class Compare1Fragment extends Fragment {
                     // catch below only prints it and the chart is left unchanged.
                     JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
                     String result = jsonObject.getString("result");
-                    jsonObject.getString("msg");
-                    // Read before the success check, so a reply without a "data" array throws even
-                    // when the result is a failure.
-                    JSONArray data = jsonObject.getJSONArray("data");
+                    String msg = jsonObject.getString("msg");
 
                     if (result.equals(Constants.RESULT_SUCCESS)) {
+                        JSONArray data = jsonObject.getJSONArray("data");
                         ArrayList<String> xValues = new ArrayList<>();
                         ArrayList<Entry> yValues = new ArrayList<>();
                         ArrayList<Entry> yValues2 = new ArrayList<>();
@@ -143,10 +143,8 @@ public class Compare1Fragment extends Fragment {
                             extra2.put("index", "2");
                             extra2.put("type", "1");
                             xValues.add(tem.getString("area_name"));
-                            // getInt truncates a fractional value, so a share of 12.7 is plotted
-                            // as 12.
-                            yValues.add(new Entry(tem.getInt("bl"), i,extra));
-                            yValues2.add(new Entry(tem.getInt("compare_bl"), i,extra2));
+                            yValues.add(new Entry((float) tem.getDouble("bl"), i,extra));
+                            yValues2.add(new Entry((float) tem.getDouble("compare_bl"), i,extra2));
                         }
                         LineDataSet lineDataSet = new LineDataSet(yValues, firstHouseName);
                         lineDataSet.setColor(Color.rgb(206, 248, 255));
@@ -192,6 +190,8 @@ public class Compare1Fragment extends Fragment {
                         // setData alone does not redraw; invalidate forces the chart to render the
                         // new data.
                         lineChart.invalidate(); // refresh
+                    } else {
+                        Crouton.makeText(getActivity(), "加载失败: " + msg, Style.ALERT).show();
                     }
 
                 } catch (Exception e) {
@@ -203,7 +203,10 @@ public class Compare1Fragment extends Fragment {
             public void onFailure(HttpException e, String s) {
                 LogUtils.d(e.toString());
                 LogUtils.d(s);
-                // getActivity() can be null if the fragment has detached before the request fails.
+                // getActivity() is null if the fragment has detached before the request fails.
+                if (getActivity() == null) {
+                    return;
+                }
                 Crouton.makeText(getActivity(), "加载失败: " + s, Style.ALERT).show();
             }
         });
@@ -268,7 +271,10 @@ public class Compare1Fragment extends Fragment {
         //关闭右纵坐标轴
         lineChart.getAxisRight().setEnabled(false);
 
-
+        // A new chart needs the data of the houses already received.
+        if (firstHouseId != null) {
+            getData();
+        }
         return view;
     }
 

@@ -90,9 +90,11 @@ public class Compare2Fragment extends Fragment {
             e.printStackTrace();
         }
 
-        // May run before onCreateView has injected lineChart, because the sticky event can arrive
-        // during construction.
-        getData();
+        // The sticky event can arrive during construction, before onCreateView has injected
+        // lineChart; onCreateView then asks for the data itself.
+        if (lineChart != null) {
+            getData();
+        }
     }
 
     private void getData() {
@@ -116,12 +118,10 @@ public class Compare2Fragment extends Fragment {
                     // only prints it and the chart keeps its earlier state.
                     JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
                     String result = jsonObject.getString("result");
-                    jsonObject.getString("msg");
-                    // Read before the result check, so a failure reply lacking "data" throws
-                    // before the result is looked at.
-                    JSONArray data = jsonObject.getJSONArray("data");
+                    String msg = jsonObject.getString("msg");
 
                     if (result.equals(Constants.RESULT_SUCCESS)) {
+                        JSONArray data = jsonObject.getJSONArray("data");
                         ArrayList<String> xValues = new ArrayList<>();
                         ArrayList<Entry> yValues = new ArrayList<>();
                         ArrayList<Entry> yValues2 = new ArrayList<>();
@@ -142,9 +142,8 @@ public class Compare2Fragment extends Fragment {
                             extra2.put("index", "2");
                             extra2.put("type", "2");
                             xValues.add(tem.getString("floor_name"));
-                            // getInt drops any fraction, so 45.8 is plotted as 45.
-                            yValues.add(new Entry(tem.getInt("bl"), i,extra));
-                            yValues2.add(new Entry(tem.getInt("compare_bl"), i,extra2));
+                            yValues.add(new Entry((float) tem.getDouble("bl"), i,extra));
+                            yValues2.add(new Entry((float) tem.getDouble("compare_bl"), i,extra2));
                         }
                         LineDataSet lineDataSet = new LineDataSet(yValues, firstHouseName);
                         lineDataSet.setColor(Color.rgb(206, 248, 255));
@@ -187,6 +186,8 @@ public class Compare2Fragment extends Fragment {
                         });
                         // Needed after setData so the chart is redrawn with the new data.
                         lineChart.invalidate(); // refresh
+                    } else {
+                        Crouton.makeText(getActivity(), "加载失败: " + msg, Style.ALERT).show();
                     }
 
                 } catch (Exception e) {
@@ -200,6 +201,9 @@ public class Compare2Fragment extends Fragment {
                 LogUtils.d(s);
                 // getActivity() returns null once the fragment is detached, which can happen
                 // before this callback runs.
+                if (getActivity() == null) {
+                    return;
+                }
                 Crouton.makeText(getActivity(), "加载失败: " + s, Style.ALERT).show();
             }
         });
@@ -263,6 +267,10 @@ public class Compare2Fragment extends Fragment {
 
         //关闭右纵坐标轴
         lineChart.getAxisRight().setEnabled(false);
+        // A new chart needs the data of the houses already received.
+        if (firstHouseId != null) {
+            getData();
+        }
         return view;
     }
 

@@ -66,8 +66,8 @@ public class Compare3Fragment extends Fragment {
 
     public Compare3Fragment() {
         // Registered as sticky in the constructor, so an event posted before this fragment existed
-        // is delivered at once; onDestroy unregisters it. The view may not be injected yet when
-        // the event arrives.
+        // is delivered at once; onDestroy unregisters it. The view is not injected yet when the
+        // event arrives, so onCreateView asks for the data.
         EventBus.getDefault().registerSticky(this);
     }
 
@@ -88,7 +88,9 @@ public class Compare3Fragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        getData();
+        if (lineChart != null) {
+            getData();
+        }
     }
 
     private void getData() {
@@ -113,12 +115,10 @@ public class Compare3Fragment extends Fragment {
 
                     String success = result.getString("result");
                     String msg = result.getString("msg");
-                    // Both arrays are read before the result check, so a failure response without
-                    // "data" throws and is swallowed by the catch below.
-                    JSONArray data1 = result.getJSONObject("data").getJSONArray("house1_price");
-                    JSONArray data2 = result.getJSONObject("data").getJSONArray("house2_price");
 
                     if (success.equals(Constants.RESULT_SUCCESS)) {
+                        JSONArray data1 = result.getJSONObject("data").getJSONArray("house1_price");
+                        JSONArray data2 = result.getJSONObject("data").getJSONArray("house2_price");
                         ArrayList<String> xVals = new ArrayList<>();
                         ArrayList<Entry> yVals = new ArrayList<>();
                         ArrayList<Entry> yVals2 = new ArrayList<>();
@@ -146,10 +146,8 @@ public class Compare3Fragment extends Fragment {
                             // The x labels come only from house1's "hot_price_name", so both
                             // series are assumed to share the same bands in the same order.
                             xVals.add(tem.getString("hot_price_name"));
-                            // "bl" is read as an int, so a fractional value is truncated, for
-                            // example 12.7 plots as 12.
-                            yVals.add(new Entry(tem.getInt("bl"), i, house1));
-                            yVals2.add(new Entry(tem2.getInt("bl"), i, house2));
+                            yVals.add(new Entry((float) tem.getDouble("bl"), i, house1));
+                            yVals2.add(new Entry((float) tem2.getDouble("bl"), i, house2));
                         }
                         LineDataSet set1 = new LineDataSet(yVals, firstHouseName);
                         set1.setColor(Color.rgb(206, 248, 255));
@@ -197,6 +195,8 @@ public class Compare3Fragment extends Fragment {
 
 
                         lineChart.invalidate(); // refresh
+                    } else {
+                        Crouton.makeText(getActivity(), "加载失败: " + msg, Style.ALERT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -207,7 +207,10 @@ public class Compare3Fragment extends Fragment {
             public void onFailure(HttpException error, String msg) {
                 LogUtils.d(error.toString());
                 LogUtils.d(msg);
-                // getActivity() can be null if the fragment is detached before the request fails.
+                // getActivity() is null if the fragment is detached before the request fails.
+                if (getActivity() == null) {
+                    return;
+                }
                 Crouton.makeText(getActivity(), "加载失败: " + msg, Style.ALERT).show();
             }
         });
@@ -258,6 +261,10 @@ public class Compare3Fragment extends Fragment {
         l.setForm(Legend.LegendForm.CIRCLE);
         lineChart.getAxisRight().setEnabled(false);
 
+        // A new chart needs the data of the houses already received.
+        if (firstHouseId != null) {
+            getData();
+        }
         return view;
     }
 

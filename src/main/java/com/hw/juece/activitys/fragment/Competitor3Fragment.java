@@ -243,9 +243,9 @@ public class Competitor3Fragment extends Fragment {
 
         @Override
         public int getCount() {
-            // Returns 0 for both a null array and an empty one, so the list shows no rows until
-            // the first successful load.
-            return collectArray != null && collectArray.length() != 0 ? collectArray.length() : 0;
+            // Returns 0 for a null array, so the list shows no rows until the first successful
+            // load; after it, one more row than there are houses: the trailing add slot.
+            return collectArray != null ? collectArray.length() + 1 : 0;
         }
 
         @Override
@@ -265,6 +265,18 @@ public class Competitor3Fragment extends Fragment {
                 // the name drawable are forced back for that reason.
                 convertView = mLayoutInflater.inflate(R.layout.competitor_list_item_with_remove, null);
             }
+            // The position equal to the array length is the add slot, shown as CompetitorActivity's
+            // list shows it, with no remove action behind it.
+            if (collectArray.length() == position) {
+                convertView.findViewById(R.id.num).setVisibility(View.INVISIBLE);
+                convertView.findViewById(R.id.price).setVisibility(View.INVISIBLE);
+                convertView.findViewById(R.id.danwei).setVisibility(View.INVISIBLE);
+                convertView.findViewById(R.id.action_remove).setVisibility(View.INVISIBLE);
+                ((TextView) convertView.findViewById(R.id.name)).setText("添加竞品");
+                ((TextView) convertView.findViewById(R.id.name)).setTextColor(getResources().getColor(R.color.infoText));
+                ((TextView) convertView.findViewById(R.id.name)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_plus_red, 0, 0, 0);
+                return convertView;
+            }
             try {
                 JSONObject tem = collectArray.getJSONObject(position);
 
@@ -278,6 +290,7 @@ public class Competitor3Fragment extends Fragment {
                 convertView.findViewById(R.id.num).setVisibility(View.VISIBLE);
                 convertView.findViewById(R.id.price).setVisibility(View.VISIBLE);
                 convertView.findViewById(R.id.danwei).setVisibility(View.VISIBLE);
+                convertView.findViewById(R.id.action_remove).setVisibility(View.VISIBLE);
                 ((TextView) convertView.findViewById(R.id.name)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 ((TextView) convertView.findViewById(R.id.name)).setTextColor(getResources().getColor(R.color.black));
                 ((TextView) convertView.findViewById(R.id.name)).setText(tem.getString("house_name"));
@@ -293,12 +306,11 @@ public class Competitor3Fragment extends Fragment {
                     }
                 });
 
-                // The row at selectPosition refreshes houseId and houseName. Note that houseName
-                // is set from "house_count" here, not "house_name".
+                // The row at selectPosition refreshes houseId and houseName.
                 if (position == selectPosition) {
                     oldView = convertView;
                     houseId = tem.getString("house_id");
-                    houseName = tem.getString("house_count");
+                    houseName = tem.getString("house_name");
                 }
                 if (firstLoad) {
                     firstLoad = false;
@@ -350,6 +362,9 @@ public class Competitor3Fragment extends Fragment {
             @Override
             public void onFailure(HttpException e, String s) {
                 LogUtils.d(e.toString() + " " + s);
+                if (getActivity() == null) {
+                    return;
+                }
                 Crouton.makeText(getActivity(), "删除失败: " + s, Style.ALERT).show();
             }
         });

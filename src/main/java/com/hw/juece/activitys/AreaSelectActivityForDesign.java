@@ -223,6 +223,7 @@ public class AreaSelectActivityForDesign extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                hideProgressDialog();
                 LogUtils.d(s);
                 Crouton.makeText(AreaSelectActivityForDesign.this, s, Style.ALERT).show();
             }
@@ -526,8 +527,8 @@ public class AreaSelectActivityForDesign extends BaseActivity {
 
     /**
      * Enables only the district cells whose id is listed in districtArray and greys out the
-     * others. Enabling a cell resets its colour to the plain label colour, so a selected district
-     * loses its highlight colour here.
+     * others. An enabled cell takes the highlight colour if it is the selected district, else the
+     * plain label colour.
      */
     private void reloadDistrict() {
         HashSet<Integer> integers = new HashSet<>();
@@ -549,7 +550,7 @@ public class AreaSelectActivityForDesign extends BaseActivity {
 
                     viewHolder.name.setEnabled(true);
                     view.setTag(R.id.district_enable, true);
-                    viewHolder.name.setTextColor(getResources().getColor(R.color.area_select_lable));
+                    viewHolder.name.setTextColor(getResources().getColor(gridDateCheck.get(i) ? R.color.design_title_bg : R.color.area_select_lable));
                 } else {
                     viewHolder.name.setEnabled(false);
                     view.setTag(R.id.district_enable, false);

@@ -1,6 +1,7 @@
 package com.hw.juece.design;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -92,6 +94,18 @@ public class DesignTest extends AppTest {
         assertEquals("历下区泉城广场", text(d, R.id.district_name));
         assertEquals("内环", text(d, R.id.plate_name));
         assertEquals("0.6-1.0", text(d, R.id.content_name));
+    }
+
+    @Test
+    public void aFailedDistrictLoadHidesTheProgress() {
+        server.down.add("get_district");
+        try {
+            start(AreaSelectActivityForDesign.class);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> !progress.isShowing());
+        } finally {
+            server.down.remove("get_district");
+        }
     }
 
     @Test

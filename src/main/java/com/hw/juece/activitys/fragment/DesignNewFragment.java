@@ -524,8 +524,9 @@ public class DesignNewFragment extends Fragment {
                 LogUtils.d(error.toString());
                 LogUtils.d(msg);
 
-                // Crouton needs a live activity. If the fragment has been detached when the
-                // failure arrives, getActivity() returns null.
+                // Crouton needs a live activity, so a failure arriving after the fragment has
+                // been detached shows nothing.
+                if (getActivity() == null) return;
                 Crouton.makeText(getActivity(), "加载失败: "+msg, Style.ALERT)
                         .show();
             }
@@ -602,6 +603,7 @@ public class DesignNewFragment extends Fragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 LogUtils.d(error.toString());
+                if (getActivity() == null) return;
                 Crouton.makeText(getActivity(), "加载失败: "+msg, Style.ALERT)
                         .show();
             }
@@ -657,6 +659,7 @@ public class DesignNewFragment extends Fragment {
                 LogUtils.d(error.toString());
                 LogUtils.d(msg);
 
+                if (getActivity() == null) return;
                 Crouton.makeText(getActivity(), "加载失败: "+msg, Style.ALERT)
                         .show();
             }
@@ -706,12 +709,12 @@ public class DesignNewFragment extends Fragment {
                 }
             }
 
-            // Unlike the other three requests, a failure here shows nothing and logs nothing; the
-            // age panel simply keeps its previous contents.
             @Override
             public void onFailure(HttpException error, String msg) {
-
-
+                LogUtils.d(error.toString());
+                if (getActivity() == null) return;
+                Crouton.makeText(getActivity(), "加载失败: "+msg, Style.ALERT)
+                        .show();
             }
         });
 

@@ -98,6 +98,10 @@ public class StubServer {
     private void serve(HttpExchange exchange) throws java.io.IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("/+$", "");
         String name = path.substring(path.lastIndexOf('/') + 1);
+        if (down.contains(name)) {
+            exchange.close();
+            return;
+        }
         Map<String, Object> reply;
         try {
             Map<String, String> params = parseForm(readAll(exchange.getRequestBody()));

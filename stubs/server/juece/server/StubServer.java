@@ -31,6 +31,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class StubServer {
@@ -50,6 +52,8 @@ public class StubServer {
 
     public final JsonObject data;
     public final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** Endpoints that drop the connection unanswered, as a failed network does; only a test's own call adds one. */
+    public final Set<String> down = ConcurrentHashMap.newKeySet();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private HttpServer http;
@@ -94,6 +98,10 @@ public class StubServer {
     private void serve(HttpExchange exchange) throws java.io.IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("/+$", "");
         String name = path.substring(path.lastIndexOf('/') + 1);
+        if (down.contains(name)) {
+            exchange.close();
+            return;
+        }
         Map<String, Object> reply;
         try {
             Map<String, String> params = parseForm(readAll(exchange.getRequestBody()));

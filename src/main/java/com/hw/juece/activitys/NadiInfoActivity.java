@@ -285,11 +285,12 @@ public class NadiInfoActivity extends BaseActivity implements
     // posts a sticky refresh event for the given period type
     private void postEvent(String type) {
         Calendar c = Calendar.getInstance();
-        int month = c.get(java.util.Calendar.MONTH);
-        // Calendar.MONTH is zero-based, so in March (2) this yields "2014-1-02" to "2014-2-02"; in
-        // January or February the first month comes out as -1 or 0, and the year is fixed at 2014.
-        String time1 = String.format("2014-%d-02", month - 1);
-        String time2 = String.format("2014-%d-02", month);
+        // One month up to the 2nd of this month, in this year: in January 2025 "2024-12-02" to
+        // "2025-01-02".
+        c.set(Calendar.DAY_OF_MONTH, 2);
+        String time2 = getTime(c.getTime());
+        c.add(Calendar.MONTH, -1);
+        String time1 = getTime(c.getTime());
 
         RefreshEvent event = new RefreshEvent();
         event.setBlockId(blockId);

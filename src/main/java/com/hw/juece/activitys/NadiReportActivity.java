@@ -234,6 +234,7 @@ public class NadiReportActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                hideProgressDialog();
                 LogUtils.d(s);
                 Crouton.makeText(NadiReportActivity.this, s, Style.ALERT).show();
             }
@@ -311,6 +312,7 @@ public class NadiReportActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                hideProgressDialog();
                 LogUtils.d(s);
                 Crouton.makeText(NadiReportActivity.this, s, Style.ALERT).show();
             }
@@ -379,6 +381,7 @@ public class NadiReportActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                hideProgressDialog();
                 LogUtils.d(msg);
                 Crouton.makeText(NadiReportActivity.this, msg, Style.ALERT).show();
             }
@@ -702,6 +705,7 @@ public class NadiReportActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                hideProgressDialog();
                 LogUtils.d(s);
                 Crouton.makeText(NadiReportActivity.this, s, Style.ALERT).show();
             }

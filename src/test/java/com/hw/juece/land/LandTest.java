@@ -23,6 +23,7 @@ import com.hw.juece.utils.UtileTools;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import de.greenrobot.event.EventBus;
 
@@ -75,6 +76,24 @@ public class LandTest extends AppTest {
         await(list, "燕山B3地块", "燕山B5地块");
         pick(types, 0); // 全部, still in 燕山
         await(list, "燕山B2地块", "燕山B3地块", "燕山B5地块", "燕山B7地块");
+        click(a, "市中区"); // all of its plates, not 燕山's
+        await(list, "大观园C1地块", "二七G2地块", "党家K1地块", "大观园C4地块", "二七G6地块");
+        click(a, "全市");
+        await(list, "泉城广场A1地块", "燕山B2地块", "大观园C1地块", "唐冶D3地块", "汉峪E1地块");
+        assertEquals(View.VISIBLE, months.getVisibility());
+        assertEquals(7, months.getChildCount());
+    }
+
+    @Test
+    public void aFailedMonthRequestHidesTheSpinner() throws Exception {
+        cacheDistricts();
+        server.down.add("block_date");
+        try {
+            start(NadiReportActivity.class);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.down.remove("block_date");
+        }
     }
 
     @Test

@@ -52,7 +52,7 @@ public class StubServer {
 
     public final JsonObject data;
     public final Map<String, Account> accounts = new LinkedHashMap<>();
-    /** Endpoints a test has taken out of service: they answer HTTP 503, as a failing server does. */
+    /** Endpoints that drop the connection unanswered, as a failed network does; only a test's own call adds one. */
     public final Set<String> down = ConcurrentHashMap.newKeySet();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().create();
@@ -118,7 +118,7 @@ public class StubServer {
         }
         byte[] body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(down.contains(name) ? 503 : 200, body.length);
+        exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

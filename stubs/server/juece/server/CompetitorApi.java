@@ -25,19 +25,7 @@ final class CompetitorApi {
             }
             return StubServer.ok(rows);
         });
-        s.on("competing_house_list_add", p -> {
-            StubServer.Account a = s.account(p.get("registration_id"));
-            String houseId = p.get("house_id");
-            if (a == null || s.find("houses", houseId) == null) {
-                return StubServer.reply("0", "楼盘不存在", "");
-            } else if (a.followed.contains(houseId)) {
-                return StubServer.reply("0", "已经关注了这个楼盘", "");
-            } else if (!a.paid && a.followed.size() >= 6) {
-                return StubServer.reply("0", "免费用户最多关注6个楼盘", "");
-            }
-            a.followed.add(houseId);
-            return StubServer.ok("");
-        });
+        s.on("competing_house_list_add", p -> follow(s, s.account(p.get("registration_id")), p.get("house_id")));
         s.on("competing_house_list_delete", p -> unfollow(s.account(p.get("registration_id")), p.get("house_id")));
         s.on("competing_house_deal_list", p -> {
             List<JsonObject> deals = new ArrayList<>();
@@ -72,7 +60,8 @@ final class CompetitorApi {
             }
             return StubServer.ok("3".equals(type) ? MarketApi.row("house1_price", rows1, "house2_price", rows2) : rows);
         });
-        // HouseListActivity's calls: the same followed list, found by the device or by user_id.
+        // HouseListActivity's calls and the ranking detail's add: the same followed list, found by the
+        // device or by user_id.
         s.on("get_house_collect", p -> {
             StubServer.Account a = byDevice(s, p.get("mobile_mark"));
             if (a == null) {
@@ -84,6 +73,7 @@ final class CompetitorApi {
             }
             return StubServer.ok(rows);
         });
+        s.on("add_new_house_collect", p -> follow(s, s.account(p.get("user_id")), p.get("house_id")));
         s.on("delete_house_collect", p -> unfollow(s.account(p.get("user_id")), p.get("id")));
         s.on("add_sort_collect", p -> {
             StubServer.Account a = byDevice(s, p.get("mobile_mark"));
@@ -161,6 +151,19 @@ final class CompetitorApi {
         row.put("bl", String.valueOf(Math.round(now[1])));
         row.put("zf", now[1] > before[1] ? 1 : 0);
         return row;
+    }
+
+    /** Follows the house; refused when it is unknown, already followed, or a free account's seventh. */
+    private static Map<String, Object> follow(StubServer s, StubServer.Account a, String houseId) {
+        if (a == null || s.find("houses", houseId) == null) {
+            return StubServer.reply("0", "楼盘不存在", "");
+        } else if (a.followed.contains(houseId)) {
+            return StubServer.reply("0", "已经关注了这个楼盘", "");
+        } else if (!a.paid && a.followed.size() >= 6) {
+            return StubServer.reply("0", "免费用户最多关注6个楼盘", "");
+        }
+        a.followed.add(houseId);
+        return StubServer.ok("");
     }
 
     /** Stops following the house; refused when the account does not follow it. */

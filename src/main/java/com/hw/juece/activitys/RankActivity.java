@@ -179,11 +179,13 @@ public class RankActivity extends BaseActivity {
 	}
 
 	private void postEvent(String type) {
-		int month = Calendar.getInstance().get(Calendar.MONTH);
-		// Builds a one-month window with a fixed year and Calendar.MONTH, which counts from 0; in
-		// March, month is 2, giving "2014-1-02" to "2014-2-02".
-		String time1 = String.format("2014-%d-02", month - 1);
-		String time2 = String.format("2014-%d-02", month);
+		Calendar c = Calendar.getInstance();
+		// A one-month window of the current year and month: the 2nd of last month to the 2nd of
+		// this month, in March "yyyy-02-02" to "yyyy-03-02".
+		c.set(Calendar.DAY_OF_MONTH, 2);
+		String time2 = getTime(c.getTime());
+		c.add(Calendar.MONTH, -1);
+		String time1 = getTime(c.getTime());
 		RefreshEvent refreshEvent = new RefreshEvent();
 		refreshEvent.setBlockId("");
 		refreshEvent.setPlateId("0");

@@ -16,6 +16,8 @@ import com.hw.juece.activitys.PayActivity;
 import com.hw.juece.activitys.RankActivity;
 import com.hw.juece.activitys.fragment.RankDetailFragment;
 import com.hw.juece.activitys.fragment.RankFragment;
+import com.hw.juece.event.RankDetailEvent;
+import com.hw.juece.event.RefreshEvent;
 import com.hw.juece.widget.MyViewPager;
 
 import org.json.JSONObject;
@@ -25,10 +27,13 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import de.greenrobot.event.EventBus;
 import juece.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -62,6 +67,9 @@ public class RankingTest extends AppTest {
         assertEquals(deals("1", null, null), units(l));
         reload(l, () -> a.findViewById(R.id.six_month).performClick());
         assertEquals(deals("3", null, null), units(l));
+        RefreshEvent sent = EventBus.getDefault().getStickyEvent(RefreshEvent.class);
+        LocalDate second = LocalDate.now().withDayOfMonth(2);
+        assertEquals(second.minusMonths(1) + " " + second, sent.getTime1() + " " + sent.getTime2());
         a.findViewById(R.id.twl_month).performClick();
         LocalDate from = LocalDate.now().minusMonths(1).withDayOfMonth(1), to = from.withDayOfMonth(20);
         pick(a, R.id.start_time_btn, from);
@@ -91,6 +99,25 @@ public class RankingTest extends AppTest {
             assertEquals(0, pager.getCurrentItem());
             assertTrue(a.getActionBar().getTitle().toString().endsWith("排行"));
         }
+    }
+
+    @Test
+    public void aDetailOfAnotherKindShowsThatKindAndAddsItsHouses() {
+        StubServer.Account me = signIn();
+        ListView d = list(open(), RankDetailFragment.class);
+        reload(d, () -> EventBus.getDefault().postSticky(detail("5")));
+        List<String> plates = new ArrayList<>();
+        for (JsonElement e : server.list("plates")) {
+            plates.add(StubServer.str(e.getAsJsonObject(), "name"));
+        }
+        assertTrue(d.getAdapter().getCount() > 0);
+        for (int i = 0; i < d.getAdapter().getCount(); i++) {
+            assertTrue(plates.contains(cell(row(d, i), 2)));
+        }
+        reload(d, () -> EventBus.getDefault().postSticky(detail("2")));
+        String house = add(d, 0);
+        waitFor(() -> "已添加".equals(dialogMessage()));
+        assertTrue(me.followed.contains(house));
     }
 
     @Test
@@ -208,6 +235,15 @@ public class RankingTest extends AppTest {
             n += StubServer.inPeriod(p, StubServer.date(e.getAsJsonObject())) ? 1 : 0;
         }
         return n;
+    }
+
+    /** A detail of the given kind over the last six months, with no group filter. */
+    static RankDetailEvent detail(String kind) {
+        RankDetailEvent e = new RankDetailEvent();
+        e.setTitle("详情");
+        e.setRankType(kind);
+        e.setToDate("3");
+        return e;
     }
 
     /** Clicks a row's add button and confirms; returns the row's house id. */

@@ -194,9 +194,9 @@ public class RankDetailFragment extends Fragment implements View.OnClickListener
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// A request is sent only when rank_type is "1". For any other type,
-						// confirming the dialog does nothing.
-						if (rank_type.equals("1")) {
+						// A request is sent only for rank types "1" to "3", whose rows carry a
+						// house_id. For any other type, confirming the dialog does nothing.
+						if (rank_type.equals("1") || rank_type.equals("2") || rank_type.equals("3")) {
 							// This is the tag the adapter stored on the button. If no object was
 							// stored, getString throws, and the outer catch swallows it, so no
 							// request is sent.
@@ -298,15 +298,15 @@ public class RankDetailFragment extends Fragment implements View.OnClickListener
 	private void getData(){
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		// The "ak" here is built from Constants.KEY plus "1", matching the fixed "rank_type" value
-		// of "1" sent below. The header and adapter are still chosen from the rank_type field.
-		params.addBodyParameter("ak", UtileTools.md5(Constants.KEY+"1"));
+		// The "ak" here is built from Constants.KEY plus rank_type, the same rank_type sent below
+		// and used to choose the header and adapter.
+		params.addBodyParameter("ak", UtileTools.md5(Constants.KEY+rank_type));
 		params.addBodyParameter("time1",time1);
 		params.addBodyParameter("time2", time2);
 		params.addBodyParameter("to_date", to_date);
 		params.addBodyParameter("plate_id",plate_id);
 		params.addBodyParameter("district_id", district_id);
-		params.addBodyParameter("rank_type", "1");
+		params.addBodyParameter("rank_type", rank_type);
 		params.addBodyParameter("loop_id", loop_id);
 		params.addBodyParameter("total_price_type_id", total_price_type_id);
 		params.addBodyParameter("area_type_id", area_type_id);
@@ -323,17 +323,14 @@ public class RankDetailFragment extends Fragment implements View.OnClickListener
 							String result = object.getString("result"); //请求结果
 							String msg = object.getString("msg");//请求信息
 							
-							// listData is replaced before the result code is checked. So even on a
-							// non-success reply it holds the new "data" array, if one is present.
-							// A missing "data" key throws here, and listData keeps its old value.
-							listData = object.getJSONArray("data");
-							
 							LogUtils.d(msg);
 							// The header is swapped first and then a fresh adapter is attached.
 							// Both choices are made from the same rank_type value, so the columns
 							// and the header stay in step.
 							if(result.equals(Constants.RESULT_SUCCESS)){
-								
+								// listData is replaced only on success, so a non-success reply
+								// leaves the shown list and its adapter's count as they were.
+								listData = object.getJSONArray("data");
 								handleResult();
 								handleListView();
 							}

@@ -312,6 +312,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 													HttpException error,
 													String msg) {
 												LogUtils.d(error.toString() + msg);
+												if (getActivity() == null) return;
 												Crouton.makeText(getActivity(),
 														"加载失败: " + msg,
 														Style.ALERT)
@@ -381,6 +382,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 														HttpException error,
 														String msg) {
 													LogUtils.d(error.toString() + msg);
+													if (getActivity() == null) return;
 													Crouton.makeText(getActivity(),
 															"加载失败: " + msg,
 															Style.ALERT)
@@ -416,6 +418,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) return;
 						Crouton.makeText(getActivity(), msg, Style.ALERT)
 								.show();
 						LogUtils.d(msg);
@@ -479,14 +482,13 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 							.nextValue();
 					String result = jsonObject.getString("result");
 					String msg = jsonObject.getString("msg");
-					// listData is replaced before result is checked. A non-success response that
-					// still has a "data" array updates the backing data without rebuilding the
-					// header or adapter.
-					listData = jsonObject.getJSONArray("data");
 					LogUtils.d(msg);
 					// The header is replaced before the adapter is set, so the column titles match
 					// the new row layout.
 					if (result.equals(Constants.RESULT_SUCCESS)) {
+						// listData is replaced only on success, so a non-success response leaves the
+						// shown list and its adapter's count as they were.
+						listData = jsonObject.getJSONArray("data");
 						handleResult();
 						handleListView();
 					}

@@ -145,6 +145,15 @@ public class ReportActivity extends BaseActivity {
             }
         });
 
+        // Tapping the custom option while it is already checked fires no change above, so its click
+        // shows the date pickers again.
+        findViewById(R.id.twl_month).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                timePicker.setVisibility(View.VISIBLE);
+            }
+        });
+
         pwTime = new TimePopupWindow(this, TimePopupWindow.Type.YEAR_MONTH_DAY);
         // 时间选择后回调
         pwTime.setOnTimeSelectListener(new TimePopupWindow.OnTimeSelectListener() {

@@ -55,7 +55,7 @@ public class ReportDetailActivity extends BaseActivity {
     private MyListAdapter myListAdapter;
     /**
      * 1-based page index sent with each request. Page 1 replaces the list and any higher page is
-     * appended to it, so this value decides how the response is merged.
+     * appended to it, so the value a request was sent with decides how its response is merged.
      */
     private int page = 1;
 
@@ -117,8 +117,8 @@ public class ReportDetailActivity extends BaseActivity {
     }
 
     /**
-     * Posts the filter values with the current page. The callback reads the page field when the
-     * response arrives, not the value that was sent.
+     * Posts the filter values with the current page. The callback merges the response by the page
+     * that was sent, not by the page field when the response arrives.
      */
     private void getData() {
         Customer user = HuawuApplication.getInstance().getLocalUser();
@@ -132,6 +132,7 @@ public class ReportDetailActivity extends BaseActivity {
         // Reads the house name from the locally stored user, so this assumes a user is logged in.
         params.addBodyParameter("house_name", user.getHouseName());
         params.addBodyParameter("page", page + "");
+        final int sent = page;
         httpUtils.send(HttpRequest.HttpMethod.POST,
                 Constants.SUPERVISIT_BASE_URL
                         + "report_group_bycustomer_level_next/", params,
@@ -153,9 +154,9 @@ public class ReportDetailActivity extends BaseActivity {
                             // msg is shown in the alert.
                             if (resultResponse.equals(Constants.RESULT_SUCCESS)) {
                                 try {
-                                    // Each branch ends its own pull indicator, so the refresh or
-                                    // load-more spinner stops only on a successful response.
-                                    if (page == 1 ) {
+                                    // Each branch ends its own pull indicator; loadFailed ends it
+                                    // when the request fails.
+                                    if (sent == 1 ) {
                                         listView.stopRefresh();
                                         listData = response
                                                 .getJSONArray("data");
@@ -169,21 +170,40 @@ public class ReportDetailActivity extends BaseActivity {
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
+                                    loadFailed(sent);
                                 }
                             } else {
+                                loadFailed(sent);
                                 Crouton.makeText(ReportDetailActivity.this, "加载失败: " + msg, Style.ALERT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loadFailed(sent);
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        loadFailed(sent);
                         Crouton.makeText(ReportDetailActivity.this, "加载失败: " + msg, Style.ALERT).show();
                     }
                 });
     }
+
+    /**
+     * Ends the pull indicator of the request for page sent, which failed. A failed load-more steps
+     * page back, so the next load-more asks for that page again, unless a refresh has restarted
+     * the paging since.
+     */
+    private void loadFailed(int sent) {
+        if (sent == 1) {
+            listView.stopRefresh();
+        } else {
+            listView.stopLoadMore();
+            if (page == sent) page--;
+        }
+    }
+
     /**
      * Returns a new array holding every element of arr1 and then every element of arr2. Neither
      * input is modified.

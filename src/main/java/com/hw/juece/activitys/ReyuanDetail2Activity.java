@@ -118,7 +118,7 @@ public class ReyuanDetail2Activity extends BaseActivity{
 	
 	/**
 	 * Posts the filters plus the current page, then replaces or extends listData depending on
-	 * whether page is 1.
+	 * whether the page sent is 1, even if page has moved on when the response arrives.
 	 */
 	private void getData(){
 		HttpUtils httpUtils = new HttpUtils();
@@ -131,6 +131,7 @@ public class ReyuanDetail2Activity extends BaseActivity{
 		params.addBodyParameter("customer_level", customer_level);
 		params.addBodyParameter("user_id", user_id);
 		params.addBodyParameter("page", "" + page);
+		final int sent = page;
 		
 		httpUtils.send(HttpRequest.HttpMethod.POST, Constants.SUPERVISIT_BASE_URL + "report_group_byuser_info_next/", params, new RequestCallBack<Object>() {
             public void onSuccess(ResponseInfo<Object> responseInfo) {
@@ -145,7 +146,7 @@ public class ReyuanDetail2Activity extends BaseActivity{
 						try {
 							// Page 1 replaces the whole list, so a pull-to-refresh drops every row
 							// loaded earlier.
-							if(page == 1){
+							if(sent == 1){
 								listView.stopRefresh();
 								listData = responseObject.getJSONArray("data");
 								myListAdapter.notifyDataSetChanged();
@@ -158,20 +159,38 @@ public class ReyuanDetail2Activity extends BaseActivity{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							loadFailed(sent);
 						}
 					}else{
-						// A non-success result only shows the message; listData stays as it was
-						// and the page counter is not rolled back.
+						// A non-success result ends the pull indicator and shows the message;
+						// listData stays as it was and a load-more's page is asked again next time.
+						loadFailed(sent);
 						Crouton.makeText(ReyuanDetail2Activity.this, "加载失败: " + msg, Style.ALERT).show();
 					}
 				} catch (Exception e2) {
 					e2.printStackTrace();
+					loadFailed(sent);
 				}
             }
             public void onFailure(HttpException error, String msg) {
+            	loadFailed(sent);
             	Crouton.makeText(ReyuanDetail2Activity.this, "加载失败: " + msg, Style.ALERT).show();
             }
         });
+	}
+	
+	/**
+	 * Ends the pull indicator of the request for page sent, which failed. A failed load-more steps
+	 * page back, so the next load-more asks for that page again, unless a refresh has restarted the
+	 * paging since.
+	 */
+	private void loadFailed(int sent){
+		if(sent == 1){
+			listView.stopRefresh();
+		}else{
+			listView.stopLoadMore();
+			if(page == sent) page--;
+		}
 	}
 	
 	/**

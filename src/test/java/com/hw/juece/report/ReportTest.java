@@ -32,8 +32,10 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.YearMonth;
 import java.util.Date;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +101,23 @@ public class ReportTest extends AppTest {
         group.findViewById(R.id.type_group).findViewWithTag(tag).performClick();
     }
 
+    /** The list's load-more footer. */
+    private static TextView footer(ListView lv) {
+        return (TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+    }
+
+    /** Runs the action with the stand-in server down, so its requests fail on the network, until the condition holds. */
+    private static void offline(Runnable action, BooleanSupplier until) throws Exception {
+        int port = server.port();
+        server.stop();
+        try {
+            action.run();
+            waitFor(until);
+        } finally {
+            server.start(port);
+        }
+    }
+
     @Test
     public void customerLevelsOpenALevelsCustomers() {
         ReportActivity report = open("泉城华府");
@@ -139,7 +158,7 @@ public class ReportTest extends AppTest {
     }
 
     @Test
-    public void receptionsByLevelOpenAConsultantsCustomers() {
+    public void receptionsByLevelOpenAConsultantsCustomers() throws Exception {
         ReportActivity report = open("泉城华府");
         View page = page(report, ReportFragment3.class);
         waitFor(() -> total(report, ReportFragment3.class).equals("15"));
@@ -152,7 +171,10 @@ public class ReportTest extends AppTest {
         tap(users, 0);
         ReyuanDetail2Activity customers = startNext(report, ReyuanDetail2Activity.class);
         assertTrue(shows(customers, "王磊 A待来访:3"));
-        assertTrue(row(rows(customers, 3), 0).startsWith("客户 "));
+        ListView lv = rows(customers, 3);
+        assertTrue(row(lv, 0).startsWith("客户 "));
+        TextView more = footer(lv);
+        offline(more::performClick, () -> more.getText().toString().equals("加载更多"));
     }
 
     @Test
@@ -163,6 +185,8 @@ public class ReportTest extends AppTest {
         waitFor(() -> data(groups).getCount() == 3);
         assertEquals("1 12层 3", row(groups, 0));
         check(page, "3");
+        tap(groups, 0); // before the building reply: the floor row cannot bind as a building, and opens nothing
+        assertNull(shadowOf(report).getNextStartedActivity());
         waitFor(() -> row(groups, 0).equals("1 3栋 3"));
         assertTrue(shows(report, "定金客户楼栋分布"));
         tap(groups, 0);
@@ -175,7 +199,7 @@ public class ReportTest extends AppTest {
     @Test
     public void periodSwitchRefreshesEveryPage() {
         ReportActivity report = open("泉城华府");
-        // Each page applies replies as they arrive, so the first loads must be in before the switch.
+        // Pages 0 and 1 apply replies as they arrive, so the first loads must be in before the switch.
         waitFor(() -> total(report, ReportFragment2.class).equals("15") && total(report, ReportFragment3.class).equals("15")
                 && data(list(page(report, ReportFragment4.class))).getCount() == 3);
         report.findViewById(R.id.six_month).performClick();
@@ -201,14 +225,16 @@ public class ReportTest extends AppTest {
     }
 
     @Test
-    public void aLaterPageOfADrillDownAppendsRows() {
+    public void aLaterPageOfADrillDownAppendsRows() throws Exception {
         ReportActivity report = open("泉城华府");
         tap(list(page(report, ReportFragment.class)), 1);
         ReportDetailActivity detail = startNext(report, ReportDetailActivity.class);
         ListView lv = rows(detail, 5);
-        View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
-        assertEquals("加载更多", ((TextView) footer).getText().toString());
-        footer.performClick();
+        TextView more = footer(lv);
+        assertEquals("加载更多", more.getText().toString());
+        // A load that fails on the network ends its spinner, and the next load asks for the same page.
+        offline(more::performClick, () -> more.getText().toString().equals("加载更多"));
+        more.performClick();
         rows(detail, 6);
     }
 

@@ -73,6 +73,8 @@ public class ReportFragment3 extends Fragment {
 
     private JSONArray listData;
 
+    /** Counts the requests sent, so that only the latest one's reply is applied. */
+    private int requests;
 
     private String time1
             ,
@@ -160,8 +162,9 @@ public class ReportFragment3 extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row's tag is the JSONObject set in getView; a row whose binding threw has no
-                // tag and this dereference fails.
+                // tag and opens nothing.
                 JSONObject jsonObject = (JSONObject) view.getTag();
+                if (jsonObject == null) return;
                 LogUtils.d(jsonObject.toString());
 
                 // Level "0" (all visitors) opens the per-user detail with the row's count; any
@@ -264,10 +267,11 @@ public class ReportFragment3 extends Fragment {
 
     /**
      * Posts the current filters and replaces listData with the server's order_result. Each call
-     * starts an independent request, so overlapping responses apply in arrival order, not request
-     * order.
+     * starts an independent request; only the latest one's response is applied, so an older
+     * request's late reply cannot overwrite a newer one.
      */
     private void getData() {
+        final int request = ++requests;
         Customer customer = HuawuApplication.getInstance().getLocalUser();
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
@@ -283,6 +287,7 @@ public class ReportFragment3 extends Fragment {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 LogUtils.d((String) responseInfo.result);
+                if (request != requests) return;
                 JSONTokener jsonTokener = new JSONTokener((String) responseInfo.result);
                 try {
                     JSONObject results = (JSONObject) jsonTokener.nextValue();
@@ -311,6 +316,7 @@ public class ReportFragment3 extends Fragment {
             @Override
             public void onFailure(HttpException e, String s) {
                 LogUtils.d(e.toString() + s);
+                if (getActivity() == null) return;
                 Crouton.makeText(getActivity(), "加载失败: " + s, Style.ALERT).show();
             }
         });

@@ -68,6 +68,8 @@ public class ReportFragment4 extends Fragment {
 
     private JSONArray listData;
 
+    /** Counts the requests sent, so that only the latest one's reply is applied. */
+    private int requests;
 
     private String time1
             ,
@@ -169,7 +171,10 @@ public class ReportFragment4 extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // A row whose binding threw (its house type's key missing) has no tag and opens
+                // nothing.
                 JSONObject jsonObject = (JSONObject) view.getTag();
+                if (jsonObject == null) return;
                 LogUtils.d(jsonObject.toString());
                 try {
                     Intent intent = new Intent();
@@ -243,9 +248,10 @@ public class ReportFragment4 extends Fragment {
 
     /**
      * Queries grouped counts for the selected house type and replaces listData only when the
-     * server reports success.
+     * server reports success for the latest request; an older request's late reply is dropped.
      */
     private void getData() {
+        final int request = ++requests;
         Customer customer = HuawuApplication.getInstance().getLocalUser();
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
@@ -259,6 +265,7 @@ public class ReportFragment4 extends Fragment {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 LogUtils.d((String) responseInfo.result);
+                if (request != requests) return;
                 JSONTokener jsonTokener = new JSONTokener((String) responseInfo.result);
                 try {
                     JSONObject results = (JSONObject) jsonTokener.nextValue();
@@ -286,6 +293,7 @@ public class ReportFragment4 extends Fragment {
             @Override
             public void onFailure(HttpException e, String s) {
                 LogUtils.d(e.toString() + s);
+                if (getActivity() == null) return;
                 Crouton.makeText(getActivity(), "加载失败: " + s, Style.ALERT).show();
             }
         });

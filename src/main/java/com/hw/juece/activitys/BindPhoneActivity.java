@@ -90,8 +90,7 @@ public class BindPhoneActivity extends BaseActivity {
 						LogUtils.d((String)responseInfo.result);
 						try {
 							// The response body is read as a String; any parse failure or missing
-							// key lands in the catch below and is only printed, so the user sees
-							// nothing.
+							// key lands in the catch below, which shows a failure message.
 							JSONObject jsonObj = (JSONObject) new JSONTokener( (String)responseInfo.result).nextValue();
 							String result = jsonObj.getString("result");
 							String msg = jsonObj.getString("msg");
@@ -108,6 +107,7 @@ public class BindPhoneActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Crouton.makeText(BindPhoneActivity.this, "绑定失败，请稍候再试", Style.ALERT).show();
 						}
 
 					}

@@ -88,8 +88,8 @@ public class ForgetpassActivity extends BaseActivity {
 						public void onSuccess(ResponseInfo<Object> responseInfo) {
 							LogUtils.d((String) responseInfo.result);
 							try {
-								// Hidden before parsing so a malformed body, only printed in the
-								// catch, does not leave the dialog up.
+								// Hidden before parsing so a malformed body, which the catch reports,
+								// does not leave the dialog up.
 								hideProgressDialog();
 								JSONObject json = (JSONObject) new JSONTokener(
 										((String) responseInfo.result))
@@ -121,6 +121,8 @@ public class ForgetpassActivity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Crouton.makeText(ForgetpassActivity.this, "找回密码失败，请稍候再试",
+										Style.ALERT).show();
 							}
 
 						}

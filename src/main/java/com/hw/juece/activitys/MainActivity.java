@@ -104,9 +104,9 @@ public class MainActivity extends BaseActivity {
 
 	// 点击让模块的点击事件
 	public void goReport(View view) {
-		// canUseCheck only sends an asynchronous request, so the target set on the next line is
-		// already in place when the success callback calls startActivity(intent) with this shared
-		// field.
+		// canUseCheck gives each tap its own intent in the shared field and only sends an
+		// asynchronous request, so the target set on the next line is already in place when that
+		// tap's success callback starts it.
 		canUseCheck();
 		intent.setClass(this, ReportActivity.class);
 
@@ -146,8 +146,8 @@ public class MainActivity extends BaseActivity {
 
 	/**
 	 * Without a local user it opens login directly. Otherwise the server decides: success starts
-	 * the activity already chosen in the shared intent field, "-2" opens phone binding, and any
-	 * other result shows the server's message.
+	 * the activity that this tap then sets in the shared intent field, "-2" opens phone binding,
+	 * and any other result shows the server's message.
 	 */
 	private void canUseCheck() {
 		HttpUtils httpUtils = new HttpUtils();
@@ -158,6 +158,7 @@ public class MainActivity extends BaseActivity {
 			startActivity(intent);
 		} else {
 
+			final Intent target = intent = new Intent();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("ak", UtileTools.md5(Constants.KEY + user.getRegistrationId()));
 			params.addBodyParameter("registration_id", user.getRegistrationId());
@@ -179,7 +180,7 @@ public class MainActivity extends BaseActivity {
 						LogUtils.d(msg);
 						if (result.equals(Constants.RESULT_SUCCESS)) {// 可用
 							LogUtils.d(msg);
-							startActivity(intent);
+							startActivity(target);
 
 						} else if (result.equals("-2")) {// 没有绑定手机
 							// This local intent shadows the shared field so the chosen target is

@@ -51,7 +51,7 @@ public class MyCollectionActivity extends BaseActivity  implements SlideView.OnS
     private CollectionAdapter mAdapter;
 	/**
 	 * The one row whose delete button is open. Clicks on it are ignored and it is shrunk when
-	 * another row opens, so at most one row stays open.
+	 * another row is touched, so at most one row stays open; null once it closes or is reused.
 	 */
 	private SlideView mLastSlideViewWithStatusOn;
 
@@ -159,10 +159,10 @@ public class MyCollectionActivity extends BaseActivity  implements SlideView.OnS
 				}
 			}
 			
-			// A network failure is silently ignored, and the list keeps its previous contents.
+			// A network failure is shown, and the list keeps its previous contents.
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				Crouton.makeText(MyCollectionActivity.this, "加载失败: " + msg, Style.ALERT).show();
 			}
 		});
 	}
@@ -194,11 +194,14 @@ public class MyCollectionActivity extends BaseActivity  implements SlideView.OnS
         // Closes the previously open row when a different one slides, keeping a single row open.
         if (mLastSlideViewWithStatusOn != null && mLastSlideViewWithStatusOn != view) {
             mLastSlideViewWithStatusOn.shrink();
+            mLastSlideViewWithStatusOn = null;
         }
 
-        // 2: the delete button of this item is open
+        // 2: the delete button of this item is open; 0: it slid closed
         if(status == 2){
         	mLastSlideViewWithStatusOn = (SlideView) view;
+        }else if(status == 0){
+        	mLastSlideViewWithStatusOn = null;
         }
         
 	}
@@ -249,6 +252,7 @@ public class MyCollectionActivity extends BaseActivity  implements SlideView.OnS
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
+		final String removedId = collectId;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ak",UtileTools.md5(Constants.KEY+collectId));	
 		params.addBodyParameter("collect_id",collectId);
@@ -267,11 +271,11 @@ public class MyCollectionActivity extends BaseActivity  implements SlideView.OnS
 						LogUtils.d(msg);
 						JSONArray newArray = new JSONArray();
 						try {
-							// Rebuilds the array without the removed index. The position was
-							// captured when the row was drawn, so it assumes the list did not
-							// change while the request was in flight.
+							// Rebuilds the array without the removed item, found by its
+							// collect_id, since another removal may have shifted the positions
+							// while the request was in flight.
 							for (int i = 0; i < collectionList.length(); i++) {
-								if(i==position) continue;
+								if(collectionList.getJSONObject(i).optString("collect_id").equals(removedId)) continue;
 								newArray.put(collectionList.getJSONObject(i));
 							}
 						} catch (JSONException e) {
@@ -290,7 +294,7 @@ public class MyCollectionActivity extends BaseActivity  implements SlideView.OnS
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				Crouton.makeText(MyCollectionActivity.this, "删除失败: " + msg, Style.ALERT).show();
 			}
 		});
 	}
@@ -334,6 +338,9 @@ public class MyCollectionActivity extends BaseActivity  implements SlideView.OnS
              // Recycled rows may still be open from earlier use, so each one is closed before it
              // is reused.
              slideView.shrink();
+             if (slideView == mLastSlideViewWithStatusOn) {
+                 mLastSlideViewWithStatusOn = null;
+             }
 			 try {
 				JSONObject tem = collectionList.getJSONObject(position);
 				((TextView) slideView.findViewById(R.id.type_name)).setText(getTypeName(tem.getInt("type")));

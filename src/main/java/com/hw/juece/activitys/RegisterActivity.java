@@ -129,7 +129,7 @@ public class RegisterActivity extends BaseActivity {
         }else if (TextUtils.isEmpty(passwordView.getText().toString())) {
             Crouton.makeText(this, "请输入密码", Style.ALERT).show();
             return;
-        }else if (passwordView.getText().toString().length() < 6) {
+        }else if (passwordView.getText().toString().trim().length() < 6) {
             Crouton.makeText(this, "密码最少不能小于6位数", Style.ALERT).show();
             return;
         }else if (TextUtils.isEmpty(passwordView2.getText().toString())) {
@@ -150,9 +150,8 @@ public class RegisterActivity extends BaseActivity {
             // The login request builds it the same way, so both must use identical trimming.
             params.addBodyParameter("ak", UtileTools.md5(Constants.KEY + loginNameView.getText().toString().trim()));
             params.addBodyParameter("mobile", loginNameView.getText().toString().trim());
-            // Only whitespace at the ends is trimmed before sending. The length and match checks
-            // above run on the untrimmed text, so "  12345" passes the six-character rule but
-            // sends five characters.
+            // Only whitespace at the ends is trimmed before sending. The length check above runs
+            // on the trimmed text, so what is sent has at least six characters.
             params.addBodyParameter("password", passwordView.getText().toString().trim());
             params.addBodyParameter("username", userNameView.getText().toString().trim());
             // This falls back to an empty string when no "register_id" preference is stored, and
@@ -170,9 +169,8 @@ public class RegisterActivity extends BaseActivity {
                             try {
                                 hideProgressDialog();
                                 // A body that is not a JSON object makes the cast or getString
-                                // throw. The catch only prints the trace, so the user sees no
-                                // message, but the progress dialog was already hidden on the line
-                                // above.
+                                // throw. The catch shows a failure message; the progress dialog
+                                // was already hidden on the line above.
                                 JSONObject JSONVallue = (JSONObject) new JSONTokener((String) responseInfo.result).nextValue();
                                 String result = JSONVallue.getString("result");
                                 String msg = JSONVallue.getString("msg");
@@ -229,6 +227,7 @@ public class RegisterActivity extends BaseActivity {
                                                                 }
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
+                                                                Crouton.makeText(RegisterActivity.this, "登录失败，请稍候再试", Style.ALERT).show();
                                                             }
                                                         }
 
@@ -249,6 +248,7 @@ public class RegisterActivity extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Crouton.makeText(RegisterActivity.this, "注册失败，请稍候再试", Style.ALERT).show();
                             }
                         }
 

@@ -105,7 +105,8 @@ public class ResetPassActivity extends BaseActivity {
 
     /**
      * Checks run in a fixed order and only the first failure is shown: old password, new password,
-     * minimum length of 6, confirmation, then whether the two new entries match.
+     * minimum length of 6 once trimmed (as sent), confirmation, then whether the two new entries
+     * match.
      */
     public void doResetPass(View v) {
         if (TextUtils.isEmpty(oldPassView.getText().toString())) {
@@ -114,7 +115,7 @@ public class ResetPassActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(newPassView.getText().toString())) {
             Crouton.makeText(ResetPassActivity.this, "请输入新密码",
                     Style.ALERT).show();
-        } else if (newPassView.getText().toString().length() < 6) {
+        } else if (newPassView.getText().toString().trim().length() < 6) {
             Crouton.makeText(ResetPassActivity.this, "密码最少不能小于6位数",
                     Style.ALERT).show();
         } else if (TextUtils.isEmpty(newPass2View.getText().toString())) {
@@ -177,6 +178,8 @@ public class ResetPassActivity extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Crouton.makeText(ResetPassActivity.this, "修改失败，请稍候再试",
+                                        Style.ALERT).show();
                             }
                         }
 

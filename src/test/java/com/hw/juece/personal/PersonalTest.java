@@ -182,16 +182,35 @@ public class PersonalTest extends AppTest {
         }
     }
 
+    /** Drags the list's row sideways by dx as a finger would (negative: opens its delete button). */
+    private static View slide(ListView list, int index, int dx) {
+        View row = list.getChildAt(index);
+        int y = row.getTop() + row.getHeight() / 2, x = dx < 0 ? list.getWidth() - 20 : 20;
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, x}, {MotionEvent.ACTION_MOVE, x + Integer.signum(dx) * 60}, {MotionEvent.ACTION_MOVE, x + dx}, {MotionEvent.ACTION_UP, x + dx}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], y, 0));
+        }
+        return row;
+    }
+
+    @Test
+    public void aRowSlidOpenAndClosedAgainOpensItsScreen() throws Exception {
+        MyCollectionActivity mine = collections();
+        ListView list = mine.findViewById(R.id.list_view);
+        waitFor(() -> list.getChildCount() == 3);
+        View row = slide(list, 1, -400);
+        waitFor(() -> row.getScrollX() > 0);
+        slide(list, 1, 400);
+        waitFor(() -> row.getScrollX() == 0);
+        list.performItemClick(row, 1, 0);
+        assertEquals(DesignActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void deletingACollectionRemovesExactlyThatRow() throws Exception {
         MyCollectionActivity mine = collections();
         ListView list = mine.findViewById(R.id.list_view);
         waitFor(() -> list.getChildCount() == 3);
-        View row = list.getChildAt(1);
-        int y = row.getTop() + row.getHeight() / 2, x = list.getWidth() - 20;
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, x}, {MotionEvent.ACTION_MOVE, x - 60}, {MotionEvent.ACTION_MOVE, x - 400}, {MotionEvent.ACTION_UP, x - 400}}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], y, 0));
-        }
+        View row = slide(list, 1, -400);
         waitFor(() -> row.getScrollX() > 0);
         row.findViewById(R.id.delete).performClick();
         waitFor(() -> rows(mine).getCount() == 2);

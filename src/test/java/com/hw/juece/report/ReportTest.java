@@ -106,15 +106,14 @@ public class ReportTest extends AppTest {
         return (TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
     }
 
-    /** Runs the action with the stand-in server down, so its requests fail on the network, until the condition holds. */
-    private static void offline(Runnable action, BooleanSupplier until) throws Exception {
-        int port = server.port();
-        server.stop();
+    /** Runs the action with the endpoint down, so its requests fail on the network, until the condition holds. */
+    private static void offline(String endpoint, Runnable action, BooleanSupplier until) {
+        server.down.add(endpoint);
         try {
             action.run();
             waitFor(until);
         } finally {
-            server.start(port);
+            server.down.remove(endpoint);
         }
     }
 
@@ -158,7 +157,7 @@ public class ReportTest extends AppTest {
     }
 
     @Test
-    public void receptionsByLevelOpenAConsultantsCustomers() throws Exception {
+    public void receptionsByLevelOpenAConsultantsCustomers() {
         ReportActivity report = open("泉城华府");
         View page = page(report, ReportFragment3.class);
         waitFor(() -> total(report, ReportFragment3.class).equals("15"));
@@ -174,7 +173,7 @@ public class ReportTest extends AppTest {
         ListView lv = rows(customers, 3);
         assertTrue(row(lv, 0).startsWith("客户 "));
         TextView more = footer(lv);
-        offline(more::performClick, () -> more.getText().toString().equals("加载更多"));
+        offline("report_group_byuser_info_next", more::performClick, () -> more.getText().toString().equals("加载更多"));
     }
 
     @Test
@@ -225,7 +224,7 @@ public class ReportTest extends AppTest {
     }
 
     @Test
-    public void aLaterPageOfADrillDownAppendsRows() throws Exception {
+    public void aLaterPageOfADrillDownAppendsRows() {
         ReportActivity report = open("泉城华府");
         tap(list(page(report, ReportFragment.class)), 1);
         ReportDetailActivity detail = startNext(report, ReportDetailActivity.class);
@@ -233,7 +232,7 @@ public class ReportTest extends AppTest {
         TextView more = footer(lv);
         assertEquals("加载更多", more.getText().toString());
         // A load that fails on the network ends its spinner, and the next load asks for the same page.
-        offline(more::performClick, () -> more.getText().toString().equals("加载更多"));
+        offline("report_group_bycustomer_level_next", more::performClick, () -> more.getText().toString().equals("加载更多"));
         more.performClick();
         rows(detail, 6);
     }

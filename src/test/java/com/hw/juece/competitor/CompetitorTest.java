@@ -29,6 +29,7 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -211,6 +212,26 @@ public class CompetitorTest extends AppTest {
         fm.executePendingTransactions();
         LineChart again = price.getView().findViewById(R.id.line_chart);
         waitFor(() -> again.getData() != null);
+    }
+
+    @Test
+    public void compareFailuresArrivingAfterTheScreenIsLeftShowNothing() {
+        follow("1001", "1018");
+        CompetitorActivity a = comparePage(open());
+        ListView list = list(a, Competitor4Fragment.class);
+        list.getChildAt(0).findViewById(R.id.check_btn).performClick();
+        list.getChildAt(1).findViewById(R.id.check_btn).performClick();
+        a.findViewById(R.id.compare_btn).performClick();
+        CompareResultActivity r = startNext(a, CompareResultActivity.class);
+        server.down.add("competing_house_compare");
+        try {
+            // Comparing again reloads the three open pages; their requests fail once the screen is gone.
+            a.findViewById(R.id.compare_btn).performClick();
+            leave(r);
+            waitFor(() -> ShadowLog.getLogsForTag("juece").stream().filter(l -> l.msg.contains("HttpException")).count() >= 3);
+        } finally {
+            server.down.clear();
+        }
     }
 
     @Test

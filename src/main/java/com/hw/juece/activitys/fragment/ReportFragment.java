@@ -148,6 +148,7 @@ public class ReportFragment extends Fragment {
             @Override
             public void onFailure(HttpException e, String s) {
                 LogUtils.d(e.toString() + s);
+                if (getActivity() == null) return;
                 Crouton.makeText(getActivity(), "加载失败: " + s, Style.ALERT).show();
             }
         });

@@ -23,12 +23,14 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Predicate;
 
 import juece.server.StubServer;
@@ -105,6 +107,20 @@ public class DesignTest extends AppTest {
             waitFor(() -> !progress.isShowing());
         } finally {
             server.down.remove("get_district");
+        }
+    }
+
+    @Test
+    public void failuresArrivingAfterTheOverviewIsLeftShowNothing() {
+        DesignNewActivity d = search(picker());
+        server.down.addAll(List.of("design_head", "design_area", "design_total_price", "design_age"));
+        try {
+            // Picking a period reloads the four panels; their requests fail once the screen is gone.
+            d.findViewById(R.id.three_month).performClick();
+            leave(d);
+            waitFor(() -> ShadowLog.getLogsForTag("juece").stream().filter(l -> l.msg.contains("HttpException")).count() >= 4);
+        } finally {
+            server.down.clear();
         }
     }
 

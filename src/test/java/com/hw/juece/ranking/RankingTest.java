@@ -1,6 +1,7 @@
 package com.hw.juece.ranking;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -130,6 +132,25 @@ public class RankingTest extends AppTest {
         server.markPaid(me.mobile);
         String second = add(l, 1);
         waitFor(() -> me.followed.contains(second) && !row(l, 1).findViewById(R.id.item_7).isEnabled());
+    }
+
+    @Test
+    public void anAddFailingAfterTheScreenIsLeftShowsNothing() {
+        signIn();
+        RankActivity a = open();
+        server.down.add("competing_house_list_add");
+        try {
+            add(list(a, RankFragment.class), 0);
+            // The add goes out when the account check's reply is handled; the screen is left right after.
+            long end = System.currentTimeMillis() + 10000;
+            while (ShadowLog.getLogsForTag("juece").stream().noneMatch(l -> l.msg.contains("您还没有购买专业版")) && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            leave(a);
+            waitFor(() -> ShadowLog.getLogsForTag("juece").stream().anyMatch(l -> l.msg.contains("HttpException")));
+        } finally {
+            server.down.clear();
+        }
     }
 
     @Test

@@ -29,9 +29,11 @@ import com.hw.juece.gson.Customer;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.YearMonth;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -106,14 +108,14 @@ public class ReportTest extends AppTest {
         return (TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
     }
 
-    /** Runs the action with the endpoint down, so its requests fail on the network, until the condition holds. */
-    private static void offline(String endpoint, Runnable action, BooleanSupplier until) {
-        server.down.add(endpoint);
+    /** Runs the action with the endpoints down, so their requests fail on the network, until the condition holds. */
+    private static void offline(List<String> endpoints, Runnable action, BooleanSupplier until) {
+        server.down.addAll(endpoints);
         try {
             action.run();
             waitFor(until);
         } finally {
-            server.down.remove(endpoint);
+            server.down.removeAll(endpoints);
         }
     }
 
@@ -173,7 +175,7 @@ public class ReportTest extends AppTest {
         ListView lv = rows(customers, 3);
         assertTrue(row(lv, 0).startsWith("客户 "));
         TextView more = footer(lv);
-        offline("report_group_byuser_info_next", more::performClick, () -> more.getText().toString().equals("加载更多"));
+        offline(List.of("report_group_byuser_info_next"), more::performClick, () -> more.getText().toString().equals("加载更多"));
     }
 
     @Test
@@ -215,6 +217,18 @@ public class ReportTest extends AppTest {
     }
 
     @Test
+    public void failuresArrivingAfterTheScreenIsLeftShowNothing() {
+        ReportActivity report = open("泉城华府");
+        waitFor(() -> total(report, ReportFragment2.class).equals("15") && total(report, ReportFragment3.class).equals("15")
+                && data(list(page(report, ReportFragment4.class))).getCount() == 3);
+        // A period pick reloads all four pages; their requests fail once the screen is gone.
+        offline(List.of("report_group_bycustomer_level", "report_user_performance", "report_group_byuser_info", "report_group_byhouse_type"), () -> {
+            report.findViewById(R.id.six_month).performClick();
+            leave(report);
+        }, () -> ShadowLog.getLogsForTag("juece").stream().filter(l -> l.msg.contains("HttpException")).count() >= 4);
+    }
+
+    @Test
     public void withoutASalesOfficeTheReportIsEmpty() {
         ReportActivity report = open(null);
         assertEquals("0", total(report, ReportFragment.class));
@@ -232,7 +246,7 @@ public class ReportTest extends AppTest {
         TextView more = footer(lv);
         assertEquals("加载更多", more.getText().toString());
         // A load that fails on the network ends its spinner, and the next load asks for the same page.
-        offline("report_group_bycustomer_level_next", more::performClick, () -> more.getText().toString().equals("加载更多"));
+        offline(List.of("report_group_bycustomer_level_next"), more::performClick, () -> more.getText().toString().equals("加载更多"));
         more.performClick();
         rows(detail, 6);
     }

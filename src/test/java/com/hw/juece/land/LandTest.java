@@ -17,6 +17,7 @@ import com.hw.juece.activitys.MainActivity;
 import com.hw.juece.activitys.MyCollectionActivity;
 import com.hw.juece.activitys.NadiInfoActivity;
 import com.hw.juece.activitys.NadiReportActivity;
+import com.hw.juece.event.RefreshEvent;
 import com.hw.juece.event.ResetPassEvent;
 import com.hw.juece.utils.UtileTools;
 
@@ -30,6 +31,7 @@ import de.greenrobot.event.EventBus;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,6 +134,9 @@ public class LandTest extends AppTest {
         a.findViewById(R.id.radio_xinfang).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.nadi_newhoust_layout).getVisibility());
         a.findViewById(R.id.current_month).performClick();
+        RefreshEvent sent = EventBus.getDefault().getStickyEvent(RefreshEvent.class);
+        LocalDate second = LocalDate.now().withDayOfMonth(2);
+        assertEquals(second.minusMonths(1) + " " + second, sent.getTime1() + " " + sent.getTime2());
         waitFor(() -> text(v, R.id.area_num).equals("2") && text(v, R.id.zongjian_area_num).equals("47000"));
         assertEquals("160", text(v, R.id.label_24_2_1));
         EventBus.getDefault().post(new ResetPassEvent());

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import de.greenrobot.event.EventBus;
 
@@ -158,6 +159,22 @@ public abstract class AppTest {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         screens.add(controller);
         return controller.get();
+    }
+
+    /** Runs the action with the endpoints down, so their requests fail on the network, until the condition holds. */
+    protected static void offline(List<String> endpoints, Runnable action, BooleanSupplier until) {
+        server.down.addAll(endpoints);
+        try {
+            action.run();
+            waitFor(until);
+        } finally {
+            server.down.removeAll(endpoints);
+        }
+    }
+
+    /** Whether at least this many requests have failed: each failure callback logs its HttpException. */
+    protected static BooleanSupplier failures(int count) {
+        return () -> ShadowLog.getLogsForTag("juece").stream().filter(l -> l.msg.contains("HttpException")).count() >= count;
     }
 
     /** Leaves the screen at once, as its back button does, before any reply waiting on the main looper runs. */

@@ -29,7 +29,6 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -179,12 +178,7 @@ public class CompetitorTest extends AppTest {
     @Test
     public void twoHousesCompareByAreaFloorAndPrice() throws Exception {
         follow("1001", "1018");
-        CompetitorActivity a = comparePage(open());
-        ListView list = list(a, Competitor4Fragment.class);
-        list.getChildAt(0).findViewById(R.id.check_btn).performClick();
-        list.getChildAt(1).findViewById(R.id.check_btn).performClick();
-        a.findViewById(R.id.compare_btn).performClick();
-        CompareResultActivity r = startNext(a, CompareResultActivity.class);
+        CompareResultActivity r = compare(comparePage(open()));
         List<LineChart> charts = new ArrayList<>();
         for (Class<?> page : Arrays.asList(Compare1Fragment.class, Compare2Fragment.class, Compare3Fragment.class)) {
             charts.add((LineChart) page(r, page).findViewById(R.id.line_chart));
@@ -218,20 +212,12 @@ public class CompetitorTest extends AppTest {
     public void compareFailuresArrivingAfterTheScreenIsLeftShowNothing() {
         follow("1001", "1018");
         CompetitorActivity a = comparePage(open());
-        ListView list = list(a, Competitor4Fragment.class);
-        list.getChildAt(0).findViewById(R.id.check_btn).performClick();
-        list.getChildAt(1).findViewById(R.id.check_btn).performClick();
-        a.findViewById(R.id.compare_btn).performClick();
-        CompareResultActivity r = startNext(a, CompareResultActivity.class);
-        server.down.add("competing_house_compare");
-        try {
-            // Comparing again reloads the three open pages; their requests fail once the screen is gone.
+        CompareResultActivity r = compare(a);
+        // Comparing again reloads the three open pages; their requests fail once the screen is gone.
+        offline(List.of("competing_house_compare"), () -> {
             a.findViewById(R.id.compare_btn).performClick();
             leave(r);
-            waitFor(() -> ShadowLog.getLogsForTag("juece").stream().filter(l -> l.msg.contains("HttpException")).count() >= 3);
-        } finally {
-            server.down.clear();
-        }
+        }, failures(3));
     }
 
     @Test
@@ -301,6 +287,15 @@ public class CompetitorTest extends AppTest {
         a.onOptionsItemSelected(new RoboMenuItem(3));
         waitFor(() -> reloads[0] == 3);
         return a;
+    }
+
+    /** Checks the compare page's first two houses and opens their comparison. */
+    private static CompareResultActivity compare(CompetitorActivity a) {
+        ListView list = list(a, Competitor4Fragment.class);
+        list.getChildAt(0).findViewById(R.id.check_btn).performClick();
+        list.getChildAt(1).findViewById(R.id.check_btn).performClick();
+        a.findViewById(R.id.compare_btn).performClick();
+        return startNext(a, CompareResultActivity.class);
     }
 
     private static View page(FragmentActivity a, Class<?> page) {

@@ -1,7 +1,6 @@
 package com.hw.juece.design;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -100,28 +98,17 @@ public class DesignTest extends AppTest {
 
     @Test
     public void aFailedDistrictLoadHidesTheProgress() {
-        server.down.add("get_district");
-        try {
-            start(AreaSelectActivityForDesign.class);
-            Dialog progress = ShadowDialog.getLatestDialog();
-            waitFor(() -> !progress.isShowing());
-        } finally {
-            server.down.remove("get_district");
-        }
+        offline(List.of("get_district"), () -> start(AreaSelectActivityForDesign.class), () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void failuresArrivingAfterTheOverviewIsLeftShowNothing() {
         DesignNewActivity d = search(picker());
-        server.down.addAll(List.of("design_head", "design_area", "design_total_price", "design_age"));
-        try {
-            // Picking a period reloads the four panels; their requests fail once the screen is gone.
+        // Picking a period reloads the four panels; their requests fail once the screen is gone.
+        offline(List.of("design_head", "design_area", "design_total_price", "design_age"), () -> {
             d.findViewById(R.id.three_month).performClick();
             leave(d);
-            waitFor(() -> ShadowLog.getLogsForTag("juece").stream().filter(l -> l.msg.contains("HttpException")).count() >= 4);
-        } finally {
-            server.down.clear();
-        }
+        }, failures(4));
     }
 
     @Test

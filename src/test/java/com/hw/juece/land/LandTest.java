@@ -89,13 +89,7 @@ public class LandTest extends AppTest {
     @Test
     public void aFailedMonthRequestHidesTheSpinner() throws Exception {
         cacheDistricts();
-        server.down.add("block_date");
-        try {
-            start(NadiReportActivity.class);
-            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            server.down.remove("block_date");
-        }
+        offline(List.of("block_date"), () -> start(NadiReportActivity.class), () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

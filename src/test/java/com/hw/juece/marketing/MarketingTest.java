@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -329,13 +328,7 @@ public class MarketingTest extends AppTest {
 
     @Test
     public void districtsFailingToLoadDoNotLeaveTheProgressShowing() {
-        server.down.add("get_district");
-        try {
-            start(AreaSelectActivity.class);
-            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            server.down.clear();
-        }
+        offline(List.of("get_district"), () -> start(AreaSelectActivity.class), () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -346,13 +339,7 @@ public class MarketingTest extends AppTest {
         waitFor(() -> rows.getAdapter().getCount() == 12);
         rows.scrollListBy(5000);
         waitFor(() -> find(lj, "加载更多") != null);
-        server.down.add("competing_house_deal_list");
-        try {
-            find(lj, "加载更多").performClick();
-            waitFor(() -> find(lj, "加载更多") != null);
-        } finally {
-            server.down.clear();
-        }
+        offline(List.of("competing_house_deal_list"), () -> find(lj, "加载更多").performClick(), () -> find(lj, "加载更多") != null);
         find(lj, "加载更多").performClick();
         waitFor(() -> rows.getAdapter().getCount() == 22);
     }
@@ -362,8 +349,8 @@ public class MarketingTest extends AppTest {
         signIn();
         MarketingActivity m = search(picker());
         MarketingDetailActivity d = detail(m);
-        server.down.addAll(List.of("competing_house_info_proportion", "marketing_head", "marketing_price", "marketing_count"));
-        try {
+        // 4 chart tabs and 3 overview sections fail
+        offline(List.of("competing_house_info_proportion", "marketing_head", "marketing_price", "marketing_count"), () -> {
             chartTab(d, MarketQushiFragment.class).findViewWithTag("2").performClick();
             for (Class<? extends Fragment> type : List.of(MarketFangxingFragment.class, MarketLoucengFragment.class, MarketPriceFragment.class)) {
                 chartTab(d, type).findViewById(R.id.six_month).performClick();
@@ -371,11 +358,7 @@ public class MarketingTest extends AppTest {
             m.findViewById(R.id.three_month).performClick();
             leave(d);
             leave(m);
-            // each failed request logs its exception; 4 chart tabs and 3 overview sections
-            waitFor(() -> ShadowLog.getLogsForTag("juece").stream().filter(l -> l.msg.contains("HttpException")).count() >= 7);
-        } finally {
-            server.down.clear();
-        }
+        }, failures(7));
     }
 
     @Test

@@ -138,8 +138,7 @@ public class RankingTest extends AppTest {
     public void anAddFailingAfterTheScreenIsLeftShowsNothing() {
         signIn();
         RankActivity a = open();
-        server.down.add("competing_house_list_add");
-        try {
+        offline(List.of("competing_house_list_add"), () -> {
             add(list(a, RankFragment.class), 0);
             // The add goes out when the account check's reply is handled; the screen is left right after.
             long end = System.currentTimeMillis() + 10000;
@@ -147,10 +146,7 @@ public class RankingTest extends AppTest {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
             leave(a);
-            waitFor(() -> ShadowLog.getLogsForTag("juece").stream().anyMatch(l -> l.msg.contains("HttpException")));
-        } finally {
-            server.down.clear();
-        }
+        }, failures(1));
     }
 
     @Test

@@ -29,12 +29,10 @@ import com.hw.juece.gson.Customer;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.YearMonth;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -106,17 +104,6 @@ public class ReportTest extends AppTest {
     /** The list's load-more footer. */
     private static TextView footer(ListView lv) {
         return (TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
-    }
-
-    /** Runs the action with the endpoints down, so their requests fail on the network, until the condition holds. */
-    private static void offline(List<String> endpoints, Runnable action, BooleanSupplier until) {
-        server.down.addAll(endpoints);
-        try {
-            action.run();
-            waitFor(until);
-        } finally {
-            server.down.removeAll(endpoints);
-        }
     }
 
     @Test
@@ -225,7 +212,7 @@ public class ReportTest extends AppTest {
         offline(List.of("report_group_bycustomer_level", "report_user_performance", "report_group_byuser_info", "report_group_byhouse_type"), () -> {
             report.findViewById(R.id.six_month).performClick();
             leave(report);
-        }, () -> ShadowLog.getLogsForTag("juece").stream().filter(l -> l.msg.contains("HttpException")).count() >= 4);
+        }, failures(4));
     }
 
     @Test

@@ -124,10 +124,10 @@ public class Compare3Fragment extends Fragment {
                         ArrayList<Entry> yVals2 = new ArrayList<>();
 
                         // Iterates over house1's length and indexes house2 by the same position;
-                        // if house2 has fewer items, getJSONObject throws and no chart is drawn.
+                        // where house2 has fewer items, its line stops at its last band.
                         for (int i = 0; i < data1.length(); i++) {
                             JSONObject tem = data1.getJSONObject(i);
-                            JSONObject tem2 = data2.getJSONObject(i);
+                            JSONObject tem2 = data2.optJSONObject(i);
                             //不能直接用tem 因为需要一些额外标识
                             JSONObject house1 = new JSONObject();
                             // Each entry carries a wrapper object so the marker view can tell
@@ -147,7 +147,9 @@ public class Compare3Fragment extends Fragment {
                             // series are assumed to share the same bands in the same order.
                             xVals.add(tem.getString("hot_price_name"));
                             yVals.add(new Entry((float) tem.getDouble("bl"), i, house1));
-                            yVals2.add(new Entry((float) tem2.getDouble("bl"), i, house2));
+                            if (tem2 != null) {
+                                yVals2.add(new Entry((float) tem2.getDouble("bl"), i, house2));
+                            }
                         }
                         LineDataSet set1 = new LineDataSet(yVals, firstHouseName);
                         set1.setColor(Color.rgb(206, 248, 255));

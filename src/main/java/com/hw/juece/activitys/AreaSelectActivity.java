@@ -196,11 +196,11 @@ public class AreaSelectActivity extends BaseActivity {
                                    String result = obj.getString("result");
                                    String msg = obj.getString("msg");
                                    if(result.equals(Constants.RESULT_SUCCESS)) {
-                                       String date = obj.getString("data");
+                                       String data = obj.getString("data");
                                        // Caches the raw district list under "default_area". After
                                        // this, initComponent builds the table from the cache and
                                        // the request is not repeated on later visits.
-                                       UtileTools.saveSharedPerference(AreaSelectActivity.this, "default_area", date);
+                                       UtileTools.saveSharedPerference(AreaSelectActivity.this, "default_area", data);
                                        // Rebuilds the screen from the freshly cached data.
                                        // initComponent also creates and sets the loop, price and
                                        // area adapters again.
@@ -534,9 +534,9 @@ public class AreaSelectActivity extends BaseActivity {
                                    String result = obj.getString("result");
                                    String msg = obj.getString("msg");
                                    if(result.equals(Constants.RESULT_SUCCESS)) {
-                                       String date = obj.getString("data");
-                                       LogUtils.d(date);
-                                       plateData = new JSONArray(date);
+                                       String data = obj.getString("data");
+                                       LogUtils.d(data);
+                                       plateData = new JSONArray(data);
                                        plateDataCheck = new ArrayList<Boolean>();
                                        for (int i = 0; i < plateData.length(); i++) {
                                            // The first plate is preselected. MyPlateAdapter shows

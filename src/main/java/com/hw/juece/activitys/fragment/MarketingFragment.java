@@ -527,17 +527,17 @@ public class MarketingFragment extends Fragment {
                     // getJSONObject throws when "data" is missing. That exception is also caught,
                     // so a reply without "data" updates nothing, even when "result" reports
                     // success.
-                    JSONObject date  = result.getJSONObject("data");
+                    JSONObject data  = result.getJSONObject("data");
 
                     if (success.equals(Constants.RESULT_SUCCESS))
                     {
 
-                        zaishouNum.setText(date.getString("house_count"));
-                        chengjiaoNum.setText(date.getString("avg_house_count"));
-                        fashengNum.setText(date.getString("selling_rate"));
-                        chengjiaoArea.setText(date.getString("sum_area"));
-                        chengjiaoTotal.setText(date.getString("sum_total_price"));
-                        chengjiaoAvg.setText(date.getString("avg_price"));
+                        zaishouNum.setText(data.getString("house_count"));
+                        chengjiaoNum.setText(data.getString("avg_house_count"));
+                        fashengNum.setText(data.getString("selling_rate"));
+                        chengjiaoArea.setText(data.getString("sum_area"));
+                        chengjiaoTotal.setText(data.getString("sum_total_price"));
+                        chengjiaoAvg.setText(data.getString("avg_price"));
 
 
                     }
@@ -568,12 +568,12 @@ public class MarketingFragment extends Fragment {
                     JSONObject result = (JSONObject) tokener.nextValue();
                     String success = result.getString("result");
                     String msg = result.getString("msg");
-                    JSONObject date  = result.getJSONObject("data");
+                    JSONObject data  = result.getJSONObject("data");
 
                     if (success.equals(Constants.RESULT_SUCCESS))
                     {
-                        JSONObject firstData = date.getJSONObject("first_house");
-                        JSONObject secondData = date.getJSONObject("second_house");
+                        JSONObject firstData = data.getJSONObject("first_house");
+                        JSONObject secondData = data.getJSONObject("second_house");
                         f_max_price.setText(firstData.getString("max_price"));
                         s_max_price.setText(secondData.getString("max_price"));
                         f_min_price.setText(firstData.getString("min_price"));
@@ -703,12 +703,12 @@ public class MarketingFragment extends Fragment {
                     JSONObject result = (JSONObject) tokener.nextValue();
                     String success = result.getString("result");
                     String msg = result.getString("msg");
-                    JSONObject date  = result.getJSONObject("data");
+                    JSONObject data  = result.getJSONObject("data");
 
                     if (success.equals(Constants.RESULT_SUCCESS))
                     {
-                        JSONObject firstData = date.getJSONObject("first_house");
-                        JSONObject secondData = date.getJSONObject("second_house");
+                        JSONObject firstData = data.getJSONObject("first_house");
+                        JSONObject secondData = data.getJSONObject("second_house");
                         // Both rank arrays are read before any cell is touched. If either array is
                         // missing, the whole section stays unchanged.
                         JSONArray  firstRank = firstData.getJSONArray("sale_count_rank");
@@ -815,7 +815,7 @@ public class MarketingFragment extends Fragment {
                     JSONObject result = (JSONObject) tokener.nextValue();
                     String success = result.getString("result");
                     String msg = result.getString("msg");
-                    JSONObject date  = result.getJSONObject("data");
+                    JSONObject data  = result.getJSONObject("data");
                     if (success.equals(Constants.RESULT_SUCCESS))
                     {
                         // The supply cells are blanked first, so stock_rank lists shorter than
@@ -831,9 +831,9 @@ public class MarketingFragment extends Fragment {
                         label_25_2.setText("");
                         label_26_2.setText("");
                         label_27_2.setText("");
-                        label_24_1_1.setText(date.getString("stock_area"));
-                        label_24_2_1.setText(date.getString("stock_count"));
-                        JSONArray jsonArray = date.getJSONArray("stock_rank");
+                        label_24_1_1.setText(data.getString("stock_area"));
+                        label_24_2_1.setText(data.getString("stock_count"));
+                        JSONArray jsonArray = data.getJSONArray("stock_rank");
 
                         // Each filled row stores its rank entry as the tag, because the detail
                         // screen needs house_id and house_name from it.

@@ -565,7 +565,7 @@ public class AreaSelectActivity extends BaseActivity {
                                        }
                                        LogUtils.d("======= the padding is " + paddingSpace);
 
-                                       View plateTable = (View) LayoutInflater.from(AreaSelectActivity.this).inflate(R.layout.plate_gride_row, null);
+                                       View plateTable = LayoutInflater.from(AreaSelectActivity.this).inflate(R.layout.plate_gride_row, null);
                                        ImageView imageView = (ImageView) plateTable.findViewById(R.id.indicator);
 
                                        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(imageView.getLayoutParams());

@@ -299,7 +299,7 @@ public class MarketQushiFragment extends Fragment {
 
                             lineChart.setData(lineData);
 
-                            ((LineData) lineChart.getData()).setValueFormatter(new ValueFormatter() {
+                            lineChart.getData().setValueFormatter(new ValueFormatter() {
                                 @Override
                                 public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                                     return ((int)value)+"";
@@ -324,7 +324,7 @@ public class MarketQushiFragment extends Fragment {
                         BarData data2 = new BarData(xVals, dataSetList2);
 
                         barChart.setData(data2);
-                        ((BarData) barChart.getData()).setValueFormatter(new ValueFormatter() {
+                        barChart.getData().setValueFormatter(new ValueFormatter() {
                             @Override
                             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                                 // Bar values are integer counts with the unit suffix, so 12.0

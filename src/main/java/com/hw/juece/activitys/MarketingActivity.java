@@ -115,9 +115,9 @@ public class MarketingActivity extends BaseActivity {
         .commit();
 
     monthGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-      @Override public void onCheckedChanged(RadioGroup radioGroup, int i) {
+      @Override public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
-        switch (i) {
+        switch (checkedId) {
           case R.id.current_month:
             toDate = "1";
             break;
@@ -203,7 +203,7 @@ public class MarketingActivity extends BaseActivity {
   }
 
   // 从登录界面弹出
-  public void onEventMainThread(ResetPassEvent selectAreaFinishedEvent) {
+  public void onEventMainThread(ResetPassEvent event) {
     finish();
   }
 

@@ -309,10 +309,9 @@ public class MarketingActivity extends BaseActivity {
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {
     // Handle item selection
-    int id = 0;
     // The first switch handles menu toggle and going home. The second switch is what calls
     // addCollection for item FIRST + 1. android.R.id.home, the up button, finishes the activity.
-    switch (id = item.getItemId()) {
+    switch (item.getItemId()) {
       case Menu.FIRST:
         menu.toggle();
 

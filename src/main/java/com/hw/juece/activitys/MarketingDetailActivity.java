@@ -189,14 +189,14 @@ public class MarketingDetailActivity extends BaseActivity {
         backButton.setImageDrawable(getResources().getDrawable(R.drawable.white_arrow));
         String[] titles = {"趋势图", "房型成交分布", "楼层成交分布", "成交价格分布"};
         List<Fragment> list = new ArrayList<>();
-        MarketQushiFragment qushiFragment1 = MarketQushiFragment.newInstance(null, null);
-        MarketFangxingFragment qushiFragment2 = MarketFangxingFragment.newInstance(null, null);
-        MarketLoucengFragment qushiFragment3 = MarketLoucengFragment.newInstance(null, null);
-        MarketPriceFragment qushiFragment4 = MarketPriceFragment.newInstance(null, null);
-        list.add(qushiFragment1);
-        list.add(qushiFragment2);
-        list.add(qushiFragment3);
-        list.add(qushiFragment4);
+        MarketQushiFragment qushiFragment = MarketQushiFragment.newInstance(null, null);
+        MarketFangxingFragment fangxingFragment = MarketFangxingFragment.newInstance(null, null);
+        MarketLoucengFragment loucengFragment = MarketLoucengFragment.newInstance(null, null);
+        MarketPriceFragment priceFragment = MarketPriceFragment.newInstance(null, null);
+        list.add(qushiFragment);
+        list.add(fangxingFragment);
+        list.add(loucengFragment);
+        list.add(priceFragment);
         tabsFragmentAdapter = new TabsFragmentAdapter(getSupportFragmentManager(), titles, list);
         easyViewPager.setAdapter(tabsFragmentAdapter);
         // A limit of 4 keeps all four chart fragments alive at once, so each of them stays

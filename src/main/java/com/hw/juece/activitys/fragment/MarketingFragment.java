@@ -52,9 +52,9 @@ public class MarketingFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private static final String ARG_PARAM3 = "param3";
-    private String mParam1;
-    private String mParam2;
-    private String mParam3;
+    private String areaName;
+    private String loopName;
+    private String squareName;
 
     private PointerPopupWindow pop;
 
@@ -237,18 +237,18 @@ public class MarketingFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
-     * @param param2 Parameter 2.
-     * @param param3 Parameter 3.
+     * @param areaName Area name, district and plate.
+     * @param loopName Loop name.
+     * @param squareName Name of the price or area filter.
      * @return A new instance of fragment MarketingFragment.
      */
-    public static MarketingFragment newInstance(String param1, String param2,String param3) {
+    public static MarketingFragment newInstance(String areaName, String loopName,String squareName) {
         // Arguments go through a Bundle so they survive the fragment being recreated.
         MarketingFragment fragment = new MarketingFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        args.putString(ARG_PARAM3, param3);
+        args.putString(ARG_PARAM1, areaName);
+        args.putString(ARG_PARAM2, loopName);
+        args.putString(ARG_PARAM3, squareName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -263,9 +263,9 @@ public class MarketingFragment extends Fragment {
         if (getArguments() != null) {
             // A missing argument leaves the field null. onCreateView treats an empty plate or
             // content value like "全部".
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
-            mParam3 = getArguments().getString(ARG_PARAM3);
+            areaName = getArguments().getString(ARG_PARAM1);
+            loopName = getArguments().getString(ARG_PARAM2);
+            squareName = getArguments().getString(ARG_PARAM3);
         }
         // Registered as sticky, so a SelectAreaFinishedEvent or RefreshEvent posted before this
         // fragment existed is still delivered. onDestroy unregisters, so events stop reaching a
@@ -284,17 +284,17 @@ public class MarketingFragment extends Fragment {
         // Fills every @ViewInject field from the inflated view. No field annotated that way may be
         // used before this line.
         ViewUtils.inject(this,view);
-        // The district label always shows param1, whatever its value.
-        districtName.setText(mParam1);
+        // The district label always shows areaName, whatever its value.
+        districtName.setText(areaName);
         // A missing plate, or the value "全部", hides the plate label. GONE removes its space from
         // the layout.
-        if(!TextUtils.isEmpty(mParam2)&&!mParam2.equals("全部")){
-            plateName.setText(mParam2);
+        if(!TextUtils.isEmpty(loopName)&&!loopName.equals("全部")){
+            plateName.setText(loopName);
         }else {
             plateName.setVisibility(View.GONE);
         }
-        if(!TextUtils.isEmpty(mParam3)&&!mParam3.equals("全部")){
-            contentName.setText(mParam3);
+        if(!TextUtils.isEmpty(squareName)&&!squareName.equals("全部")){
+            contentName.setText(squareName);
         }else {
             // INVISIBLE keeps the content label's space, so the surrounding layout does not shift.
             contentName.setVisibility(View.INVISIBLE);

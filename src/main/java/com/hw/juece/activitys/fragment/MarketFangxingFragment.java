@@ -274,14 +274,14 @@ public class MarketFangxingFragment extends Fragment {
                 JSONTokener tokener = new JSONTokener((String) responseInfo.result);
                 try {
                     JSONObject result = (JSONObject) tokener.nextValue();
-                    String stutus = result.getString("result");
+                    String status = result.getString("result");
                     String msg = result.getString("msg");
                     JSONArray data = result.getJSONArray("data");
                     // The previous period's chart is dropped first, so a non-success status or an
                     // empty data array shows the no-data text. Parse errors are caught and only
                     // printed.
                     pieChart.clear();
-                    if (stutus.equals(Constants.RESULT_SUCCESS)) {
+                    if (status.equals(Constants.RESULT_SUCCESS)) {
                         if (data.length() > 0) {
                             final ArrayList<String> xVals = new ArrayList<>();
                             final ArrayList<Entry> yVals = new ArrayList<>();

@@ -233,14 +233,14 @@ public class MarketLoucengFragment extends Fragment {
                 JSONTokener tokener = new JSONTokener((String) responseInfo.result);
                 try {
                     JSONObject result = (JSONObject) tokener.nextValue();
-                    String stutus = result.getString("result");
+                    String status = result.getString("result");
                     String msg = result.getString("msg");
                     JSONArray data = result.getJSONArray("data");
                     // The previous period's chart is dropped first, so a failure status or empty
                     // data shows the no-data text. Any parse exception is printed and otherwise
                     // ignored.
                     pieChart.clear();
-                    if (stutus.equals(Constants.RESULT_SUCCESS)) {
+                    if (status.equals(Constants.RESULT_SUCCESS)) {
                         if (data.length()>0){
                             final ArrayList<String> xVals = new ArrayList<>();
                             final ArrayList<Entry> yVals = new ArrayList<>();

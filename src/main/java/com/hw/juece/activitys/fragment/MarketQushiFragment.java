@@ -238,7 +238,7 @@ public class MarketQushiFragment extends Fragment {
                     // If the body is not a JSON object, this cast throws and the catch below
                     // swallows it, so the charts keep their old data.
                     JSONObject result = (JSONObject) tokener.nextValue();
-                    String retult = result.getString("result");
+                    String status = result.getString("result");
                     String msg = result.getString("msg");
                     // A missing "data" array throws before the result code is checked, even when
                     // the result is not a success.
@@ -247,7 +247,7 @@ public class MarketQushiFragment extends Fragment {
                     // is read but nothing is shown, and the charts show their no-data text.
                     lineChart.clear();
                     barChart.clear();
-                    if(retult.equals(Constants.RESULT_SUCCESS)){
+                    if(status.equals(Constants.RESULT_SUCCESS)){
                         //                                      获取数据 1.显示曲线 2.显示成交量
                         ArrayList<String> xVals = new ArrayList<String>();
                         // y轴的数据

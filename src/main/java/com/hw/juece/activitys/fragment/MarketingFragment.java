@@ -584,11 +584,11 @@ public class MarketingFragment extends Fragment {
                         s_max_price_house_name.setText("单套最高 |"+secondData.getString("max_price_house_name"));
                         f_min_price_house_name.setText("单套最低 |"+firstData.getString("min_price_house_name"));
                         s_min_price_house_name.setText("单套最低 |"+secondData.getString("min_price_house_name"));
-                        JSONArray fistRank = firstData.getJSONArray("price_rank");
+                        JSONArray firstRank = firstData.getJSONArray("price_rank");
                         // The three first-hand rank slots are blanked before filling, and their
                         // taps cleared. With only two entries, the third row shows empty text
                         // rather than a value from an earlier request, and opens nothing.
-                        if(fistRank!=null){
+                        if(firstRank!=null){
                             house_name1.setText("");
                             house_name2.setText("");
                             house_name3.setText("");
@@ -602,8 +602,8 @@ public class MarketingFragment extends Fragment {
                             label_11_5.setText("");
                             label_12_5.setText("");
 
-                            if(fistRank.length()>0) {
-                                JSONObject tem  = fistRank.getJSONObject(0);
+                            if(firstRank.length()>0) {
+                                JSONObject tem  = firstRank.getJSONObject(0);
                                 house_name1.setText(tem.getString("house_name"));
                                 house_name1.setClickable(true);
                                 // The listener is cleared before the row JSON is stored as the
@@ -615,8 +615,8 @@ public class MarketingFragment extends Fragment {
                                 single_price1.setText(tem.getString("sale_count"));
                                 label_10_5.setText(tem.getString("avg_total_price"));
                             }
-                            if(fistRank.length()>1) {
-                                JSONObject tem  = fistRank.getJSONObject(1);
+                            if(firstRank.length()>1) {
+                                JSONObject tem  = firstRank.getJSONObject(1);
                                 house_name2.setText(tem.getString("house_name"));
                                 house_name2.setClickable(true);
                                 house_name2.setOnClickListener(null);
@@ -626,8 +626,8 @@ public class MarketingFragment extends Fragment {
                                 label_11_5.setText(tem.getString("avg_total_price"));
 
                             }
-                            if(fistRank.length()>2) {
-                                JSONObject tem  = fistRank.getJSONObject(2);
+                            if(firstRank.length()>2) {
+                                JSONObject tem  = firstRank.getJSONObject(2);
                                 house_name3.setText(tem.getString("house_name"));
                                 house_name3.setClickable(true);
                                 house_name3.setOnClickListener(null);

@@ -84,7 +84,7 @@ public class MarketFangxingFragment extends Fragment {
     private String time2;
     private String houseId;
     private String houseTypeId;
-    private String groupdType;
+    private String groupType;
 
     public MarketFangxingFragment() {
         // Registering in the constructor subscribes the fragment before it has a view. An event
@@ -238,7 +238,7 @@ public class MarketFangxingFragment extends Fragment {
 
     /**
      * Called by EventBus on the main thread, which makes it safe to touch views. The event
-     * replaces the house and time filters and then refetches. groupdType and compare_type are
+     * replaces the house and time filters and then refetches. groupType and compare_type are
      * stored but never sent.
      */
     public void onEventMainThread(RefreshChartEvent event) {
@@ -246,7 +246,7 @@ public class MarketFangxingFragment extends Fragment {
         time2 = event.getTime2();
         houseId = event.getHouseId();
         houseTypeId = event.getHouseTypeId();
-        groupdType = event.getGroupType();
+        groupType = event.getGroupType();
         compare_type = event.getCompareType();
         getData();
     }

@@ -76,7 +76,7 @@ public class MarketLoucengFragment extends Fragment {
     TimePopupWindow pwTime;
     private String houseId;
     private String houseTypeId;
-    private String groupdType;
+    private String groupType;
     private String time1;
     private String time2;
     private Button temBtn;
@@ -199,14 +199,14 @@ public class MarketLoucengFragment extends Fragment {
 
     /**
      * Runs on the main thread through EventBus. It replaces the filters and refetches. The stored
-     * groupdType and compare_type have no effect on the request.
+     * groupType and compare_type have no effect on the request.
      */
     public void onEventMainThread(RefreshChartEvent event) {
         time1 = event.getTime1();
         time2 = event.getTime2();
         houseId = event.getHouseId();
         houseTypeId = event.getHouseTypeId();
-        groupdType = event.getGroupType();
+        groupType = event.getGroupType();
         compare_type = event.getCompareType();
         getData();
     }

@@ -86,7 +86,7 @@ public class MarketPriceFragment extends Fragment {
     private String time2;
     private String houseId;
     private String houseTypeId;
-    private String groupdType;
+    private String groupType;
 
     public MarketPriceFragment() {
         // Registering in the constructor rather than in onCreate means every instance receives
@@ -232,7 +232,7 @@ public class MarketPriceFragment extends Fragment {
         time2 = event.getTime2();
         houseId = event.getHouseId();
         houseTypeId = event.getHouseTypeId();
-        groupdType = event.getGroupType();
+        groupType = event.getGroupType();
         compare_type = event.getCompareType();
         getData();
     }
@@ -253,7 +253,7 @@ public class MarketPriceFragment extends Fragment {
         params.addBodyParameter("to_date", to_date);
         params.addBodyParameter("house_id", houseId);
         // The request always sends "3" for compare_type and an empty group_type, so the
-        // compare_type and groupdType fields set by RefreshChartEvent don't reach the server from
+        // compare_type and groupType fields set by RefreshChartEvent don't reach the server from
         // here.
         params.addBodyParameter("compare_type", "3");
         params.addBodyParameter("house_type_id", houseTypeId);

@@ -61,7 +61,7 @@ public class MarketQushiFragment extends Fragment {
     private BarChart barChart;
     private String mParam1;
     private String mParam2;
-    private String groupdType;
+    private String groupType;
     private String to_date;
     private OnFragmentInteractionListener mListener;
     private String time1;
@@ -117,14 +117,14 @@ public class MarketQushiFragment extends Fragment {
             @Override
             public String getXValue(String original, int index, ViewPortHandler viewPortHandler) {
                 LogUtils.d(original);
-                LogUtils.d(groupdType);
-                // groupdType is null until a radio button is checked or a RefreshChartEvent
+                LogUtils.d(groupType);
+                // groupType is null until a radio button is checked or a RefreshChartEvent
                 // arrives, so calling equals on it before then throws. Empty labels are the
                 // padding entries and are returned unchanged.
-                if(original.length()!=0&&groupdType.equals("2")){
+                if(original.length()!=0&&groupType.equals("2")){
                     //截取日期中的月日
                     original = original.substring(5,original.length());
-                }else if(original.length()>7&&groupdType.equals("5")){
+                }else if(original.length()>7&&groupType.equals("5")){
                     // For type "5" a label longer than seven characters is cut to seven plus
                     // "..."; a shorter one is shown whole.
                     original = original.substring(0,7)+"...";
@@ -152,10 +152,10 @@ public class MarketQushiFragment extends Fragment {
             public String getXValue(String original, int index, ViewPortHandler viewPortHandler) {
                 // This uses the same trimming rules as the line chart formatter, so both charts
                 // show matching labels.
-                if(original.length()!=0&&groupdType.equals("2")){
+                if(original.length()!=0&&groupType.equals("2")){
                     //截取日期中的月日
                     original = original.substring(5,original.length());
-                }else if(original.length()>7&&groupdType.equals("5")){
+                }else if(original.length()>7&&groupType.equals("5")){
                     original = original.substring(0,7)+"...";
                 }
                 return original;
@@ -165,7 +165,7 @@ public class MarketQushiFragment extends Fragment {
         xAxis1.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis1.setLabelsToSkip(0);
         // Checking tag "1" here runs before the listener is attached, so it does not set
-        // groupdType or trigger a request.
+        // groupType or trigger a request.
         RadioButton btn = (RadioButton) group_type.findViewWithTag("1");
         btn.setChecked(true);
         group_type.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -173,7 +173,7 @@ public class MarketQushiFragment extends Fragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The RadioButton tag is the group_type value sent to the server and tested by the
                 // axis formatters. Tags "2" and "5" change label trimming.
-                groupdType = (String) group.findViewById(checkedId).getTag();
+                groupType = (String) group.findViewById(checkedId).getTag();
                 getData();
             }
         });
@@ -205,7 +205,7 @@ public class MarketQushiFragment extends Fragment {
         houseTypeId = event.getHouseTypeId();
         // The group type from the event replaces whatever radio button is checked, but the
         // RadioGroup selection is not updated to match.
-        groupdType = event.getGroupType();
+        groupType = event.getGroupType();
         compare_type = event.getCompareType();
         from = event.getFrom();
         getData();
@@ -226,9 +226,9 @@ public class MarketQushiFragment extends Fragment {
         // compare_type is always sent as "0". The value stored from the event is not used here.
         params.addBodyParameter("compare_type","0");
         params.addBodyParameter("house_type_id",houseTypeId);
-        // Null fields such as time1 or groupdType before the first event are passed to the request
+        // Null fields such as time1 or groupType before the first event are passed to the request
         // as they are.
-        params.addBodyParameter("group_type",groupdType);
+        params.addBodyParameter("group_type",groupType);
         httpUtils.send(HttpRequest.HttpMethod.POST, Constants.BASE_URL+ "competing_house_info_proportion/", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {

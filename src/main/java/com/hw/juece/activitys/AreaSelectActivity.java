@@ -247,9 +247,8 @@ public class AreaSelectActivity extends BaseActivity {
         if(TextUtils.isEmpty(data)) {
             getDistrict();
         } else {
-            String areaData = UtileTools.getSharedPreference(this, "default_area", "");
             try {
-                gridDate = new JSONArray(areaData);
+                gridDate = new JSONArray(data);
 
                 gridDateCheck = new ArrayList<>();
                 //设置全市是check 状态

@@ -335,7 +335,7 @@ public class CompetitorActivity extends BaseActivity {
 							// other result, or an unparsable body, is just logged.
 							if (result.equals(Constants.RESULT_SUCCESS)) {
 								HouseDealEvent event = new HouseDealEvent();
-								event.setDate(jsonObject.getJSONObject("data"));
+								event.setData(jsonObject.getJSONObject("data"));
 								EventBus.getDefault().postSticky(event);
 							} else {
 
@@ -379,7 +379,7 @@ public class CompetitorActivity extends BaseActivity {
 							if (result.equals(Constants.RESULT_SUCCESS)) {
 
 								HouseDealDetailEvent event = new HouseDealDetailEvent();
-								event.setDateArray(jsonObject
+								event.setDataArray(jsonObject
 										.getJSONArray("data"));
 								EventBus.getDefault().postSticky(event);
 

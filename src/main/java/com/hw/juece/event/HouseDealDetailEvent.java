@@ -7,13 +7,13 @@ import org.json.JSONArray;
  * is shared, not copied.
  */
 public class HouseDealDetailEvent {
-    private JSONArray dateArray;
+    private JSONArray dataArray;
 
-    public JSONArray getDateArray() {
-        return dateArray;
+    public JSONArray getDataArray() {
+        return dataArray;
     }
 
-    public void setDateArray(JSONArray dateArray) {
-        this.dateArray = dateArray;
+    public void setDataArray(JSONArray dataArray) {
+        this.dataArray = dataArray;
     }
 }

@@ -8,13 +8,13 @@ import org.json.JSONObject;
  */
 public class HouseDealEvent {
 
-    private JSONObject date;
+    private JSONObject data;
 
-    public JSONObject getDate() {
-        return date;
+    public JSONObject getData() {
+        return data;
     }
 
-    public void setDate(JSONObject date) {
-        this.date = date;
+    public void setData(JSONObject data) {
+        this.data = data;
     }
 }

@@ -389,7 +389,7 @@ public class Competitor3Fragment extends Fragment {
                     LogUtils.d((String) responseInfo.result);
                     if (success.equals(Constants.RESULT_SUCCESS)) {
                         HouseDealEvent event = new HouseDealEvent();
-                        event.setDate(result.getJSONObject("data"));
+                        event.setData(result.getJSONObject("data"));
                         // The result is posted as sticky so a screen opened afterwards still
                         // receives the deal data.
                         EventBus.getDefault().postSticky(event);
@@ -427,7 +427,7 @@ public class Competitor3Fragment extends Fragment {
                     if (success.equals(Constants.RESULT_SUCCESS)) {
                         HouseDealDetailEvent event = new HouseDealDetailEvent();
                         // The detail array is posted as sticky for subscribers created later.
-                        event.setDateArray(result.getJSONArray("data"));
+                        event.setDataArray(result.getJSONArray("data"));
                         EventBus.getDefault().postSticky(event);
                     } else {
                         LogUtils.d(msg);

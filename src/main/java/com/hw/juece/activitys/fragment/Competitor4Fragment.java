@@ -301,7 +301,7 @@ public class Competitor4Fragment extends Fragment {
                     LogUtils.d((String) objectResponseInfo.result);
                     if (result.equals(Constants.RESULT_SUCCESS)) {
                         HouseDealEvent event=new HouseDealEvent();
-                        event.setDate(jsonObject.getJSONObject("data"));
+                        event.setData(jsonObject.getJSONObject("data"));
                         EventBus.getDefault().postSticky(event);
                     } else {
                         LogUtils.d(msg);
@@ -338,7 +338,7 @@ public class Competitor4Fragment extends Fragment {
                         // Same pattern as getHouseDeal, but the payload under "data" is an array
                         // rather than an object.
                         HouseDealDetailEvent event=new HouseDealDetailEvent();
-                        event.setDateArray(jsonObject.getJSONArray("data"));
+                        event.setDataArray(jsonObject.getJSONArray("data"));
                         EventBus.getDefault().postSticky(event);
                     } else {
                         LogUtils.d(msg);

@@ -451,7 +451,7 @@ public class HouseListActivity extends BaseActivity implements SlideView.OnSlide
         }
 
         // 2: the slide view is now fully open
-        if (status == 2) {
+        if (status == SLIDE_STATUS_ON) {
             mLastSlideViewWithStatusOn = (SlideView) view;
         }
     }

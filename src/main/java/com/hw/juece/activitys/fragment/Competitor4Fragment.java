@@ -359,8 +359,7 @@ public class Competitor4Fragment extends Fragment {
         // A new formatter per call avoids sharing SimpleDateFormat, which is not thread-safe; the
         // output is a zero-padded date such as 2024-04-30.
         SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd");
-        String timeNowStr = formatter.format(date);
-        return timeNowStr;
+        return formatter.format(date);
     }
 
 

@@ -301,7 +301,7 @@ public class Competitor4Fragment extends Fragment {
                     LogUtils.d((String) objectResponseInfo.result);
                     if (result.equals(Constants.RESULT_SUCCESS)) {
                         HouseDealEvent event=new HouseDealEvent();
-                        event.setDate(jsonObject.getJSONObject("data"));
+                        event.setData(jsonObject.getJSONObject("data"));
                         EventBus.getDefault().postSticky(event);
                     } else {
                         LogUtils.d(msg);
@@ -338,7 +338,7 @@ public class Competitor4Fragment extends Fragment {
                         // Same pattern as getHouseDeal, but the payload under "data" is an array
                         // rather than an object.
                         HouseDealDetailEvent event=new HouseDealDetailEvent();
-                        event.setDateArray(jsonObject.getJSONArray("data"));
+                        event.setDataArray(jsonObject.getJSONArray("data"));
                         EventBus.getDefault().postSticky(event);
                     } else {
                         LogUtils.d(msg);
@@ -359,8 +359,7 @@ public class Competitor4Fragment extends Fragment {
         // A new formatter per call avoids sharing SimpleDateFormat, which is not thread-safe; the
         // output is a zero-padded date such as 2024-04-30.
         SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd");
-        String timeNowStr = formatter.format(date);
-        return timeNowStr;
+        return formatter.format(date);
     }
 
 

@@ -79,8 +79,8 @@ public class AreaSelectActivityForDesign extends BaseActivity {
     @ViewInject(R.id.action_bar_title)
     private TextView titleView;
 
-    private JSONArray gridDate;
-    private ArrayList<Boolean> gridDateCheck;
+    private JSONArray districtData;
+    private ArrayList<Boolean> districtDataCheck;
 
     private JSONArray loopData;
     private ArrayList<Boolean> loopDataCheck;
@@ -264,18 +264,18 @@ public class AreaSelectActivityForDesign extends BaseActivity {
             String date = UtileTools.getSharedPreference(this, "default_area", "");
             try {
 
-                gridDate = new JSONArray(date);
-                gridDateCheck = new ArrayList<Boolean>();
-                for (int i = 0; i < gridDate.length(); i++) {
+                districtData = new JSONArray(date);
+                districtDataCheck = new ArrayList<Boolean>();
+                for (int i = 0; i < districtData.length(); i++) {
                     // Only the first district, shown as "全市", starts selected. This matches the
                     // default district_id of "0".
-                    gridDateCheck.add(i, ((i == 0) ? true : false));
+                    districtDataCheck.add(i, ((i == 0) ? true : false));
                 }
 
                 // Districts are laid out six per row. For example, 14 districts give ceil(14 / 6)
                 // = 3 rows, and the last row holds 2 cells.
                 int column = 6;
-                int linenum = (int) Math.ceil((float) gridDate.length() / (float) column);
+                int linenum = (int) Math.ceil((float) districtData.length() / (float) column);
                 LogUtils.d("-------the linenum is " + linenum);
                 int count = 0;
                 districtList = new ArrayList<View>();
@@ -295,13 +295,13 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                         viewHolder.name = (TextView) rowView.findViewById(R.id.grid_item_name);
                         viewHolder.check = (ImageView) rowView.findViewById(R.id.grid_item_checked);
 
-                        if (gridDateCheck.get(count)) {
+                        if (districtDataCheck.get(count)) {
 
                             viewHolder.name.setTextColor(getResources().getColor(R.color.design_title_bg));
                         } else {
                             viewHolder.name.setTextColor(getResources().getColor(R.color.area_select_lable));
                         }
-                        viewHolder.check.setVisibility(gridDateCheck.get(count) ? View.VISIBLE : View.INVISIBLE);
+                        viewHolder.check.setVisibility(districtDataCheck.get(count) ? View.VISIBLE : View.INVISIBLE);
                         if (j == 0) {
 
                             layoutParams.setMargins(20, 0, 0, 0);
@@ -311,8 +311,8 @@ public class AreaSelectActivityForDesign extends BaseActivity {
 
                         // Each entry must carry "district_name" and "district_id". A missing key
                         // throws, and the catch below leaves the table only partly built.
-                        String tem = gridDate.getJSONObject(count).getString("district_name");
-                        String districtId = gridDate.getJSONObject(count).getString("district_id");
+                        String tem = districtData.getJSONObject(count).getString("district_name");
+                        String districtId = districtData.getJSONObject(count).getString("district_id");
                         viewHolder.name.setText(tem);
                         // The first cell always reads "全市", whatever name the server sends for it.
                         // Its tag still holds the server's name, and a click stores that name in
@@ -347,17 +347,17 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                                     // back to "全区". The plates belong to the previous district.
                                     plate_id = "0";
                                     plate_name = "全区";
-                                    for (int i = 0; i < gridDate.length(); i++) {
-                                        gridDateCheck.set(i, ((i == position) ? true : false));
+                                    for (int i = 0; i < districtData.length(); i++) {
+                                        districtDataCheck.set(i, ((i == position) ? true : false));
                                     }
-                                    // districtList follows the same order as gridDate, so index i
+                                    // districtList follows the same order as districtData, so index i
                                     // in the flag list matches the i-th cell.
                                     for (int i = 0; i < districtList.size(); i++) {
 
                                         View tem = districtList.get(i);
                                         ViewHolder viewHolder = (ViewHolder) tem.getTag();
-                                        viewHolder.check.setVisibility(gridDateCheck.get(i) ? View.VISIBLE : View.INVISIBLE);
-                                        if (gridDateCheck.get(i)) {
+                                        viewHolder.check.setVisibility(districtDataCheck.get(i) ? View.VISIBLE : View.INVISIBLE);
+                                        if (districtDataCheck.get(i)) {
 
                                             viewHolder.name.setTextColor(getResources().getColor(R.color.design_title_bg));
                                         } else {
@@ -389,7 +389,7 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                         count++;
                         // This stops the inner loop once every district has a cell, so the last
                         // row may be short rather than padded.
-                        if (count >= gridDate.length()) {
+                        if (count >= districtData.length()) {
                             break;
                         }
                     }
@@ -550,7 +550,7 @@ public class AreaSelectActivityForDesign extends BaseActivity {
 
                     viewHolder.name.setEnabled(true);
                     view.setTag(R.id.district_enable, true);
-                    viewHolder.name.setTextColor(getResources().getColor(gridDateCheck.get(i) ? R.color.design_title_bg : R.color.area_select_lable));
+                    viewHolder.name.setTextColor(getResources().getColor(districtDataCheck.get(i) ? R.color.design_title_bg : R.color.area_select_lable));
                 } else {
                     viewHolder.name.setEnabled(false);
                     view.setTag(R.id.district_enable, false);

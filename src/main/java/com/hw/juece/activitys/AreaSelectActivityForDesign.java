@@ -207,8 +207,8 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                     // will request again.
                     if (resultString.equals(Constants.RESULT_SUCCESS)) {
 
-                        String date = json.getString("data");
-                        UtileTools.saveSharedPerference(AreaSelectActivityForDesign.this, "default_area", date);
+                        String data = json.getString("data");
+                        UtileTools.saveSharedPerference(AreaSelectActivityForDesign.this, "default_area", data);
                         initComponent();
                     } else {
 
@@ -253,18 +253,18 @@ public class AreaSelectActivityForDesign extends BaseActivity {
      */
     private void initComponent() {
 
-        String areaString = UtileTools.getSharedPreference(this, "default_area", "");
+        String districtString = UtileTools.getSharedPreference(this, "default_area", "");
         // An empty cache means the districts have never been fetched; the table is filled only
         // after getDistrict stores a result.
-        if (TextUtils.isEmpty(areaString)) {
+        if (TextUtils.isEmpty(districtString)) {
 
             getDistrict();
         } else {
 
-            String date = UtileTools.getSharedPreference(this, "default_area", "");
+            String data = UtileTools.getSharedPreference(this, "default_area", "");
             try {
 
-                districtData = new JSONArray(date);
+                districtData = new JSONArray(data);
                 districtDataCheck = new ArrayList<Boolean>();
                 for (int i = 0; i < districtData.length(); i++) {
                     // Only the first district, shown as "全市", starts selected. This matches the
@@ -827,9 +827,9 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                     if (resultString.equals(Constants.RESULT_SUCCESS)) {
 
 
-                        String date = json.getString("data");
-                        LogUtils.d(date);
-                        plateData = new JSONArray(date);
+                        String data = json.getString("data");
+                        LogUtils.d(data);
+                        plateData = new JSONArray(data);
                         plateDataCheck = new ArrayList<Boolean>();
                         for (int i = 0; i < plateData.length(); i++) {
                             // The first plate starts ticked and is labelled "全部" by

@@ -311,9 +311,9 @@ public class AreaSelectActivityForDesign extends BaseActivity {
 
                         // Each entry must carry "district_name" and "district_id". A missing key
                         // throws, and the catch below leaves the table only partly built.
-                        String tem = districtData.getJSONObject(count).getString("district_name");
+                        String districtName = districtData.getJSONObject(count).getString("district_name");
                         String districtId = districtData.getJSONObject(count).getString("district_id");
-                        viewHolder.name.setText(tem);
+                        viewHolder.name.setText(districtName);
                         // The first cell always reads "全市", whatever name the server sends for it.
                         // Its tag still holds the server's name, and a click stores that name in
                         // district_name.
@@ -326,7 +326,7 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                         // flag the click honours.
                         rowView.setTag(viewHolder);
                         rowView.setTag(R.id.district_position, count);
-                        rowView.setTag(R.id.district_name, tem);
+                        rowView.setTag(R.id.district_name, districtName);
                         rowView.setTag(R.id.district_enable, true);
                         rowView.setTag(R.id.district_id, districtId);
                         rowView.setOnClickListener(new View.OnClickListener() {
@@ -354,8 +354,7 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                                     // in the flag list matches the i-th cell.
                                     for (int i = 0; i < districtList.size(); i++) {
 
-                                        View tem = districtList.get(i);
-                                        ViewHolder viewHolder = (ViewHolder) tem.getTag();
+                                        ViewHolder viewHolder = (ViewHolder) districtList.get(i).getTag();
                                         viewHolder.check.setVisibility(districtDataCheck.get(i) ? View.VISIBLE : View.INVISIBLE);
                                         if (districtDataCheck.get(i)) {
 
@@ -609,15 +608,15 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             try {
-                String tem = loopData.getJSONObject(position).getString("name");
-                JSONArray temArray = loopData.getJSONObject(position).getJSONArray("district");
+                String name = loopData.getJSONObject(position).getString("name");
+                JSONArray loopDistricts = loopData.getJSONObject(position).getJSONArray("district");
                 boolean canUse = false;
-                viewHolder.name.setText(tem);
-                for (int i = 0; i < temArray.length(); i++) {
+                viewHolder.name.setText(name);
+                for (int i = 0; i < loopDistricts.length(); i++) {
 
                     // Each number in the list is compared as text with district_id. For example,
                     // district "5" enables "内环" but not "外环以外".
-                    if (district_id.equals(temArray.getInt(i) + "")) {
+                    if (district_id.equals(loopDistricts.getInt(i) + "")) {
                         canUse = true;
                         break;
                     }
@@ -716,8 +715,8 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             try {
-                String tem = priceData.getJSONObject(position).getString("name");
-                viewHolder.name.setText(tem);
+                String name = priceData.getJSONObject(position).getString("name");
+                viewHolder.name.setText(name);
 
                 if (priceDataCheck.get(position)) {
 
@@ -776,8 +775,8 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             try {
-                String tem = areaData.getJSONObject(position).getString("name");
-                viewHolder.name.setText(tem);
+                String name = areaData.getJSONObject(position).getString("name");
+                viewHolder.name.setText(name);
 
                 if (areaDataCheck.get(position)) {
 
@@ -964,9 +963,9 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             try {
-                String tem = plateData.getJSONObject(position).getString("plate_name");
+                String name = plateData.getJSONObject(position).getString("plate_name");
 
-                viewHolder.name.setText(tem);
+                viewHolder.name.setText(name);
                 if (plateDataCheck.get(position)) {
 
                     viewHolder.name.setTextColor(getResources().getColor(R.color.design_title_bg));

@@ -222,10 +222,10 @@ public class AreaSelectActivityForDesign extends BaseActivity {
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException error, String msg) {
                 hideProgressDialog();
-                LogUtils.d(s);
-                Crouton.makeText(AreaSelectActivityForDesign.this, s, Style.ALERT).show();
+                LogUtils.d(msg);
+                Crouton.makeText(AreaSelectActivityForDesign.this, msg, Style.ALERT).show();
             }
         });
 
@@ -530,13 +530,13 @@ public class AreaSelectActivityForDesign extends BaseActivity {
      * plain label colour.
      */
     private void reloadDistrict() {
-        HashSet<Integer> integers = new HashSet<>();
+        HashSet<Integer> loopDistrictIds = new HashSet<>();
         try {
 
 
             for (int i = 0; i < districtArray.length(); i++) {
 
-                integers.add(districtArray.getInt(i));
+                loopDistrictIds.add(districtArray.getInt(i));
             }
             for (int i = 0; i < districtList.size(); i++) {
                 View view = districtList.get(i);
@@ -545,7 +545,7 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                 LogUtils.d(districtId);
                 // The district_id tag must parse as an integer. If one does not, parseInt throws
                 // NumberFormatException, which the JSONException catch below does not handle.
-                if (integers.contains(Integer.parseInt(districtId))) {
+                if (loopDistrictIds.contains(Integer.parseInt(districtId))) {
 
                     viewHolder.name.setEnabled(true);
                     view.setTag(R.id.district_enable, true);

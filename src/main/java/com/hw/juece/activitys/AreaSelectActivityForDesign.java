@@ -859,8 +859,7 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                                 padding * 100 + 50 + layoutParams.width, layoutParams.bottomMargin);
                         // The margins are copied into FrameLayout params, which means the
                         // indicator's parent in plate_gride_row is taken to be a FrameLayout.
-                        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(layoutParams);
-                        image.setLayoutParams(layoutParams2);
+                        image.setLayoutParams(new FrameLayout.LayoutParams(layoutParams));
 
                         plateGridView = (MyGridView) rowView.findViewById(R.id.plate_grid);
                         plateAdapter = new MyPlateAdapter(AreaSelectActivityForDesign.this);
@@ -894,9 +893,7 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                         plateTableRow = new TableRow(AreaSelectActivityForDesign.this);
                         plateTableRow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
                         plateTableRow.addView(rowView);
-                        TableRow.LayoutParams layoutParams1 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-
-                        rowView.setLayoutParams(layoutParams1);
+                        rowView.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
                         // linenum counts the district rows up to and including the clicked one.
                         // For example, position 7 gives ceil(8 / 6) = 2, so the plate row becomes
                         // child 2, right after the second row.

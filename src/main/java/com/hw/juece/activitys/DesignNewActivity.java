@@ -52,7 +52,7 @@ import org.json.JSONTokener;
  */
 public class DesignNewActivity  extends BaseActivity {
 
-	private DesignNewFragment marketingFragment;
+	private DesignNewFragment designFragment;
 	SlidingMenu menu;
 	
     @ViewInject(R.id.start_time_btn)
@@ -100,10 +100,10 @@ public class DesignNewActivity  extends BaseActivity {
     	if(!TextUtils.isEmpty(selectAreaEvent.getMoneyName())){
     		contentName = selectAreaEvent.getMoneyName();
     	}
-		marketingFragment = DesignNewFragment.newInstance(selectAreaEvent.getDistrictName() + selectAreaEvent.getPlateName()
+		designFragment = DesignNewFragment.newInstance(selectAreaEvent.getDistrictName() + selectAreaEvent.getPlateName()
 				,selectAreaEvent.getLoopName()
 				,contentName);
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, marketingFragment).show(marketingFragment).commit();
+		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, designFragment).show(designFragment).commit();
 		
 		 monthGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 

@@ -66,7 +66,7 @@ public class DesignNewActivity  extends BaseActivity {
     @ViewInject(R.id.search_btn)
     private Button searchBtn;
     TimePopupWindow pwTime;
-    private Button temBtn;
+    private Button targetBtn;
     private String districtId;
     private String districtName;
     private String plateId;
@@ -143,20 +143,20 @@ public class DesignNewActivity  extends BaseActivity {
 	        });
 	        pwTime = new TimePopupWindow(this, TimePopupWindow.Type.YEAR_MONTH_DAY);
 	        pwTime.setTime(new Date());
-	        // temBtn must be set by one of the two button listeners before the popup opens; a
+	        // targetBtn must be set by one of the two button listeners before the popup opens; a
 	        // selection made without that would dereference null.
 	        pwTime.setOnTimeSelectListener(new TimePopupWindow.OnTimeSelectListener() {
 
 	            @Override
 	            public void onTimeSelect(Date date) {
-	                temBtn.setText(getTime(date));
+	                targetBtn.setText(getTime(date));
 	            }
 	        });
 	        startTimeBtn.setOnClickListener(new View.OnClickListener() {
 
 	            @Override
 	            public void onClick(View v) {
-	                temBtn = startTimeBtn;
+	                targetBtn = startTimeBtn;
 	                pwTime.showAtLocation(startTimeBtn, Gravity.BOTTOM, 0, 0, new Date());
 	            }
 	        });
@@ -164,8 +164,8 @@ public class DesignNewActivity  extends BaseActivity {
 
 	            @Override
 	            public void onClick(View v) {
-	                temBtn = endTimeBtn;
-	                // Anchored to the start button for both fields; only temBtn decides which
+	                targetBtn = endTimeBtn;
+	                // Anchored to the start button for both fields; only targetBtn decides which
 	                // field receives the date.
 	                pwTime.showAtLocation(startTimeBtn, Gravity.BOTTOM, 0, 0, new Date());
 	            }

@@ -200,7 +200,7 @@ public class DesignNewActivity  extends BaseActivity {
         return format.format(date);
     }
 	
-    public void onEventMainThread(ResetPassEvent selectAreaFinishedEvent) {
+    public void onEventMainThread(ResetPassEvent event) {
     	finish();
 	}
     

@@ -187,9 +187,9 @@ public class DesignActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Item ids 1–4 are matched in onOptionsItemSelected; the order argument puts share first
 		// and the menu icon last.
-		MenuItem add = menu.add(0, 1, 4, "菜单");
-		add.setIcon(R.drawable.setting_icon);
-		MenuItemCompat.setShowAsAction(add, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItem menuItem = menu.add(0, 1, 4, "菜单");
+		menuItem.setIcon(R.drawable.setting_icon);
+		MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		MenuItem collect = menu.add(0, 2, 3, "收藏");
 		collect.setIcon(R.drawable.add_collection);

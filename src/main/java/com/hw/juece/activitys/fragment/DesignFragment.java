@@ -97,10 +97,10 @@ public class DesignFragment extends Fragment {
     private TextView s_min_price_house_name;
 
     @ViewInject(R.id.label_1_1)
-    private TextView label1_1;
+    private TextView f_max_area_house_name;
 
     @ViewInject(R.id.label_1_3)
-    private TextView label1_2;
+    private TextView s_max_area_house_name;
 
     @ViewInject(R.id.label_2_1)
     private TextView f_min_area_house_name;
@@ -303,8 +303,8 @@ public class DesignFragment extends Fragment {
                         ageType.setText(date.getString("age_type"));
                         JSONObject arr_area_result=date.getJSONObject("arr_area_result");
                         LogUtils.d(arr_area_result.toString());
-                        label1_1.setText("最大 |"+arr_area_result.getString("f_max_area_house_name"));
-                        label1_2.setText("最大 |"+arr_area_result.getString("s_max_area_house_name"));
+                        f_max_area_house_name.setText("最大 |"+arr_area_result.getString("f_max_area_house_name"));
+                        s_max_area_house_name.setText("最大 |"+arr_area_result.getString("s_max_area_house_name"));
                         f_max_area.setText(arr_area_result.getString("f_max_area"));
                         s_max_area.setText(arr_area_result.getString("s_max_area"));
                         f_min_area_house_name.setText("最小 |"+arr_area_result.getString("f_min_area_house_name"));

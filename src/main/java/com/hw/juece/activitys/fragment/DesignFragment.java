@@ -291,17 +291,17 @@ public class DesignFragment extends Fragment {
                     JSONObject result=(JSONObject) tokener.nextValue();
                     String success=result.getString("result");
                     String msg=result.getString("msg");
-                    JSONObject date=result.getJSONObject("data");
+                    JSONObject data=result.getJSONObject("data");
                     LogUtils.d(msg);
                     // The labels are only updated when "result" equals Constants.RESULT_SUCCESS.
                     // Any other value leaves the previous figures on screen, and only msg is
                     // logged. "data" is read before this check, so a response without a "data"
                     // object goes to the catch block even when it reports failure.
                     if(success.equals(Constants.RESULT_SUCCESS)){
-                        huxingType.setText(date.getString("s_area_type"));
-                        zhuliHuxingType.setText(date.getString("f_area_type"));
-                        ageType.setText(date.getString("age_type"));
-                        JSONObject arr_area_result=date.getJSONObject("arr_area_result");
+                        huxingType.setText(data.getString("s_area_type"));
+                        zhuliHuxingType.setText(data.getString("f_area_type"));
+                        ageType.setText(data.getString("age_type"));
+                        JSONObject arr_area_result=data.getJSONObject("arr_area_result");
                         LogUtils.d(arr_area_result.toString());
                         f_max_area_house_name.setText("最大 |"+arr_area_result.getString("f_max_area_house_name"));
                         s_max_area_house_name.setText("最大 |"+arr_area_result.getString("s_max_area_house_name"));
@@ -318,7 +318,7 @@ public class DesignFragment extends Fragment {
                         // is cleared to an empty string so that values from an earlier request do
                         // not remain. For example, a two-element array fills rows 1 and 2 and
                         // blanks row 3. Entries after the third are ignored.
-                        JSONArray arr_area_topN=date.getJSONArray("arr_area_topN");
+                        JSONArray arr_area_topN=data.getJSONArray("arr_area_topN");
                         if (arr_area_topN.length()>0){
                             huxing_mian_ji_1.setText(arr_area_topN.getJSONObject(0).getString("area_type"));
                             huxing_bili_1.setText(arr_area_topN.getJSONObject(0).getString("bili"));
@@ -343,7 +343,7 @@ public class DesignFragment extends Fragment {
 
                         // The age list uses the same three-row rule as the area list. Missing
                         // entries blank their row instead of keeping stale text.
-                        JSONArray arr_age_topN=date.getJSONArray("arr_age_topN");
+                        JSONArray arr_age_topN=data.getJSONArray("arr_age_topN");
                         if (arr_age_topN.length()>0){
                             age_type_1.setText(arr_age_topN.getJSONObject(0).getString("age_type"));
                             age_bili_1.setText(arr_age_topN.getJSONObject(0).getString("bili"));
@@ -371,7 +371,7 @@ public class DesignFragment extends Fragment {
                             age_bili_3.setText("");
                         }
 
-                        JSONObject arrPriceResult=date.getJSONObject("arr_price_result");
+                        JSONObject arrPriceResult=data.getJSONObject("arr_price_result");
                         f_max_price.setText(arrPriceResult.getString("f_max_price"));
                         s_max_price.setText(arrPriceResult.getString("s_max_price"));
                         f_min_price.setText(arrPriceResult.getString("f_min_price"));

@@ -177,7 +177,7 @@ public class DesignFragment extends Fragment {
      */
     private String district_id="0";
     private String  plate_id="0";//板块id
-    private String loop_id="0";;//座落 环路
+    private String loop_id="0";//座落 环路
     private String volume_rate_id="0";
     private String house_type_id="0";
     private String district_name="全市";

@@ -165,9 +165,9 @@ public class DesignFragment extends Fragment {
 
     private PointerPopupWindow pop;
 
-    private String mParam1;
-    private String mParam2;
-    private String mParam3;
+    private String mAreaName;
+    private String mLoopName;
+    private String mContentName;
 
     private OnFragmentInteractionListener mListener;
 
@@ -225,12 +225,12 @@ public class DesignFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // If no arguments were given, mParam1 to mParam3 stay null. onCreateView treats a null
+        // If no arguments were given, mAreaName to mContentName stay null. onCreateView treats a null
         // plate or location name as hidden.
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
-            mParam3 = getArguments().getString(ARG_PARAM3);
+            mAreaName = getArguments().getString(ARG_PARAM1);
+            mLoopName = getArguments().getString(ARG_PARAM2);
+            mContentName = getArguments().getString(ARG_PARAM3);
         }
         // Registering as sticky means the most recent RefreshEvent already posted is delivered
         // straight away, so the fragment loads data with the current filters without waiting for a
@@ -404,21 +404,21 @@ public class DesignFragment extends Fragment {
         // Injection must happen before any of the @ViewInject fields are used, because they are
         // null until this call assigns them from the inflated view.
         ViewUtils.inject(this,view);
-        // mParam1 is shown as given. A null value leaves the district label empty.
-        districtName.setText(mParam1);
-        // An empty or null mParam2, or the value "全部", hides the plate label with GONE, which lets
+        // mAreaName is shown as given. A null value leaves the district label empty.
+        districtName.setText(mAreaName);
+        // An empty or null mLoopName, or the value "全部", hides the plate label with GONE, which lets
         // the rest of the layout close the gap.
-        if (TextUtils.isEmpty(mParam2)||mParam2.equals("全部")) {
+        if (TextUtils.isEmpty(mLoopName)||mLoopName.equals("全部")) {
             plateName.setVisibility(View.GONE);
         }else {
-            plateName.setText(mParam2);
+            plateName.setText(mLoopName);
         }
         // In contrast to the plate label, the location label uses INVISIBLE, so it keeps its space
         // in the layout while hidden.
-        if (TextUtils.isEmpty(mParam3)||mParam3.equals("全部")){
+        if (TextUtils.isEmpty(mContentName)||mContentName.equals("全部")){
             contentName.setVisibility(View.INVISIBLE);
         }else {
-            contentName.setText(mParam3);
+            contentName.setText(mContentName);
         }
         // Each radio option shows one of the three panels and hides the other two with INVISIBLE.
         // The panels therefore keep their layout space, and all three stay measured.

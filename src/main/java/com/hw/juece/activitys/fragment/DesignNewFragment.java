@@ -45,9 +45,9 @@ public class DesignNewFragment extends Fragment {
     private static final String ARG_PARAM2 = "param2";
     private static final String ARG_PARAM3 = "param3";
 
-    private String mParam1;
-    private String mParam2;
-    private String mParam3;
+    private String mAreaName;
+    private String mLoopName;
+    private String mContentName;
 
     private OnFragmentInteractionListener mListener;
     @ViewInject(R.id.district_name)
@@ -266,9 +266,9 @@ public class DesignNewFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
-            mParam3 = getArguments().getString(ARG_PARAM3);
+            mAreaName = getArguments().getString(ARG_PARAM1);
+            mLoopName = getArguments().getString(ARG_PARAM2);
+            mContentName = getArguments().getString(ARG_PARAM3);
         }
         // Sticky registration means the most recently posted SelectAreaFinishedEvent or
         // RefreshEvent is delivered as soon as the fragment registers, even if it was posted
@@ -285,16 +285,16 @@ public class DesignNewFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_design_1, container, false);
         ViewUtils.inject(this, view);
 
-        districtName.setText(mParam1);
+        districtName.setText(mAreaName);
         // "全部" is treated the same as empty. The plate label is removed from the layout with GONE,
         // while the content label below uses INVISIBLE and so still keeps its space.
-        if(!TextUtils.isEmpty(mParam2)&&!mParam2.equals("全部")) {
-            plateName.setText(mParam2);
+        if(!TextUtils.isEmpty(mLoopName)&&!mLoopName.equals("全部")) {
+            plateName.setText(mLoopName);
         }else {
             plateName.setVisibility(View.GONE);
         }
-        if(!TextUtils.isEmpty(mParam3)&&!mParam3.equals("全部")) {
-            contentName.setText(mParam3);
+        if(!TextUtils.isEmpty(mContentName)&&!mContentName.equals("全部")) {
+            contentName.setText(mContentName);
         }else {
             contentName.setVisibility(View.INVISIBLE);
         }

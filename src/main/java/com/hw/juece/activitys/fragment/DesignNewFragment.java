@@ -485,7 +485,7 @@ public class DesignNewFragment extends Fragment {
         params.addBodyParameter("volume_rate_id", money_square);
         params.addBodyParameter("area_type_id", volume_rate_id);
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, com.hw.juece.Constants.BASE_URL + "design_head/", params, new RequestCallBack<Object>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Constants.BASE_URL + "design_head/", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 LogUtils.d((String) responseInfo.result);
@@ -532,7 +532,7 @@ public class DesignNewFragment extends Fragment {
             }
 
         });
-        httpUtils.send(HttpRequest.HttpMethod.POST, com.hw.juece.Constants.BASE_URL + "design_area/", params, new RequestCallBack<Object>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Constants.BASE_URL + "design_area/", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 LogUtils.d((String) responseInfo.result);
@@ -609,7 +609,7 @@ public class DesignNewFragment extends Fragment {
             }
         });
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, com.hw.juece.Constants.BASE_URL + "design_total_price/", params, new RequestCallBack<Object>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Constants.BASE_URL + "design_total_price/", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 LogUtils.d((String) responseInfo.result);
@@ -665,7 +665,7 @@ public class DesignNewFragment extends Fragment {
             }
         });
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, com.hw.juece.Constants.BASE_URL + "design_age/", params, new RequestCallBack<Object>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Constants.BASE_URL + "design_age/", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 LogUtils.d((String) responseInfo.result);
@@ -773,7 +773,7 @@ public class DesignNewFragment extends Fragment {
                 i.putExtra("time1", time1);
                 i.putExtra("time2", time2);
                 i.putExtra("to_date", to_date);
-                i.setClass(getActivity(), com.hw.juece.activitys.MarketingDetailActivity.class);
+                i.setClass(getActivity(), MarketingDetailActivity.class);
                 startActivity(i);
             }catch (Exception e){
                 e.printStackTrace();

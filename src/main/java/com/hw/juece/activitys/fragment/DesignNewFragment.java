@@ -500,17 +500,17 @@ public class DesignNewFragment extends Fragment {
                     JSONObject json = (JSONObject) jsonTokener.nextValue();
                     String code = json.getString("result");
                     String msg = json.getString("msg");
-                    JSONObject result = json.getJSONObject("data");
+                    JSONObject data = json.getJSONObject("data");
 
                     // The views are updated only when "result" equals Constants.RESULT_SUCCESS.
                     // Any other code is ignored without notice, and "msg" is read but never shown.
                     if (code.equals(Constants.RESULT_SUCCESS)) {
-                        zaishouNum.setText(result.getString("house_count"));
-                        chengjiaoNum.setText(result.getString("avg_house_count"));
-                        fashengNum.setText(result.getString("selling_rate"));
-                        chengjiaoArea.setText(result.getString("sum_area"));
-                        chengjiaoTotal.setText(result.getString("sum_total_price"));
-                        chengjiaoAvg.setText(result.getString("avg_price"));
+                        zaishouNum.setText(data.getString("house_count"));
+                        chengjiaoNum.setText(data.getString("avg_house_count"));
+                        fashengNum.setText(data.getString("selling_rate"));
+                        chengjiaoArea.setText(data.getString("sum_area"));
+                        chengjiaoTotal.setText(data.getString("sum_total_price"));
+                        chengjiaoAvg.setText(data.getString("avg_price"));
 
 
                     }
@@ -543,11 +543,11 @@ public class DesignNewFragment extends Fragment {
                     JSONObject json = (JSONObject) jsonTokener.nextValue();
                     String code = json.getString("result");
                     String msg = json.getString("msg");
-                    JSONObject result = json.getJSONObject("data");
+                    JSONObject data = json.getJSONObject("data");
 
                     if (code.equals(Constants.RESULT_SUCCESS)) {
-                        JSONObject first_house = result.getJSONObject("first_house");
-                        JSONObject second_house = result.getJSONObject("second_house");
+                        JSONObject first_house = data.getJSONObject("first_house");
+                        JSONObject second_house = data.getJSONObject("second_house");
                         // All fields are cleared and the name labels reset to their prefixes
                         // before they are filled. If a later getString throws, the panel is left
                         // partly blank and does not keep a mix of old and new values.
@@ -620,12 +620,12 @@ public class DesignNewFragment extends Fragment {
                     JSONObject json = (JSONObject) jsonTokener.nextValue();
                     String code = json.getString("result");
                     String msg = json.getString("msg");
-                    JSONObject result = json.getJSONObject("data");
+                    JSONObject data = json.getJSONObject("data");
 
                     if (code.equals(Constants.RESULT_SUCCESS)) {
 
-                        JSONObject first_house = result.getJSONObject("first_house");
-                        JSONObject second_house = result.getJSONObject("second_house");
+                        JSONObject first_house = data.getJSONObject("first_house");
+                        JSONObject second_house = data.getJSONObject("second_house");
                         f_max_price.setText("");
                         s_max_price.setText("");
                         f_min_price.setText("");
@@ -678,7 +678,7 @@ public class DesignNewFragment extends Fragment {
                     String msg = json.getString("msg");
                     // In this endpoint "data" is an array and not an object. getJSONArray throws
                     // if the server sends an object, and that exception is caught below.
-                    JSONArray result = json.getJSONArray("data");
+                    JSONArray data = json.getJSONArray("data");
 
                     if (code.equals(Constants.RESULT_SUCCESS)) {
 
@@ -690,17 +690,17 @@ public class DesignNewFragment extends Fragment {
                         age_type_3.setText("");
                         // Same three-row pattern as the area ranking: up to three age groups, with
                         // missing rows left empty.
-                        if(result.length()>0){
-                            age_type_1.setText(result.getJSONObject(0).getString("agetype"));
-                            age_bili_1.setText(result.getJSONObject(0).getString("s_age_bl"));
+                        if(data.length()>0){
+                            age_type_1.setText(data.getJSONObject(0).getString("agetype"));
+                            age_bili_1.setText(data.getJSONObject(0).getString("s_age_bl"));
                         }
-                        if(result.length()>1){
-                            age_type_2.setText(result.getJSONObject(1).getString("agetype"));
-                            age_bili_2.setText(result.getJSONObject(1).getString("s_age_bl"));
+                        if(data.length()>1){
+                            age_type_2.setText(data.getJSONObject(1).getString("agetype"));
+                            age_bili_2.setText(data.getJSONObject(1).getString("s_age_bl"));
                         }
-                        if(result.length()>2){
-                            age_type_3.setText(result.getJSONObject(2).getString("agetype"));
-                            age_bili_3.setText(result.getJSONObject(2).getString("s_age_bl"));
+                        if(data.length()>2){
+                            age_type_3.setText(data.getJSONObject(2).getString("agetype"));
+                            age_bili_3.setText(data.getJSONObject(2).getString("s_age_bl"));
                         }
 
                     }

@@ -79,8 +79,8 @@ public class AreaSelectActivityForDesign extends BaseActivity {
     @ViewInject(R.id.action_bar_title)
     private TextView titleView;
 
-    private JSONArray gridDate;
-    private ArrayList<Boolean> gridDateCheck;
+    private JSONArray districtData;
+    private ArrayList<Boolean> districtDataCheck;
 
     private JSONArray loopData;
     private ArrayList<Boolean> loopDataCheck;
@@ -207,8 +207,8 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                     // will request again.
                     if (resultString.equals(Constants.RESULT_SUCCESS)) {
 
-                        String date = json.getString("data");
-                        UtileTools.saveSharedPerference(AreaSelectActivityForDesign.this, "default_area", date);
+                        String data = json.getString("data");
+                        UtileTools.saveSharedPerference(AreaSelectActivityForDesign.this, "default_area", data);
                         initComponent();
                     } else {
 
@@ -222,10 +222,10 @@ public class AreaSelectActivityForDesign extends BaseActivity {
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException error, String msg) {
                 hideProgressDialog();
-                LogUtils.d(s);
-                Crouton.makeText(AreaSelectActivityForDesign.this, s, Style.ALERT).show();
+                LogUtils.d(msg);
+                Crouton.makeText(AreaSelectActivityForDesign.this, msg, Style.ALERT).show();
             }
         });
 
@@ -253,29 +253,29 @@ public class AreaSelectActivityForDesign extends BaseActivity {
      */
     private void initComponent() {
 
-        String areaString = UtileTools.getSharedPreference(this, "default_area", "");
+        String districtString = UtileTools.getSharedPreference(this, "default_area", "");
         // An empty cache means the districts have never been fetched; the table is filled only
         // after getDistrict stores a result.
-        if (TextUtils.isEmpty(areaString)) {
+        if (TextUtils.isEmpty(districtString)) {
 
             getDistrict();
         } else {
 
-            String date = UtileTools.getSharedPreference(this, "default_area", "");
+            String data = UtileTools.getSharedPreference(this, "default_area", "");
             try {
 
-                gridDate = new JSONArray(date);
-                gridDateCheck = new ArrayList<Boolean>();
-                for (int i = 0; i < gridDate.length(); i++) {
+                districtData = new JSONArray(data);
+                districtDataCheck = new ArrayList<Boolean>();
+                for (int i = 0; i < districtData.length(); i++) {
                     // Only the first district, shown as "全市", starts selected. This matches the
                     // default district_id of "0".
-                    gridDateCheck.add(i, ((i == 0) ? true : false));
+                    districtDataCheck.add(i, ((i == 0) ? true : false));
                 }
 
                 // Districts are laid out six per row. For example, 14 districts give ceil(14 / 6)
                 // = 3 rows, and the last row holds 2 cells.
                 int column = 6;
-                int linenum = (int) Math.ceil((float) gridDate.length() / (float) column);
+                int linenum = (int) Math.ceil((float) districtData.length() / (float) column);
                 LogUtils.d("-------the linenum is " + linenum);
                 int count = 0;
                 districtList = new ArrayList<View>();
@@ -295,13 +295,13 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                         viewHolder.name = (TextView) rowView.findViewById(R.id.grid_item_name);
                         viewHolder.check = (ImageView) rowView.findViewById(R.id.grid_item_checked);
 
-                        if (gridDateCheck.get(count)) {
+                        if (districtDataCheck.get(count)) {
 
                             viewHolder.name.setTextColor(getResources().getColor(R.color.design_title_bg));
                         } else {
                             viewHolder.name.setTextColor(getResources().getColor(R.color.area_select_lable));
                         }
-                        viewHolder.check.setVisibility(gridDateCheck.get(count) ? View.VISIBLE : View.INVISIBLE);
+                        viewHolder.check.setVisibility(districtDataCheck.get(count) ? View.VISIBLE : View.INVISIBLE);
                         if (j == 0) {
 
                             layoutParams.setMargins(20, 0, 0, 0);
@@ -311,9 +311,9 @@ public class AreaSelectActivityForDesign extends BaseActivity {
 
                         // Each entry must carry "district_name" and "district_id". A missing key
                         // throws, and the catch below leaves the table only partly built.
-                        String tem = gridDate.getJSONObject(count).getString("district_name");
-                        String districtId = gridDate.getJSONObject(count).getString("district_id");
-                        viewHolder.name.setText(tem);
+                        String districtName = districtData.getJSONObject(count).getString("district_name");
+                        String districtId = districtData.getJSONObject(count).getString("district_id");
+                        viewHolder.name.setText(districtName);
                         // The first cell always reads "全市", whatever name the server sends for it.
                         // Its tag still holds the server's name, and a click stores that name in
                         // district_name.
@@ -326,7 +326,7 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                         // flag the click honours.
                         rowView.setTag(viewHolder);
                         rowView.setTag(R.id.district_position, count);
-                        rowView.setTag(R.id.district_name, tem);
+                        rowView.setTag(R.id.district_name, districtName);
                         rowView.setTag(R.id.district_enable, true);
                         rowView.setTag(R.id.district_id, districtId);
                         rowView.setOnClickListener(new View.OnClickListener() {
@@ -347,17 +347,16 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                                     // back to "全区". The plates belong to the previous district.
                                     plate_id = "0";
                                     plate_name = "全区";
-                                    for (int i = 0; i < gridDate.length(); i++) {
-                                        gridDateCheck.set(i, ((i == position) ? true : false));
+                                    for (int i = 0; i < districtData.length(); i++) {
+                                        districtDataCheck.set(i, ((i == position) ? true : false));
                                     }
-                                    // districtList follows the same order as gridDate, so index i
+                                    // districtList follows the same order as districtData, so index i
                                     // in the flag list matches the i-th cell.
                                     for (int i = 0; i < districtList.size(); i++) {
 
-                                        View tem = districtList.get(i);
-                                        ViewHolder viewHolder = (ViewHolder) tem.getTag();
-                                        viewHolder.check.setVisibility(gridDateCheck.get(i) ? View.VISIBLE : View.INVISIBLE);
-                                        if (gridDateCheck.get(i)) {
+                                        ViewHolder viewHolder = (ViewHolder) districtList.get(i).getTag();
+                                        viewHolder.check.setVisibility(districtDataCheck.get(i) ? View.VISIBLE : View.INVISIBLE);
+                                        if (districtDataCheck.get(i)) {
 
                                             viewHolder.name.setTextColor(getResources().getColor(R.color.design_title_bg));
                                         } else {
@@ -389,7 +388,7 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                         count++;
                         // This stops the inner loop once every district has a cell, so the last
                         // row may be short rather than padded.
-                        if (count >= gridDate.length()) {
+                        if (count >= districtData.length()) {
                             break;
                         }
                     }
@@ -531,13 +530,13 @@ public class AreaSelectActivityForDesign extends BaseActivity {
      * plain label colour.
      */
     private void reloadDistrict() {
-        HashSet<Integer> integers = new HashSet<>();
+        HashSet<Integer> loopDistrictIds = new HashSet<>();
         try {
 
 
             for (int i = 0; i < districtArray.length(); i++) {
 
-                integers.add(districtArray.getInt(i));
+                loopDistrictIds.add(districtArray.getInt(i));
             }
             for (int i = 0; i < districtList.size(); i++) {
                 View view = districtList.get(i);
@@ -546,11 +545,11 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                 LogUtils.d(districtId);
                 // The district_id tag must parse as an integer. If one does not, parseInt throws
                 // NumberFormatException, which the JSONException catch below does not handle.
-                if (integers.contains(Integer.parseInt(districtId))) {
+                if (loopDistrictIds.contains(Integer.parseInt(districtId))) {
 
                     viewHolder.name.setEnabled(true);
                     view.setTag(R.id.district_enable, true);
-                    viewHolder.name.setTextColor(getResources().getColor(gridDateCheck.get(i) ? R.color.design_title_bg : R.color.area_select_lable));
+                    viewHolder.name.setTextColor(getResources().getColor(districtDataCheck.get(i) ? R.color.design_title_bg : R.color.area_select_lable));
                 } else {
                     viewHolder.name.setEnabled(false);
                     view.setTag(R.id.district_enable, false);
@@ -609,15 +608,15 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             try {
-                String tem = loopData.getJSONObject(position).getString("name");
-                JSONArray temArray = loopData.getJSONObject(position).getJSONArray("district");
+                String name = loopData.getJSONObject(position).getString("name");
+                JSONArray loopDistricts = loopData.getJSONObject(position).getJSONArray("district");
                 boolean canUse = false;
-                viewHolder.name.setText(tem);
-                for (int i = 0; i < temArray.length(); i++) {
+                viewHolder.name.setText(name);
+                for (int i = 0; i < loopDistricts.length(); i++) {
 
                     // Each number in the list is compared as text with district_id. For example,
                     // district "5" enables "内环" but not "外环以外".
-                    if (district_id.equals(temArray.getInt(i) + "")) {
+                    if (district_id.equals(loopDistricts.getInt(i) + "")) {
                         canUse = true;
                         break;
                     }
@@ -716,8 +715,8 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             try {
-                String tem = priceData.getJSONObject(position).getString("name");
-                viewHolder.name.setText(tem);
+                String name = priceData.getJSONObject(position).getString("name");
+                viewHolder.name.setText(name);
 
                 if (priceDataCheck.get(position)) {
 
@@ -776,8 +775,8 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             try {
-                String tem = areaData.getJSONObject(position).getString("name");
-                viewHolder.name.setText(tem);
+                String name = areaData.getJSONObject(position).getString("name");
+                viewHolder.name.setText(name);
 
                 if (areaDataCheck.get(position)) {
 
@@ -827,9 +826,9 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                     if (resultString.equals(Constants.RESULT_SUCCESS)) {
 
 
-                        String date = json.getString("data");
-                        LogUtils.d(date);
-                        plateData = new JSONArray(date);
+                        String data = json.getString("data");
+                        LogUtils.d(data);
+                        plateData = new JSONArray(data);
                         plateDataCheck = new ArrayList<Boolean>();
                         for (int i = 0; i < plateData.length(); i++) {
                             // The first plate starts ticked and is labelled "全部" by
@@ -860,8 +859,7 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                                 padding * 100 + 50 + layoutParams.width, layoutParams.bottomMargin);
                         // The margins are copied into FrameLayout params, which means the
                         // indicator's parent in plate_gride_row is taken to be a FrameLayout.
-                        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(layoutParams);
-                        image.setLayoutParams(layoutParams2);
+                        image.setLayoutParams(new FrameLayout.LayoutParams(layoutParams));
 
                         plateGridView = (MyGridView) rowView.findViewById(R.id.plate_grid);
                         plateAdapter = new MyPlateAdapter(AreaSelectActivityForDesign.this);
@@ -895,9 +893,7 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                         plateTableRow = new TableRow(AreaSelectActivityForDesign.this);
                         plateTableRow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
                         plateTableRow.addView(rowView);
-                        TableRow.LayoutParams layoutParams1 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-
-                        rowView.setLayoutParams(layoutParams1);
+                        rowView.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
                         // linenum counts the district rows up to and including the clicked one.
                         // For example, position 7 gives ceil(8 / 6) = 2, so the plate row becomes
                         // child 2, right after the second row.
@@ -964,9 +960,9 @@ public class AreaSelectActivityForDesign extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             try {
-                String tem = plateData.getJSONObject(position).getString("plate_name");
+                String name = plateData.getJSONObject(position).getString("plate_name");
 
-                viewHolder.name.setText(tem);
+                viewHolder.name.setText(name);
                 if (plateDataCheck.get(position)) {
 
                     viewHolder.name.setTextColor(getResources().getColor(R.color.design_title_bg));

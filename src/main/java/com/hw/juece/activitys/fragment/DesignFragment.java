@@ -97,10 +97,10 @@ public class DesignFragment extends Fragment {
     private TextView s_min_price_house_name;
 
     @ViewInject(R.id.label_1_1)
-    private TextView label1_1;
+    private TextView f_max_area_house_name;
 
     @ViewInject(R.id.label_1_3)
-    private TextView label1_2;
+    private TextView s_max_area_house_name;
 
     @ViewInject(R.id.label_2_1)
     private TextView f_min_area_house_name;
@@ -165,9 +165,9 @@ public class DesignFragment extends Fragment {
 
     private PointerPopupWindow pop;
 
-    private String mParam1;
-    private String mParam2;
-    private String mParam3;
+    private String mAreaName;
+    private String mLoopName;
+    private String mContentName;
 
     private OnFragmentInteractionListener mListener;
 
@@ -177,7 +177,7 @@ public class DesignFragment extends Fragment {
      */
     private String district_id="0";
     private String  plate_id="0";//板块id
-    private String loop_id="0";;//座落 环路
+    private String loop_id="0";//座落 环路
     private String volume_rate_id="0";
     private String house_type_id="0";
     private String district_name="全市";
@@ -225,12 +225,12 @@ public class DesignFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // If no arguments were given, mParam1 to mParam3 stay null. onCreateView treats a null
+        // If no arguments were given, mAreaName to mContentName stay null. onCreateView treats a null
         // plate or location name as hidden.
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
-            mParam3 = getArguments().getString(ARG_PARAM3);
+            mAreaName = getArguments().getString(ARG_PARAM1);
+            mLoopName = getArguments().getString(ARG_PARAM2);
+            mContentName = getArguments().getString(ARG_PARAM3);
         }
         // Registering as sticky means the most recent RefreshEvent already posted is delivered
         // straight away, so the fragment loads data with the current filters without waiting for a
@@ -291,20 +291,20 @@ public class DesignFragment extends Fragment {
                     JSONObject result=(JSONObject) tokener.nextValue();
                     String success=result.getString("result");
                     String msg=result.getString("msg");
-                    JSONObject date=result.getJSONObject("data");
+                    JSONObject data=result.getJSONObject("data");
                     LogUtils.d(msg);
                     // The labels are only updated when "result" equals Constants.RESULT_SUCCESS.
                     // Any other value leaves the previous figures on screen, and only msg is
                     // logged. "data" is read before this check, so a response without a "data"
                     // object goes to the catch block even when it reports failure.
                     if(success.equals(Constants.RESULT_SUCCESS)){
-                        huxingType.setText(date.getString("s_area_type"));
-                        zhuliHuxingType.setText(date.getString("f_area_type"));
-                        ageType.setText(date.getString("age_type"));
-                        JSONObject arr_area_result=date.getJSONObject("arr_area_result");
+                        huxingType.setText(data.getString("s_area_type"));
+                        zhuliHuxingType.setText(data.getString("f_area_type"));
+                        ageType.setText(data.getString("age_type"));
+                        JSONObject arr_area_result=data.getJSONObject("arr_area_result");
                         LogUtils.d(arr_area_result.toString());
-                        label1_1.setText("最大 |"+arr_area_result.getString("f_max_area_house_name"));
-                        label1_2.setText("最大 |"+arr_area_result.getString("s_max_area_house_name"));
+                        f_max_area_house_name.setText("最大 |"+arr_area_result.getString("f_max_area_house_name"));
+                        s_max_area_house_name.setText("最大 |"+arr_area_result.getString("s_max_area_house_name"));
                         f_max_area.setText(arr_area_result.getString("f_max_area"));
                         s_max_area.setText(arr_area_result.getString("s_max_area"));
                         f_min_area_house_name.setText("最小 |"+arr_area_result.getString("f_min_area_house_name"));
@@ -318,7 +318,7 @@ public class DesignFragment extends Fragment {
                         // is cleared to an empty string so that values from an earlier request do
                         // not remain. For example, a two-element array fills rows 1 and 2 and
                         // blanks row 3. Entries after the third are ignored.
-                        JSONArray arr_area_topN=date.getJSONArray("arr_area_topN");
+                        JSONArray arr_area_topN=data.getJSONArray("arr_area_topN");
                         if (arr_area_topN.length()>0){
                             huxing_mian_ji_1.setText(arr_area_topN.getJSONObject(0).getString("area_type"));
                             huxing_bili_1.setText(arr_area_topN.getJSONObject(0).getString("bili"));
@@ -343,7 +343,7 @@ public class DesignFragment extends Fragment {
 
                         // The age list uses the same three-row rule as the area list. Missing
                         // entries blank their row instead of keeping stale text.
-                        JSONArray arr_age_topN=date.getJSONArray("arr_age_topN");
+                        JSONArray arr_age_topN=data.getJSONArray("arr_age_topN");
                         if (arr_age_topN.length()>0){
                             age_type_1.setText(arr_age_topN.getJSONObject(0).getString("age_type"));
                             age_bili_1.setText(arr_age_topN.getJSONObject(0).getString("bili"));
@@ -371,7 +371,7 @@ public class DesignFragment extends Fragment {
                             age_bili_3.setText("");
                         }
 
-                        JSONObject arrPriceResult=date.getJSONObject("arr_price_result");
+                        JSONObject arrPriceResult=data.getJSONObject("arr_price_result");
                         f_max_price.setText(arrPriceResult.getString("f_max_price"));
                         s_max_price.setText(arrPriceResult.getString("s_max_price"));
                         f_min_price.setText(arrPriceResult.getString("f_min_price"));
@@ -404,21 +404,21 @@ public class DesignFragment extends Fragment {
         // Injection must happen before any of the @ViewInject fields are used, because they are
         // null until this call assigns them from the inflated view.
         ViewUtils.inject(this,view);
-        // mParam1 is shown as given. A null value leaves the district label empty.
-        districtName.setText(mParam1);
-        // An empty or null mParam2, or the value "全部", hides the plate label with GONE, which lets
+        // mAreaName is shown as given. A null value leaves the district label empty.
+        districtName.setText(mAreaName);
+        // An empty or null mLoopName, or the value "全部", hides the plate label with GONE, which lets
         // the rest of the layout close the gap.
-        if (TextUtils.isEmpty(mParam2)||mParam2.equals("全部")) {
+        if (TextUtils.isEmpty(mLoopName)||mLoopName.equals("全部")) {
             plateName.setVisibility(View.GONE);
         }else {
-            plateName.setText(mParam2);
+            plateName.setText(mLoopName);
         }
         // In contrast to the plate label, the location label uses INVISIBLE, so it keeps its space
         // in the layout while hidden.
-        if (TextUtils.isEmpty(mParam3)||mParam3.equals("全部")){
+        if (TextUtils.isEmpty(mContentName)||mContentName.equals("全部")){
             contentName.setVisibility(View.INVISIBLE);
         }else {
-            contentName.setText(mParam3);
+            contentName.setText(mContentName);
         }
         // Each radio option shows one of the three panels and hides the other two with INVISIBLE.
         // The panels therefore keep their layout space, and all three stay measured.

@@ -45,9 +45,9 @@ public class DesignNewFragment extends Fragment {
     private static final String ARG_PARAM2 = "param2";
     private static final String ARG_PARAM3 = "param3";
 
-    private String mParam1;
-    private String mParam2;
-    private String mParam3;
+    private String mAreaName;
+    private String mLoopName;
+    private String mContentName;
 
     private OnFragmentInteractionListener mListener;
     @ViewInject(R.id.district_name)
@@ -266,9 +266,9 @@ public class DesignNewFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
-            mParam3 = getArguments().getString(ARG_PARAM3);
+            mAreaName = getArguments().getString(ARG_PARAM1);
+            mLoopName = getArguments().getString(ARG_PARAM2);
+            mContentName = getArguments().getString(ARG_PARAM3);
         }
         // Sticky registration means the most recently posted SelectAreaFinishedEvent or
         // RefreshEvent is delivered as soon as the fragment registers, even if it was posted
@@ -285,16 +285,16 @@ public class DesignNewFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_design_1, container, false);
         ViewUtils.inject(this, view);
 
-        districtName.setText(mParam1);
+        districtName.setText(mAreaName);
         // "全部" is treated the same as empty. The plate label is removed from the layout with GONE,
         // while the content label below uses INVISIBLE and so still keeps its space.
-        if(!TextUtils.isEmpty(mParam2)&&!mParam2.equals("全部")) {
-            plateName.setText(mParam2);
+        if(!TextUtils.isEmpty(mLoopName)&&!mLoopName.equals("全部")) {
+            plateName.setText(mLoopName);
         }else {
             plateName.setVisibility(View.GONE);
         }
-        if(!TextUtils.isEmpty(mParam3)&&!mParam3.equals("全部")) {
-            contentName.setText(mParam3);
+        if(!TextUtils.isEmpty(mContentName)&&!mContentName.equals("全部")) {
+            contentName.setText(mContentName);
         }else {
             contentName.setVisibility(View.INVISIBLE);
         }
@@ -485,7 +485,7 @@ public class DesignNewFragment extends Fragment {
         params.addBodyParameter("volume_rate_id", money_square);
         params.addBodyParameter("area_type_id", volume_rate_id);
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, com.hw.juece.Constants.BASE_URL + "design_head/", params, new RequestCallBack<Object>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Constants.BASE_URL + "design_head/", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 LogUtils.d((String) responseInfo.result);
@@ -500,17 +500,17 @@ public class DesignNewFragment extends Fragment {
                     JSONObject json = (JSONObject) jsonTokener.nextValue();
                     String code = json.getString("result");
                     String msg = json.getString("msg");
-                    JSONObject result = json.getJSONObject("data");
+                    JSONObject data = json.getJSONObject("data");
 
                     // The views are updated only when "result" equals Constants.RESULT_SUCCESS.
                     // Any other code is ignored without notice, and "msg" is read but never shown.
                     if (code.equals(Constants.RESULT_SUCCESS)) {
-                        zaishouNum.setText(result.getString("house_count"));
-                        chengjiaoNum.setText(result.getString("avg_house_count"));
-                        fashengNum.setText(result.getString("selling_rate"));
-                        chengjiaoArea.setText(result.getString("sum_area"));
-                        chengjiaoTotal.setText(result.getString("sum_total_price"));
-                        chengjiaoAvg.setText(result.getString("avg_price"));
+                        zaishouNum.setText(data.getString("house_count"));
+                        chengjiaoNum.setText(data.getString("avg_house_count"));
+                        fashengNum.setText(data.getString("selling_rate"));
+                        chengjiaoArea.setText(data.getString("sum_area"));
+                        chengjiaoTotal.setText(data.getString("sum_total_price"));
+                        chengjiaoAvg.setText(data.getString("avg_price"));
 
 
                     }
@@ -532,7 +532,7 @@ public class DesignNewFragment extends Fragment {
             }
 
         });
-        httpUtils.send(HttpRequest.HttpMethod.POST, com.hw.juece.Constants.BASE_URL + "design_area/", params, new RequestCallBack<Object>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Constants.BASE_URL + "design_area/", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 LogUtils.d((String) responseInfo.result);
@@ -543,11 +543,11 @@ public class DesignNewFragment extends Fragment {
                     JSONObject json = (JSONObject) jsonTokener.nextValue();
                     String code = json.getString("result");
                     String msg = json.getString("msg");
-                    JSONObject result = json.getJSONObject("data");
+                    JSONObject data = json.getJSONObject("data");
 
                     if (code.equals(Constants.RESULT_SUCCESS)) {
-                        JSONObject first_house = result.getJSONObject("first_house");
-                        JSONObject second_house = result.getJSONObject("second_house");
+                        JSONObject first_house = data.getJSONObject("first_house");
+                        JSONObject second_house = data.getJSONObject("second_house");
                         // All fields are cleared and the name labels reset to their prefixes
                         // before they are filled. If a later getString throws, the panel is left
                         // partly blank and does not keep a mix of old and new values.
@@ -609,7 +609,7 @@ public class DesignNewFragment extends Fragment {
             }
         });
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, com.hw.juece.Constants.BASE_URL + "design_total_price/", params, new RequestCallBack<Object>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Constants.BASE_URL + "design_total_price/", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 LogUtils.d((String) responseInfo.result);
@@ -620,12 +620,12 @@ public class DesignNewFragment extends Fragment {
                     JSONObject json = (JSONObject) jsonTokener.nextValue();
                     String code = json.getString("result");
                     String msg = json.getString("msg");
-                    JSONObject result = json.getJSONObject("data");
+                    JSONObject data = json.getJSONObject("data");
 
                     if (code.equals(Constants.RESULT_SUCCESS)) {
 
-                        JSONObject first_house = result.getJSONObject("first_house");
-                        JSONObject second_house = result.getJSONObject("second_house");
+                        JSONObject first_house = data.getJSONObject("first_house");
+                        JSONObject second_house = data.getJSONObject("second_house");
                         f_max_price.setText("");
                         s_max_price.setText("");
                         f_min_price.setText("");
@@ -665,7 +665,7 @@ public class DesignNewFragment extends Fragment {
             }
         });
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, com.hw.juece.Constants.BASE_URL + "design_age/", params, new RequestCallBack<Object>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Constants.BASE_URL + "design_age/", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 LogUtils.d((String) responseInfo.result);
@@ -678,7 +678,7 @@ public class DesignNewFragment extends Fragment {
                     String msg = json.getString("msg");
                     // In this endpoint "data" is an array and not an object. getJSONArray throws
                     // if the server sends an object, and that exception is caught below.
-                    JSONArray result = json.getJSONArray("data");
+                    JSONArray data = json.getJSONArray("data");
 
                     if (code.equals(Constants.RESULT_SUCCESS)) {
 
@@ -690,17 +690,17 @@ public class DesignNewFragment extends Fragment {
                         age_type_3.setText("");
                         // Same three-row pattern as the area ranking: up to three age groups, with
                         // missing rows left empty.
-                        if(result.length()>0){
-                            age_type_1.setText(result.getJSONObject(0).getString("agetype"));
-                            age_bili_1.setText(result.getJSONObject(0).getString("s_age_bl"));
+                        if(data.length()>0){
+                            age_type_1.setText(data.getJSONObject(0).getString("agetype"));
+                            age_bili_1.setText(data.getJSONObject(0).getString("s_age_bl"));
                         }
-                        if(result.length()>1){
-                            age_type_2.setText(result.getJSONObject(1).getString("agetype"));
-                            age_bili_2.setText(result.getJSONObject(1).getString("s_age_bl"));
+                        if(data.length()>1){
+                            age_type_2.setText(data.getJSONObject(1).getString("agetype"));
+                            age_bili_2.setText(data.getJSONObject(1).getString("s_age_bl"));
                         }
-                        if(result.length()>2){
-                            age_type_3.setText(result.getJSONObject(2).getString("agetype"));
-                            age_bili_3.setText(result.getJSONObject(2).getString("s_age_bl"));
+                        if(data.length()>2){
+                            age_type_3.setText(data.getJSONObject(2).getString("agetype"));
+                            age_bili_3.setText(data.getJSONObject(2).getString("s_age_bl"));
                         }
 
                     }
@@ -773,7 +773,7 @@ public class DesignNewFragment extends Fragment {
                 i.putExtra("time1", time1);
                 i.putExtra("time2", time2);
                 i.putExtra("to_date", to_date);
-                i.setClass(getActivity(), com.hw.juece.activitys.MarketingDetailActivity.class);
+                i.setClass(getActivity(), MarketingDetailActivity.class);
                 startActivity(i);
             }catch (Exception e){
                 e.printStackTrace();

@@ -67,15 +67,15 @@ public class NadiReportActivity extends BaseActivity {
     @ViewInject(R.id.type_grid)
     private GridView typeGridView;
 
-    private JSONArray gridDate;
+    private JSONArray gridData;
 
-    private JSONArray listDate;
+    private JSONArray listData;
 
-    private ArrayList<Boolean> gridDateCheck;
+    private ArrayList<Boolean> gridDataCheck;
 
-    private JSONArray typeDate;
+    private JSONArray typeData;
 
-    private ArrayList<Boolean> typeDateCheck;
+    private ArrayList<Boolean> typeDataCheck;
 
 
     private MyListViewAdapter myListViewAdapter;
@@ -93,9 +93,9 @@ public class NadiReportActivity extends BaseActivity {
 
     private MyPlateAdapter plateAdapter;
 
-    private JSONArray plateDate;
+    private JSONArray plateData;
 
-    private ArrayList<Boolean> plateDateCheck;
+    private ArrayList<Boolean> plateDataCheck;
 
     private TableRow plateTableRow;
 
@@ -259,14 +259,14 @@ public class NadiReportActivity extends BaseActivity {
                     String result = jsonObject.getString("result");
                     String msg = jsonObject.getString("msg");
                     if (result.equals(Constants.RESULT_SUCCESS)) {
-                        listDate = jsonObject.getJSONArray("data");
+                        listData = jsonObject.getJSONArray("data");
                         // Clears the previous rows before rebuilding, so results from one filter
                         // never mix with another's. An empty data array leaves the list blank.
                         layoutForListView.removeAllViews();
-                        for (int i=0; i<listDate.length(); i++) {
+                        for (int i=0; i<listData.length(); i++) {
                             View convertView = getLayoutInflater().inflate(R.layout.nadi_report_item_2, null);
                             try {
-                                JSONObject tem = listDate.getJSONObject(i);
+                                JSONObject tem = listData.getJSONObject(i);
                                 convertView.setTag(tem);
                                 TextView nameTextView = (TextView) convertView.findViewById(R.id.name);
                                 nameTextView.setText(tem.getString("block_name"));
@@ -337,12 +337,12 @@ public class NadiReportActivity extends BaseActivity {
                     String result = jsonObject.getString("result");
                     String msg = jsonObject.getString("msg");
                     if (result.equals(Constants.RESULT_SUCCESS)) {
-                        listDate = jsonObject.getJSONArray("data");
+                        listData = jsonObject.getJSONArray("data");
                         layoutForListView.removeAllViews();
-                        for (int i=0; i<listDate.length(); i++) {
+                        for (int i=0; i<listData.length(); i++) {
                             View convertView = getLayoutInflater().inflate(R.layout.nadi_report_item, null);
                             try {
-                                JSONObject tem = listDate.getJSONObject(i);
+                                JSONObject tem = listData.getJSONObject(i);
                                 TextView nameTextView = (TextView) convertView.findViewById(R.id.name);
                                 nameTextView.setText(tem.getString("block_name"));
                                 TextView timeTextView = (TextView) convertView.findViewById(R.id.time);
@@ -397,16 +397,16 @@ public class NadiReportActivity extends BaseActivity {
         } else {
             area = UtileTools.getSharedPreference(NadiReportActivity.this, "default_area", "");
             try {
-                gridDate = new JSONArray(area);
-                gridDateCheck = new ArrayList<>();
-                for (int i=0; i<gridDate.length(); i++) {
+                gridData = new JSONArray(area);
+                gridDataCheck = new ArrayList<>();
+                for (int i=0; i<gridData.length(); i++) {
                     // Only the first district starts as checked.
-                    gridDateCheck.add(i == 0);
+                    gridDataCheck.add(i == 0);
                 }
                 int column = 6;
                 // Number of table rows for the districts at 6 per row. For example, 13 districts
                 // give ceil(13/6) = 3 rows, and the last row holds 1 cell.
-                int rows = (int) Math.ceil((float)gridDate.length()/column);
+                int rows = (int) Math.ceil((float)gridData.length()/column);
                 LogUtils.d("-------the linenum is " + rows);
                 int tag = 0;
                 districtList = new ArrayList<>();
@@ -421,13 +421,13 @@ public class NadiReportActivity extends BaseActivity {
                         rowParams.weight=1;
                         viewHolder.name = (TextView) cellView.findViewById(R.id.grid_item_name);
                         viewHolder.check = (ImageView) cellView.findViewById(R.id.grid_item_checked);
-                        viewHolder.check.setVisibility(gridDateCheck.get(tag) == Boolean.TRUE ? View.VISIBLE : View.INVISIBLE);
+                        viewHolder.check.setVisibility(gridDataCheck.get(tag) == Boolean.TRUE ? View.VISIBLE : View.INVISIBLE);
                         if (j == 0) {
                             rowParams.setMargins(20,0,0,0);
                         }
                         cellView.setLayoutParams(rowParams);
-                        String name = gridDate.getJSONObject(tag).getString("district_name");
-                        String districtId = gridDate.getJSONObject(tag).getString("district_id");
+                        String name = gridData.getJSONObject(tag).getString("district_name");
+                        String districtId = gridData.getJSONObject(tag).getString("district_id");
                         viewHolder.name.setText(name);
                         // The first district cell always shows the fixed whole-city label,
                         // whatever district_name the data holds.
@@ -445,15 +445,15 @@ public class NadiReportActivity extends BaseActivity {
                                 // have changed by the time of the click.
                                 int position = (int) v.getTag(R.id.district_position);
                                 String districtId = NadiReportActivity.this.districtId = (String) v.getTag(R.id.district_id);
-                                for (int i=0; i<gridDate.length(); i++) {
-                                    gridDateCheck.set(i, i == position);
+                                for (int i=0; i<gridData.length(); i++) {
+                                    gridDataCheck.set(i, i == position);
                                 }
                                 for (int j=0; j< districtList.size(); j++) {
                                     View tem = districtList.get(j);
                                     ViewHolder viewHolder = (ViewHolder) tem.getTag();
-                                    // districtList is filled in the same order as gridDate, so
+                                    // districtList is filled in the same order as gridData, so
                                     // index j here matches the check flag for the same district.
-                                    viewHolder.check.setVisibility(gridDateCheck.get(j) == Boolean.TRUE ? View.VISIBLE : View.INVISIBLE);
+                                    viewHolder.check.setVisibility(gridDataCheck.get(j) == Boolean.TRUE ? View.VISIBLE : View.INVISIBLE);
                                 }
                                 // Position 0 is the whole-city cell. It reloads the month strip
                                 // and hides any plate row. Any other cell loads its plates and the
@@ -480,7 +480,7 @@ public class NadiReportActivity extends BaseActivity {
                         // Stops filling once every district has a cell, so the last row may be
                         // partial. Without this, getJSONObject(tag) would run past the end of the
                         // array.
-                        if (tag >= gridDate.length()) {
+                        if (tag >= gridData.length()) {
                             break;
                         }
                     }
@@ -495,10 +495,10 @@ public class NadiReportActivity extends BaseActivity {
 
     private void initType() {
         try {
-            typeDate = new JSONArray(typeString);
-            typeDateCheck = new ArrayList<>();
-            for (int i=0; i<typeDate.length(); i++) {
-                typeDateCheck.add(i == 0);
+            typeData = new JSONArray(typeString);
+            typeDataCheck = new ArrayList<>();
+            for (int i=0; i<typeData.length(); i++) {
+                typeDataCheck.add(i == 0);
             }
             myGridAdapter2 = new MyGridAdapter2(this);
             typeGridView2.setAdapter(myGridAdapter2);
@@ -506,8 +506,8 @@ public class NadiReportActivity extends BaseActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     ViewHolder viewHolder = (ViewHolder) view.getTag();
-                    for (int i=0; i<typeDate.length(); i++) {
-                        typeDateCheck.set(i, i == position);
+                    for (int i=0; i<typeData.length(); i++) {
+                        typeDataCheck.set(i, i == position);
                     }
                     myGridAdapter2.notifyDataSetChanged();
                     // The type id is the grid position. This works because typeString lists its
@@ -554,14 +554,14 @@ public class NadiReportActivity extends BaseActivity {
                     String result = jsonObject.getString("result");
                     String msg = jsonObject.getString("msg");
                     if (result.equals(Constants.RESULT_SUCCESS)) {
-                        String date = jsonObject.getString("data");
-                        LogUtils.d(date);
-                        plateDate = new JSONArray(date);
+                        String data = jsonObject.getString("data");
+                        LogUtils.d(data);
+                        plateData = new JSONArray(data);
                         // The first plate starts checked, but plateId is not set from it until a
                         // plate is clicked.
-                        plateDateCheck = new ArrayList<>();
-                        for (int i=0; i<plateDate.length(); i++) {
-                            plateDateCheck.add(i == 0);
+                        plateDataCheck = new ArrayList<>();
+                        for (int i=0; i<plateData.length(); i++) {
+                            plateDataCheck.add(i == 0);
                         }
                         // Drops the plate row from any earlier district, so the table never holds
                         // more than one plate row.
@@ -596,14 +596,14 @@ public class NadiReportActivity extends BaseActivity {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 ViewHolder viewHolder = (ViewHolder) view.getTag();
-                                for (int i=0; i<plateDate.length(); i++) {
-                                    plateDateCheck.set(i, i == position);
+                                for (int i=0; i<plateData.length(); i++) {
+                                    plateDataCheck.set(i, i == position);
                                 }
                                 plateAdapter.notifyDataSetChanged();
                                 try {
                                     // Picking a plate reloads the report for the same district
                                     // with that plate and the current type.
-                                    plateId = plateDate.getJSONObject(position).getString("plate_id");
+                                    plateId = plateData.getJSONObject(position).getString("plate_id");
                                     getReport(districtId, plateId, typeId);
                                     LogUtils.d("-------- the platId is " + plateId);
                                 } catch (Exception e) {
@@ -650,10 +650,10 @@ public class NadiReportActivity extends BaseActivity {
                     String result = jsonObject.getString("result");
                     String msg = jsonObject.getString("msg");
                     if (result.equals(Constants.RESULT_SUCCESS)) {
-                        String date = jsonObject.getString("data");
+                        String data = jsonObject.getString("data");
                         // Stores the type list under "default_type", then rebuilds the screen
                         // through initComponent.
-                        UtileTools.saveSharedPerference(NadiReportActivity.this, "default_type", date);
+                        UtileTools.saveSharedPerference(NadiReportActivity.this, "default_type", data);
                         initComponent();
                     } else {
                         Crouton.makeText(NadiReportActivity.this, msg, Style.ALERT).show();
@@ -687,8 +687,8 @@ public class NadiReportActivity extends BaseActivity {
                     String result = jsonObject.getString("result");
                     String msg = jsonObject.getString("msg");
                     if (result.equals(Constants.RESULT_SUCCESS)) {
-                        String date = jsonObject.getString("data");
-                        UtileTools.saveSharedPerference(NadiReportActivity.this, "default_area", date);
+                        String data = jsonObject.getString("data");
+                        UtileTools.saveSharedPerference(NadiReportActivity.this, "default_area", data);
                         // Re-runs initComponent now that "default_area" is stored, so initArea
                         // takes the cached branch. initType and getBlockDate also run a second
                         // time.
@@ -729,7 +729,7 @@ public class NadiReportActivity extends BaseActivity {
     }
 
     /**
-     * Grid adapter over gridDate and gridDateCheck. getCount assumes gridDate is set.
+     * Grid adapter over gridData and gridDataCheck. getCount assumes gridData is set.
      */
     class MyGridAdapter extends BaseAdapter {
 
@@ -738,7 +738,7 @@ public class NadiReportActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return gridDate.length();
+            return gridData.length();
         }
 
         @Override
@@ -769,10 +769,10 @@ public class NadiReportActivity extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             try {
-                JSONObject tem = gridDate.getJSONObject(position);
+                JSONObject tem = gridData.getJSONObject(position);
                 String name = tem.getString("district_name");
                 viewHolder.name.setText(name);
-                viewHolder.check.setVisibility(gridDateCheck.get(position) == Boolean.TRUE ? View.VISIBLE : View.INVISIBLE);
+                viewHolder.check.setVisibility(gridDataCheck.get(position) == Boolean.TRUE ? View.VISIBLE : View.INVISIBLE);
                 if (position == 0) {
                     // Position 0 always shows the fixed all label instead of its district_name.
                     viewHolder.name.setText("全部");
@@ -787,7 +787,7 @@ public class NadiReportActivity extends BaseActivity {
     }
 
     /**
-     * Grid adapter for the fixed type list; the check mark follows typeDateCheck.
+     * Grid adapter for the fixed type list; the check mark follows typeDataCheck.
      */
     class  MyGridAdapter2 extends BaseAdapter {
 
@@ -796,7 +796,7 @@ public class NadiReportActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return typeDate.length();
+            return typeData.length();
         }
 
         @Override
@@ -827,14 +827,14 @@ public class NadiReportActivity extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             try {
-                JSONObject tem = typeDate.getJSONObject(position);
+                JSONObject tem = typeData.getJSONObject(position);
                 // The first type always shows the fixed all label, whatever its name field holds.
                 if (position == 0) {
                     viewHolder.name.setText("全部");
                 } else {
                     viewHolder.name.setText(tem.getString("name"));
                 }
-                viewHolder.check.setVisibility(typeDateCheck.get(position) == Boolean.TRUE ? View.VISIBLE : View.INVISIBLE);
+                viewHolder.check.setVisibility(typeDataCheck.get(position) == Boolean.TRUE ? View.VISIBLE : View.INVISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -845,7 +845,7 @@ public class NadiReportActivity extends BaseActivity {
     }
 
     /**
-     * List adapter over listDate. It returns zero rows while listDate is null.
+     * List adapter over listData. It returns zero rows while listData is null.
      */
     class MyListViewAdapter extends BaseAdapter {
 
@@ -860,7 +860,7 @@ public class NadiReportActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return listDate != null ? listDate.length() : 0;
+            return listData != null ? listData.length() : 0;
         }
 
         @Override
@@ -887,7 +887,7 @@ public class NadiReportActivity extends BaseActivity {
                 listViewHolder = (ListViewHolder) convertView.getTag();
             }
             try {
-                JSONObject tem = listDate.getJSONObject(position);
+                JSONObject tem = listData.getJSONObject(position);
                 listViewHolder.name.setText(tem.getString("block_name"));
                 listViewHolder.time.setText(getDate(tem.getString("date")));
                 listViewHolder.address.setText(tem.getString("plate_name"));
@@ -927,7 +927,7 @@ public class NadiReportActivity extends BaseActivity {
     }
 
     /**
-     * Adapter over plateDate. The check mark follows plateDateCheck, which must be the same
+     * Adapter over plateData. The check mark follows plateDataCheck, which must be the same
      * length.
      */
     class MyPlateAdapter extends BaseAdapter {
@@ -937,7 +937,7 @@ public class NadiReportActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return plateDate.length();
+            return plateData.length();
         }
 
         @Override
@@ -968,10 +968,10 @@ public class NadiReportActivity extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             try {
-                JSONObject tem = plateDate.getJSONObject(position);
+                JSONObject tem = plateData.getJSONObject(position);
                 String name = tem.getString("plate_name");
                 viewHolder.name.setText(name);
-                viewHolder.check.setVisibility(plateDateCheck.get(position) == Boolean.TRUE ? View.VISIBLE : View.INVISIBLE);
+                viewHolder.check.setVisibility(plateDataCheck.get(position) == Boolean.TRUE ? View.VISIBLE : View.INVISIBLE);
                 // The first plate always shows the fixed all label instead of its plate_name.
                 if (position == 0) {
                     viewHolder.name.setText("全部");

@@ -81,7 +81,7 @@ public class NadiReportActivity extends BaseActivity {
     private MyListViewAdapter myListViewAdapter;
 
     @ViewInject(R.id.id_gallery)
-    private LinearLayout typeLayout;
+    private LinearLayout monthLayout;
 
     @ViewInject(R.id.month_scroll)
     private HorizontalScrollView monthScroll;
@@ -169,7 +169,7 @@ public class NadiReportActivity extends BaseActivity {
                     if (result.equals(Constants.RESULT_SUCCESS)) {
                         String date = jsonObject.getString("data");
                         JSONArray dateJsonArray = new JSONArray(date);
-                        typeLayout.removeAllViews();
+                        monthLayout.removeAllViews();
                         for (int i=0; i<dateJsonArray.length(); i++) {
                             JSONObject tem = dateJsonArray.getJSONObject(i);
                             View typeView = LayoutInflater.from(NadiReportActivity.this).inflate(R.layout.type_item_view, null);
@@ -183,8 +183,8 @@ public class NadiReportActivity extends BaseActivity {
                                 public void onClick(View v) {
                                     // Clears every month's selection first, so only the clicked
                                     // month stays selected.
-                                    for (int j=0; j<typeLayout.getChildCount(); j++) {
-                                        View unSelected = typeLayout.getChildAt(j);
+                                    for (int j=0; j<monthLayout.getChildCount(); j++) {
+                                        View unSelected = monthLayout.getChildAt(j);
                                         unSelected.setSelected(false);
                                     }
                                     v.setSelected(true);
@@ -202,7 +202,7 @@ public class NadiReportActivity extends BaseActivity {
                                     }
                                 }
                             });
-                            typeLayout.addView(typeView);
+                            monthLayout.addView(typeView);
                             // Marks the last (latest) month as selected. The scroll is posted with
                             // a 1000 ms delay so it runs after the strip has been laid out; only
                             // then does scrolling to the right end show that last item.
@@ -471,7 +471,7 @@ public class NadiReportActivity extends BaseActivity {
                                 }
                                 // The month strip applies only to the whole-city view; district
                                 // reports are not filtered by month.
-                                typeLayout.setVisibility(position == 0  ? View.VISIBLE : View.GONE);
+                                monthLayout.setVisibility(position == 0  ? View.VISIBLE : View.GONE);
                             }
                         });
                         districtList.add(cellView);
@@ -515,7 +515,7 @@ public class NadiReportActivity extends BaseActivity {
                     typeId = position + "";
                     // A type change filters the shown list: the last chosen month for the whole
                     // city (month strip shown), else the chosen district and plate.
-                    if (typeLayout.getVisibility() == View.VISIBLE) {
+                    if (monthLayout.getVisibility() == View.VISIBLE) {
                         getTypeBlockList(typeId, year, month);
                     } else {
                         getReport(districtId, plateId, typeId);

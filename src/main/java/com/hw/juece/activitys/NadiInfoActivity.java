@@ -202,8 +202,8 @@ public class NadiInfoActivity extends BaseActivity implements
 
         monthGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.current_month:
                         type = "1";
                         break;

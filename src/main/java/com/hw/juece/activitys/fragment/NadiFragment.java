@@ -47,8 +47,8 @@ public class NadiFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
-    private String mParam1;
-    private String mParam2;
+    private String mPlateName;
+    private String mDistrictName;
 
     private OnFragmentInteractionListener mListener;
 
@@ -171,11 +171,11 @@ public class NadiFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      */
-    public static NadiFragment newInstance(String param1, String param2) {
+    public static NadiFragment newInstance(String plateName, String districtName) {
         NadiFragment fragment = new NadiFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_PARAM1, plateName);
+        args.putString(ARG_PARAM2, districtName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -403,8 +403,8 @@ public class NadiFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
+            mPlateName = getArguments().getString(ARG_PARAM1);
+            mDistrictName = getArguments().getString(ARG_PARAM2);
         }
         // registerSticky hands this fragment the last posted RefreshEvent straight away, so the
         // time and area fields are filled even if the event was posted before the fragment
@@ -517,8 +517,8 @@ public class NadiFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_nadi, container, false);
         ViewUtils.inject(this, view);
 
-        // The header shows mParam2 followed by mParam1, with a null value treated as empty.
-        plateName.setText((mParam2 == null ? "" : mParam2) + (mParam1 == null ? "" : mParam1));
+        // The header shows mDistrictName followed by mPlateName, with a null value treated as empty.
+        plateName.setText((mDistrictName == null ? "" : mDistrictName) + (mPlateName == null ? "" : mPlateName));
         plateName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

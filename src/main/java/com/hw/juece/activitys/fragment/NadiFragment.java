@@ -429,9 +429,9 @@ public class NadiFragment extends Fragment {
 
         @Override
         public int getCount() {
-            // The item count comes from typeDate. If parsing typeString failed, the adapter is
-            // never set, so this is only reached once typeDate is filled.
-            return typeDate.length();
+            // The item count comes from typeData. If parsing typeString failed, the adapter is
+            // never set, so this is only reached once typeData is filled.
+            return typeData.length();
         }
 
         @Override
@@ -490,12 +490,12 @@ public class NadiFragment extends Fragment {
                         myGridAdapter.notifyDataSetChanged();//视图完成更新
                     }
                 });
-                // Position 0 always shows "全部" without reading typeDate, and its tag still yields
+                // Position 0 always shows "全部" without reading typeData, and its tag still yields
                 // typeId "0", the default that means all types.
                 if (position == 0) { // 默认第一个是  全部
                     viewHolder.name.setText("全部");
                 } else {
-                    String tem = typeDate.getJSONObject(position).getString("name");
+                    String tem = typeData.getJSONObject(position).getString("name");
                     viewHolder.name.setText(tem);
                 }
                 viewHolder.check.setVisibility(View.GONE);
@@ -507,7 +507,7 @@ public class NadiFragment extends Fragment {
     }
 
     private MyGridAdapter myGridAdapter;
-    private JSONArray typeDate;                               //住宅类型的数组
+    private JSONArray typeData;                               //住宅类型的数组
     private final static String typeString = "[{\"name\":\"全部\",\"type\":\"0\"},{\"name\":\"住宅\",\"type\":\"1\"},{\"name\":\"商业\",\"type\":\"2\"},{\"name\":\"办公\",\"type\":\"3\"},{\"name\":\"商办\",\"type\":\"4\"},{\"name\":\"商住\",\"type\":\"5\"},{\"name\":\"住办\",\"type\":\"6\"},{\"name\":\"综合\",\"type\":\"7\"}]";
 
     @Override
@@ -588,7 +588,7 @@ public class NadiFragment extends Fragment {
             }
         });
         try {
-            typeDate = new JSONArray(typeString);
+            typeData = new JSONArray(typeString);
             myGridAdapter = new MyGridAdapter(getActivity());
             typeGrid.setAdapter(myGridAdapter);               //设置本地静态数据适配器
         } catch (Exception e) {

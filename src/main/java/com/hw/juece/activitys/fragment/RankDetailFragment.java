@@ -155,8 +155,8 @@ public class RankDetailFragment extends Fragment implements View.OnClickListener
 
 		// Placeholder header shown until the first successful query. handleResult clears it with
 		// removeAllViews and puts the layout for the current rank type in its place.
-		View haedview = inflater.inflate(R.layout.rank_list_head_view, null);
-		list_head_view.addView(haedview);
+		View headView = inflater.inflate(R.layout.rank_list_head_view, null);
+		list_head_view.addView(headView);
 		
 		
 		return view;
@@ -409,87 +409,87 @@ public class RankDetailFragment extends Fragment implements View.OnClickListener
 	private void handleResult(){
 		
 		if(rank_type.equals("1")){
-			View haedview = LayoutInflater.from(getActivity()).inflate(R.layout.rank_detail_list_head_view, null);
+			View headView = LayoutInflater.from(getActivity()).inflate(R.layout.rank_detail_list_head_view, null);
 			// These are LinearLayout params, matching the import. They give the header full width
 			// and a 5-pixel bottom margin that separates it from the list.
 			LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins(0, 0, 0, 5);
-			haedview.setLayoutParams(layoutParams);
+			headView.setLayoutParams(layoutParams);
 
 			list_head_view.removeAllViews();
-			list_head_view.addView(haedview);
+			list_head_view.addView(headView);
 		}
 		
 		if(rank_type.equals("2")){
-			View haedview = LayoutInflater.from(getActivity()).inflate(R.layout.rank_list_head_view_2, null);
+			View headView = LayoutInflater.from(getActivity()).inflate(R.layout.rank_list_head_view_2, null);
 			LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins(0, 0, 0, 5);
-			haedview.setLayoutParams(layoutParams);
+			headView.setLayoutParams(layoutParams);
 
 			list_head_view.removeAllViews();
-			list_head_view.addView(haedview);
+			list_head_view.addView(headView);
 		}
 		if(rank_type.equals("3")){
-			View haedview = LayoutInflater.from(getActivity()).inflate(R.layout.rank_list_head_view_3, null);
+			View headView = LayoutInflater.from(getActivity()).inflate(R.layout.rank_list_head_view_3, null);
 			LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins(0, 0, 0, 5);
-			haedview.setLayoutParams(layoutParams);
+			headView.setLayoutParams(layoutParams);
 
 			list_head_view.removeAllViews();
-			list_head_view.addView(haedview);
+			list_head_view.addView(headView);
 		}
 		
 		if(rank_type.equals("4")){
-			View haedview = LayoutInflater.from(getActivity()).inflate(R.layout.rank_list_head_view_4, null);
+			View headView = LayoutInflater.from(getActivity()).inflate(R.layout.rank_list_head_view_4, null);
 			LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins(0, 0, 0, 5);
-			haedview.setLayoutParams(layoutParams);
+			headView.setLayoutParams(layoutParams);
 
 			list_head_view.removeAllViews();
-			list_head_view.addView(haedview);
+			list_head_view.addView(headView);
 		}
 		
 		if(rank_type.equals("5")){
-			View haedview = LayoutInflater.from(getActivity()).inflate(R.layout.rank_list_head_view_5, null);
+			View headView = LayoutInflater.from(getActivity()).inflate(R.layout.rank_list_head_view_5, null);
 			LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins(0, 0, 0, 5);
-			haedview.setLayoutParams(layoutParams);
+			headView.setLayoutParams(layoutParams);
 
 			list_head_view.removeAllViews();
-			list_head_view.addView(haedview);
+			list_head_view.addView(headView);
 		}
 		
 		if(rank_type.equals("6")){
-			View haedview = LayoutInflater.from(getActivity()).inflate(R.layout.rank_list_head_view_6, null);
+			View headView = LayoutInflater.from(getActivity()).inflate(R.layout.rank_list_head_view_6, null);
 			LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins(0, 0, 0, 5);
-			haedview.setLayoutParams(layoutParams);
+			headView.setLayoutParams(layoutParams);
 
 			list_head_view.removeAllViews();
-			list_head_view.addView(haedview);
+			list_head_view.addView(headView);
 			
 		}
 		
 		
 		if(rank_type.equals("7")){
-			View haedview = LayoutInflater.from(getActivity()).inflate(R.layout.rank_list_head_view_7, null);
+			View headView = LayoutInflater.from(getActivity()).inflate(R.layout.rank_list_head_view_7, null);
 			LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins(0, 0, 0, 5);
-			haedview.setLayoutParams(layoutParams);
+			headView.setLayoutParams(layoutParams);
 
 			list_head_view.removeAllViews();
-			list_head_view.addView(haedview);
+			list_head_view.addView(headView);
 		}
 		
 		if(rank_type.equals("8")){
 			
-			View haedview = LayoutInflater.from(getActivity()).inflate(R.layout.rank_list_head_view_8, null);
+			View headView = LayoutInflater.from(getActivity()).inflate(R.layout.rank_list_head_view_8, null);
 			LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins(0, 0, 0, 5);
-			haedview.setLayoutParams(layoutParams);
+			headView.setLayoutParams(layoutParams);
 
 			list_head_view.removeAllViews();
-			list_head_view.addView(haedview);
+			list_head_view.addView(headView);
 			
 		}
 		

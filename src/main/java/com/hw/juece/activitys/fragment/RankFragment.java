@@ -173,8 +173,8 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 		district_id = "0";
 		plate_id = "0";
 		to_date = "1";
-		View haedview = inflater.inflate(R.layout.rank_list_head_view, null);
-		list_head_view.addView(haedview);
+		View headview = inflater.inflate(R.layout.rank_list_head_view, null);
+		list_head_view.addView(headview);
 		// The first load; the header added above is replaced once the ranking succeeds.
 		getCompetitorList("0");
 		top1_ex_image.setOnClickListener(this);

@@ -530,8 +530,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// For types 4 to 8 the row JSON is tagged on the whole row view, not on a
 					// child button.
-					Object obj = view.getTag(R.id.rank_list_item_object_id);
-					JSONObject jsonObject = (JSONObject) obj;
+					JSONObject jsonObject = (JSONObject) view.getTag(R.id.rank_list_item_object_id);
 					LogUtils.d(jsonObject.toString());
 					RankDetailEvent rankDetailEvent = new RankDetailEvent();
 					try {
@@ -559,8 +558,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					Object obj = view.getTag(R.id.rank_list_item_object_id);
-					JSONObject jsonObject = (JSONObject) obj;
+					JSONObject jsonObject = (JSONObject) view.getTag(R.id.rank_list_item_object_id);
 					LogUtils.d(jsonObject.toString());
 					RankDetailEvent rankDetailEvent = new RankDetailEvent();
 					try {
@@ -585,8 +583,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					Object obj = view.getTag(R.id.rank_list_item_object_id);
-					JSONObject jsonObject = (JSONObject) obj;
+					JSONObject jsonObject = (JSONObject) view.getTag(R.id.rank_list_item_object_id);
 					LogUtils.d(jsonObject.toString());
 					RankDetailEvent rankDetailEvent = new RankDetailEvent();
 					try {
@@ -612,8 +609,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					Object obj = view.getTag(R.id.rank_list_item_object_id);
-					JSONObject jsonObject = (JSONObject) obj;
+					JSONObject jsonObject = (JSONObject) view.getTag(R.id.rank_list_item_object_id);
 					LogUtils.d(jsonObject.toString());
 					RankDetailEvent rankDetailEvent = new RankDetailEvent();
 					try {
@@ -639,8 +635,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					Object obj = view.getTag(R.id.rank_list_item_object_id);
-					JSONObject jsonObject = (JSONObject) obj;
+					JSONObject jsonObject = (JSONObject) view.getTag(R.id.rank_list_item_object_id);
 					LogUtils.d(jsonObject.toString());
 					RankDetailEvent rankDetailEvent = new RankDetailEvent();
 					try {

@@ -173,8 +173,8 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 		district_id = "0";
 		plate_id = "0";
 		to_date = "1";
-		View haedview = inflater.inflate(R.layout.rank_list_head_view, null);
-		list_head_view.addView(haedview);
+		View headview = inflater.inflate(R.layout.rank_list_head_view, null);
+		list_head_view.addView(headview);
 		// The first load; the header added above is replaced once the ranking succeeds.
 		getCompetitorList("0");
 		top1_ex_image.setOnClickListener(this);
@@ -530,8 +530,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// For types 4 to 8 the row JSON is tagged on the whole row view, not on a
 					// child button.
-					Object obj = view.getTag(R.id.rank_list_item_object_id);
-					JSONObject jsonObject = (JSONObject) obj;
+					JSONObject jsonObject = (JSONObject) view.getTag(R.id.rank_list_item_object_id);
 					LogUtils.d(jsonObject.toString());
 					RankDetailEvent rankDetailEvent = new RankDetailEvent();
 					try {
@@ -559,8 +558,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					Object obj = view.getTag(R.id.rank_list_item_object_id);
-					JSONObject jsonObject = (JSONObject) obj;
+					JSONObject jsonObject = (JSONObject) view.getTag(R.id.rank_list_item_object_id);
 					LogUtils.d(jsonObject.toString());
 					RankDetailEvent rankDetailEvent = new RankDetailEvent();
 					try {
@@ -585,8 +583,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					Object obj = view.getTag(R.id.rank_list_item_object_id);
-					JSONObject jsonObject = (JSONObject) obj;
+					JSONObject jsonObject = (JSONObject) view.getTag(R.id.rank_list_item_object_id);
 					LogUtils.d(jsonObject.toString());
 					RankDetailEvent rankDetailEvent = new RankDetailEvent();
 					try {
@@ -612,8 +609,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					Object obj = view.getTag(R.id.rank_list_item_object_id);
-					JSONObject jsonObject = (JSONObject) obj;
+					JSONObject jsonObject = (JSONObject) view.getTag(R.id.rank_list_item_object_id);
 					LogUtils.d(jsonObject.toString());
 					RankDetailEvent rankDetailEvent = new RankDetailEvent();
 					try {
@@ -639,8 +635,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					Object obj = view.getTag(R.id.rank_list_item_object_id);
-					JSONObject jsonObject = (JSONObject) obj;
+					JSONObject jsonObject = (JSONObject) view.getTag(R.id.rank_list_item_object_id);
 					LogUtils.d(jsonObject.toString());
 					RankDetailEvent rankDetailEvent = new RankDetailEvent();
 					try {

@@ -258,14 +258,14 @@ public class ZongshuDetailActivity extends BaseActivity {
                 item5.setText(jsonObject.getString("house_area") + "m²");
                 TextView item6 = (TextView) convertView.findViewById(R.id.content_6);
                 item6.setText(jsonObject.getString("rtime"));
-                TextView item8 = (TextView) convertView.findViewById(R.id.content_7);
-                item8.setText(jsonObject.getString("order_name"));
-                TextView item9 = (TextView) convertView.findViewById(R.id.content_8);
-                item9.setText(jsonObject.getString("next_order_name"));
-                TextView item10 = (TextView) convertView.findViewById(R.id.content_9);
+                TextView item7 = (TextView) convertView.findViewById(R.id.content_7);
+                item7.setText(jsonObject.getString("order_name"));
+                TextView item8 = (TextView) convertView.findViewById(R.id.content_8);
+                item8.setText(jsonObject.getString("next_order_name"));
+                TextView item9 = (TextView) convertView.findViewById(R.id.content_9);
                 // The task_time value is shown as a count of days from now. For example, "3" shows
                 // with the days-later suffix, meaning due in three days.
-                item10.setText(jsonObject.getString("task_time")+"天后");
+                item9.setText(jsonObject.getString("task_time")+"天后");
 
             }catch (Exception e){
                 e.printStackTrace();

@@ -156,14 +156,14 @@ public class ReportFragment4 extends Fragment {
                 // The checked button's tag is the house_type sent to the server and chooses which
                 // row field is shown and passed on.
                 houseType = (String) group.findViewById(checkedId).getTag();
-                String string = "定金客户楼层分布";
+                String heading = "定金客户楼层分布";
                 if (houseType.equals("1"))
-                    string = "定金客户楼层分布";
+                    heading = "定金客户楼层分布";
                 if (houseType.equals("2"))
-                    string = "定金客户房型分布";
+                    heading = "定金客户房型分布";
                 if (houseType.equals("3"))
-                    string = "定金客户楼栋分布";
-                totalVistorNum.setText(string);
+                    heading = "定金客户楼栋分布";
+                totalVistorNum.setText(heading);
                 getData();
             }
         });
@@ -302,7 +302,7 @@ public class ReportFragment4 extends Fragment {
     /**
      * Reused scratch value for the row label in getView; it is not a screen title.
      */
-    private String title = "";
+    private String rowLabel = "";
 
     class MyListAdapter extends BaseAdapter {
         LayoutInflater layoutInflater;
@@ -338,16 +338,16 @@ public class ReportFragment4 extends Fragment {
                 // The label unit follows the house type: floor gets "层", area gets "㎡", building
                 // gets "栋". With any other type, the previous row's label is reused.
                 if(houseType.equals("1")){
-                    title = jsonObject.getString("house_floor")+"层";
+                    rowLabel = jsonObject.getString("house_floor")+"层";
                 }
                 if(houseType.equals("2")){
-                    title = jsonObject.getString("house_area")+"㎡";
+                    rowLabel = jsonObject.getString("house_area")+"㎡";
                 }
                 if(houseType.equals("3")){
-                    title = jsonObject.getString("house_number")+"栋";
+                    rowLabel = jsonObject.getString("house_number")+"栋";
                 }
                 ((TextView) convertView.findViewById(R.id.line_num)).setText("" + (position + 1));
-                ((TextView) convertView.findViewById(R.id.content_1)).setText(title);
+                ((TextView) convertView.findViewById(R.id.content_1)).setText(rowLabel);
                 ((TextView) convertView.findViewById(R.id.content_2)).setText(jsonObject.getString("nums"));
                 // The tag carries the row's JSON to the click handler; without it the click cast
                 // yields null.

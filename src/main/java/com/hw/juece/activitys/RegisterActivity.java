@@ -171,10 +171,10 @@ public class RegisterActivity extends BaseActivity {
                                 // A body that is not a JSON object makes the cast or getString
                                 // throw. The catch shows a failure message; the progress dialog
                                 // was already hidden on the line above.
-                                JSONObject JSONVallue = (JSONObject) new JSONTokener((String) responseInfo.result).nextValue();
-                                String result = JSONVallue.getString("result");
-                                String msg = JSONVallue.getString("msg");
-                                String data = JSONVallue.getString("data");
+                                JSONObject json = (JSONObject) new JSONTokener((String) responseInfo.result).nextValue();
+                                String result = json.getString("result");
+                                String msg = json.getString("msg");
+                                String data = json.getString("data");
                                 // Only an exact match with Constants.RESULT_SUCCESS counts as
                                 // success. Any other result shows the server's msg as an alert.
                                 if(result.equals(Constants.RESULT_SUCCESS)){
@@ -203,17 +203,17 @@ public class RegisterActivity extends BaseActivity {
                                                             LogUtils.d((String) responseInfo.result);
                                                             try {
                                                                 hideProgressDialog();
-                                                                JSONObject JSONVallue = (JSONObject) new JSONTokener((String) responseInfo.result).nextValue();
-                                                                String result = JSONVallue.getString("result");
-                                                                String msg = JSONVallue.getString("msg");
-                                                                String data = JSONVallue.getString("data");
+                                                                JSONObject json = (JSONObject) new JSONTokener((String) responseInfo.result).nextValue();
+                                                                String result = json.getString("result");
+                                                                String msg = json.getString("msg");
+                                                                String data = json.getString("data");
                                                                 if(result.equals(Constants.RESULT_SUCCESS)){
                                                                     Crouton.makeText(RegisterActivity.this,msg,Style.INFO).show();
-                                                                    Gson mGson = UtileTools.gsonCreate();
+                                                                    Gson gson = UtileTools.gsonCreate();
                                                                     // The "data" string is parsed into a Customer and
                                                                     // stored as the application-wide local customer
                                                                     // before MainActivity starts.
-                                                                    Customer customer = mGson.fromJson(data, Customer.class);
+                                                                    Customer customer = gson.fromJson(data, Customer.class);
                                                                     HuawuApplication.getInstance().setLocalCustomer(customer);
                                                                     Intent it = new Intent(RegisterActivity.this, MainActivity.class);
                                                                     // CLEAR_TOP brings an existing MainActivity to the

@@ -140,18 +140,18 @@ public class ResetPassActivity extends BaseActivity {
                     new RequestCallBack<Object>() {
                         @Override
                         public void onSuccess(ResponseInfo<Object> responseInfo) {
-                            String result = (String) responseInfo.result;
-                            LogUtils.d(result);
+                            String body = (String) responseInfo.result;
+                            LogUtils.d(body);
                             try {
                                 // Hidden first, so the dialog closes even if parsing the response
                                 // throws.
                                 hideProgressDialog();
                                 JSONTokener parser = new JSONTokener((String) responseInfo.result);
                                 JSONObject response = (JSONObject) parser.nextValue();
-                                String resultResponse = response.getString("result");
+                                String result = response.getString("result");
                                 String msg = response.getString("msg");
                                 LogUtils.d(msg);
-                                if (resultResponse.equals(Constants.RESULT_SUCCESS)) {
+                                if (result.equals(Constants.RESULT_SUCCESS)) {
                                     //登出本地用户
                                     HuawuApplication.getInstance().logout();
                                     EventBus.getDefault().post(new ResetPassEvent());

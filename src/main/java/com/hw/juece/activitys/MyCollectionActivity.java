@@ -80,18 +80,16 @@ public class MyCollectionActivity extends BaseActivity  implements SlideView.OnS
 					if (mLastSlideViewWithStatusOn != null && view == mLastSlideViewWithStatusOn) {
                         return;
                     }
-					JSONObject tem = null;
-					
 					// The list position is used directly as the JSON index, so rows must stay in
 					// the same order as collectionList.
-					tem = collectionList.getJSONObject(position);
+					JSONObject item = collectionList.getJSONObject(position);
 					SelectAreaFinishedEvent event = new SelectAreaFinishedEvent();
-					event.setDistrictId(tem.getString("district_id"));
-					event.setPlateId(tem.getString("plate_id"));
-					event.setDistrictName(tem.getString("show_name"));
+					event.setDistrictId(item.getString("district_id"));
+					event.setPlateId(item.getString("plate_id"));
+					event.setDistrictName(item.getString("show_name"));
 					// Only types 1, 2 and 4 open a screen. Any other type reads the fields and
 					// then does nothing.
-					int type = tem.getInt("type");
+					int type = item.getInt("type");
 					if(type==1){  //拿地偏好详情
 						Intent intent = new Intent();
 			            intent.setClass(MyCollectionActivity.this, NadiInfoActivity.class);
@@ -342,9 +340,9 @@ public class MyCollectionActivity extends BaseActivity  implements SlideView.OnS
                  mLastSlideViewWithStatusOn = null;
              }
 			 try {
-				JSONObject tem = collectionList.getJSONObject(position);
-				((TextView) slideView.findViewById(R.id.type_name)).setText(getTypeName(tem.getInt("type")));
-				((TextView) slideView.findViewById(R.id.show_name)).setText(tem.getString("show_name"));
+				JSONObject item = collectionList.getJSONObject(position);
+				((TextView) slideView.findViewById(R.id.type_name)).setText(getTypeName(item.getInt("type")));
+				((TextView) slideView.findViewById(R.id.show_name)).setText(item.getString("show_name"));
 				// The position is stored in the tag so the click handler reads the row's current
 				// position rather than one captured when the view was first created.
 				slideView.findViewById(R.id.delete).setTag(position);

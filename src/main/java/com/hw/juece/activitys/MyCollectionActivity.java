@@ -196,9 +196,9 @@ public class MyCollectionActivity extends BaseActivity  implements SlideView.OnS
         }
 
         // 2: the delete button of this item is open; 0: it slid closed
-        if(status == 2){
+        if(status == SLIDE_STATUS_ON){
         	mLastSlideViewWithStatusOn = (SlideView) view;
-        }else if(status == 0){
+        }else if(status == SLIDE_STATUS_OFF){
         	mLastSlideViewWithStatusOn = null;
         }
         

@@ -73,14 +73,14 @@ public class NotificationActivity extends BaseActivity {
                 LogUtils.d((String) responseInfo.result);
                 JSONTokener jsonTokener = new JSONTokener((String) responseInfo.result);
                 try {
-                    JSONObject result = (JSONObject) jsonTokener.nextValue();
-                    String resultStr = result.getString("result");
-                    String message = result.getString("msg");
+                    JSONObject json = (JSONObject) jsonTokener.nextValue();
+                    String result = json.getString("result");
+                    String message = json.getString("msg");
                     LogUtils.d(message);
                     // The adapter refreshes only on a success result. On failure, a parse error or
                     // a network error, the list stays empty with no message.
-                    if (resultStr.equals(Constants.RESULT_SUCCESS)) {
-                        data = result.getJSONArray("data");
+                    if (result.equals(Constants.RESULT_SUCCESS)) {
+                        data = json.getJSONArray("data");
                         myAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {

@@ -139,7 +139,7 @@ public class ActionSheet extends Fragment {
                 }
             }
         });
-        root.addView(bg, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(bg, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LinearLayout panel = new LinearLayout(context);
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setPadding(10 * dp, 10 * dp, 10 * dp, 10 * dp);
@@ -165,7 +165,7 @@ public class ActionSheet extends Fragment {
                 }
             });
         }
-        root.addView(panel, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        root.addView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         Animation fade = new AlphaAnimation(0, 1);
         fade.setDuration(200);
         bg.startAnimation(fade);
@@ -203,7 +203,7 @@ public class ActionSheet extends Fragment {
             text.setCompoundDrawablePadding(pad / 2);
         }
         button.addView(text);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.topMargin = topMargin;
         panel.addView(button, lp);
     }

@@ -97,8 +97,8 @@ public class AreaSelectActivity extends BaseActivity {
     private ArrayList<Boolean> plateDataCheck;
 
     //区域选择 .
-    private ArrayList<Boolean> gridDateCheck; //默认是 全市 , 单选
-    private JSONArray gridDate;
+    private ArrayList<Boolean> districtDataCheck; //默认是 全市 , 单选
+    private JSONArray districtData;
     private List<View> districtList;
 
     //所有选择的数据结果
@@ -248,14 +248,14 @@ public class AreaSelectActivity extends BaseActivity {
             getDistrict();
         } else {
             try {
-                gridDate = new JSONArray(data);
+                districtData = new JSONArray(data);
 
-                gridDateCheck = new ArrayList<>();
+                districtDataCheck = new ArrayList<>();
                 //设置全市是check 状态
-                for (int i = 0; i < gridDate.length(); i++) {
+                for (int i = 0; i < districtData.length(); i++) {
                     // The first entry, the whole city, starts selected. This matches the default
                     // district_id "0" and district_name "全市".
-                    gridDateCheck.add(i == 0);
+                    districtDataCheck.add(i == 0);
                 }
                 // Six district cells per row. The plate row placement in getPlate assumes the same
                 // count.
@@ -263,7 +263,7 @@ public class AreaSelectActivity extends BaseActivity {
                 int linenum;
                 // Rows needed for six cells per row, rounded up. For example, 17 districts give
                 // ceil(17 / 6.0) = ceil(2.83) = 3 rows, the last holding 5 cells.
-                linenum = (int) Math.ceil((float) gridDate.length() / column);
+                linenum = (int) Math.ceil((float) districtData.length() / column);
                 LogUtils.d("-------the linenum is " + linenum);
                 int countNum = 0;
                 districtList = new ArrayList<>();
@@ -281,18 +281,18 @@ public class AreaSelectActivity extends BaseActivity {
                         layoutParams.weight = 1;
                         viewHolder.name = (TextView) convertView.findViewById(R.id.grid_item_name);
                         viewHolder.check = (ImageView) convertView.findViewById(R.id.grid_item_checked);
-                        if (gridDateCheck.get(countNum)) {
+                        if (districtDataCheck.get(countNum)) {
                             viewHolder.name.setTextColor(getResources().getColor(R.color.marketing_title_bg));
                         } else {
                             viewHolder.name.setTextColor(getResources().getColor(R.color.area_select_lable));
                         }
 
-                        viewHolder.check.setVisibility(gridDateCheck.get(countNum) ? View.VISIBLE : View.INVISIBLE);
+                        viewHolder.check.setVisibility(districtDataCheck.get(countNum) ? View.VISIBLE : View.INVISIBLE);
                         if (j == 0) layoutParams.setMargins(20, 0, 0, 0);
                         convertView.setLayoutParams(layoutParams);
 
-                        String tem = gridDate.getJSONObject(countNum).getString("district_name");
-                        String districtId = gridDate.getJSONObject(countNum).getString("district_id");
+                        String tem = districtData.getJSONObject(countNum).getString("district_name");
+                        String districtId = districtData.getJSONObject(countNum).getString("district_id");
                         viewHolder.name.setText(tem);
                         // The first district cell is always shown as 全市, whatever name the server
                         // sends. Its tag still holds the server's district_name and id.
@@ -321,17 +321,17 @@ public class AreaSelectActivity extends BaseActivity {
                                     plate_id = "0";
                                     plate_name = "全区";
                                     // Single choice: only the clicked position stays true.
-                                    // districtList and gridDateCheck share the same indices, so
+                                    // districtList and districtDataCheck share the same indices, so
                                     // the redraw loop below can index both with i.
-                                    for (int i = 0; i < gridDate.length(); i++) { //list size
-                                        gridDateCheck.set(i, i == pos);        //当为true的时 , 点亮; 其他区域 false ,且进行更新
+                                    for (int i = 0; i < districtData.length(); i++) { //list size
+                                        districtDataCheck.set(i, i == pos);        //当为true的时 , 点亮; 其他区域 false ,且进行更新
                                     }
 
                                     for (int i = 0; i < districtList.size(); i++) {
                                         View view = districtList.get(i);
                                         ViewHolder holder = (ViewHolder) view.getTag();
-                                        holder.check.setVisibility(gridDateCheck.get(i) ? View.VISIBLE : View.INVISIBLE);
-                                        if (gridDateCheck.get(i)) {
+                                        holder.check.setVisibility(districtDataCheck.get(i) ? View.VISIBLE : View.INVISIBLE);
+                                        if (districtDataCheck.get(i)) {
                                             holder.name.setTextColor(getResources().getColor(R.color.marketing_title_bg));
                                         } else {
                                             holder.name.setTextColor(getResources().getColor(R.color.area_select_lable));
@@ -355,8 +355,8 @@ public class AreaSelectActivity extends BaseActivity {
                         countNum++; //gride view 状态
                         // Stops once every district has a cell, so the last row may hold fewer
                         // than six. This also keeps countNum from reading past the end of
-                        // gridDate.
-                        if (countNum >= gridDate.length()) break;
+                        // districtData.
+                        if (countNum >= districtData.length()) break;
                     }
 
                     districtLayout.addView(tableRow); //添加到表格中
@@ -498,7 +498,7 @@ public class AreaSelectActivity extends BaseActivity {
                 if(set.contains(Integer.parseInt(districtId))) {
                     holder.name.setEnabled(true);
                     view.setTag(R.id.district_enable,true);
-                    holder.name.setTextColor(getResources().getColor(gridDateCheck.get(i) ? R.color.marketing_title_bg : R.color.area_select_lable));
+                    holder.name.setTextColor(getResources().getColor(districtDataCheck.get(i) ? R.color.marketing_title_bg : R.color.area_select_lable));
                 } else {
                     holder.name.setEnabled(false);
                     view.setTag(R.id.district_enable, false);

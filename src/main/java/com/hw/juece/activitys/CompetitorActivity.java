@@ -86,7 +86,7 @@ public class CompetitorActivity extends BaseActivity {
 	private Button searchBtn;
 	@ViewInject(R.id.notify_text)
 	private TextView notifyTextView;
-	private Button temBtn;
+	private Button targetBtn;
 	private String houseId;
 
 	private String type;
@@ -190,7 +190,7 @@ public class CompetitorActivity extends BaseActivity {
 			}
 		});
 
-		// One popup serves both date buttons; temBtn records which button opened it, so the
+		// One popup serves both date buttons; targetBtn records which button opened it, so the
 		// callback writes the picked date to that button.
 		pwTime = new TimePopupWindow(this, TimePopupWindow.Type.YEAR_MONTH_DAY);
 		pwTime.setTime(new Date());
@@ -199,14 +199,14 @@ public class CompetitorActivity extends BaseActivity {
 
 			@Override
 			public void onTimeSelect(Date date) {
-				temBtn.setText(getTime(date));
+				targetBtn.setText(getTime(date));
 			}
 		});
 		startTimeBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				temBtn = startTimeBtn;
+				targetBtn = startTimeBtn;
 				pwTime.showAtLocation(startTimeBtn, Gravity.BOTTOM, 0, 0,
 						new Date());
 			}
@@ -215,7 +215,7 @@ public class CompetitorActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				temBtn = endTimeBtn;
+				targetBtn = endTimeBtn;
 				pwTime.showAtLocation(startTimeBtn, Gravity.BOTTOM, 0, 0,
 						new Date());
 			}

@@ -53,7 +53,7 @@ import org.json.JSONTokener;
 public class MarketingActivity extends BaseActivity {
   SlidingMenu menu;
   private MarketingFragment marketingFragment;
-  private Button temBtn;
+  private Button targetBtn;
 
   @ViewInject(R.id.month_group)
   private RadioGroup monthGroup;
@@ -143,24 +143,24 @@ public class MarketingActivity extends BaseActivity {
         }
       }
     });
-    // One popup is shared by both date buttons; temBtn records which button receives the picked
+    // One popup is shared by both date buttons; targetBtn records which button receives the picked
     // date.
     pwTime = new TimePopupWindow(this, TimePopupWindow.Type.YEAR_MONTH_DAY);
     pwTime.setTime(new java.util.Date());
     pwTime.setOnTimeSelectListener(new TimePopupWindow.OnTimeSelectListener() {
       @Override public void onTimeSelect(Date date) {
-        temBtn.setText(getTime(date));
+        targetBtn.setText(getTime(date));
       }
     });
     startTimeBtn.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        temBtn = startTimeBtn;
+        targetBtn = startTimeBtn;
         pwTime.showAtLocation(startTimeBtn, Gravity.BOTTOM, 0, 0,new Date());
       }
     });
     endTimeBtn.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        temBtn = endTimeBtn;
+        targetBtn = endTimeBtn;
         pwTime.showAtLocation(startTimeBtn, Gravity.BOTTOM, 0, 0, new Date());
       }
     });

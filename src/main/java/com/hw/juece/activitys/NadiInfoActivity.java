@@ -101,7 +101,7 @@ public class NadiInfoActivity extends BaseActivity implements
 
     TimePopupWindow pwTime;
 
-    private Button temBtn;
+    private Button targetBtn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -243,16 +243,16 @@ public class NadiInfoActivity extends BaseActivity implements
         pwTime.setOnTimeSelectListener(new TimePopupWindow.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
-                temBtn.setText(getTime(date));
+                targetBtn.setText(getTime(date));
             }
         });
 
         startTimeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // temBtn records which button opened the shared picker, so onTimeSelect writes the
+                // targetBtn records which button opened the shared picker, so onTimeSelect writes the
                 // date back to that button. The picker is always anchored at startTimeBtn.
-                temBtn = startTimeBtn;
+                targetBtn = startTimeBtn;
                 pwTime.showAtLocation(startTimeBtn, Gravity.BOTTOM, 0, 0, new Date());
             }
         });
@@ -260,7 +260,7 @@ public class NadiInfoActivity extends BaseActivity implements
         endTimeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                temBtn = endTimeBtn;
+                targetBtn = endTimeBtn;
                 pwTime.showAtLocation(startTimeBtn, Gravity.BOTTOM, 0, 0, new Date());
             }
         });

@@ -154,22 +154,22 @@ public class RankActivity extends BaseActivity {
 
 			@Override
 			public void onTimeSelect(Date date) {
-				// temBtn is set by whichever date button opened the popup, so the chosen date goes
+				// targetBtn is set by whichever date button opened the popup, so the chosen date goes
 				// to that button.
-				temBtn.setText(getTime(date));
+				targetBtn.setText(getTime(date));
 			}
 		});
 		startTimeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				temBtn = startTimeBtn;
+				targetBtn = startTimeBtn;
 				pwTime.showAtLocation(startTimeBtn, Gravity.BOTTOM, 0, 0, new Date());
 			}
 		});
 		endTimeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				temBtn = endTimeBtn;
+				targetBtn = endTimeBtn;
 				pwTime.showAtLocation(startTimeBtn, Gravity.BOTTOM, 0, 0, new Date());
 			}
 		});
@@ -253,7 +253,7 @@ public class RankActivity extends BaseActivity {
 	}
 
 	TimePopupWindow pwTime;
-	private Button temBtn;
+	private Button targetBtn;
 
 	class MyFragmentPageAdapter extends FragmentStatePagerAdapter {
 

@@ -62,7 +62,7 @@ public class ReportActivity extends BaseActivity {
     @ViewInject(R.id.search_btn)
     private Button searchBtn;
 
-    private Button temBtn;
+    private Button targetBtn;
     /**
      * "2" is the range before any month option is picked. The month group maps its options to "0",
      * "1", "4" and "5".
@@ -160,9 +160,9 @@ public class ReportActivity extends BaseActivity {
 
             @Override
             public void onTimeSelect(Date date) {
-                // temBtn records which button opened the picker. A picked date goes to that
+                // targetBtn records which button opened the picker. A picked date goes to that
                 // button's label.
-                temBtn.setText(getTime(date));
+                targetBtn.setText(getTime(date));
             }
         });
         pwTime.setTime(new Date());
@@ -171,7 +171,7 @@ public class ReportActivity extends BaseActivity {
         startTimeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                temBtn = startTimeBtn;
+                targetBtn = startTimeBtn;
                 pwTime.showAtLocation(startTimeBtn, Gravity.BOTTOM,0, 0,new Date());
             }
         });
@@ -179,9 +179,9 @@ public class ReportActivity extends BaseActivity {
         endTimeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                temBtn = endTimeBtn;
+                targetBtn = endTimeBtn;
                 // The popup is anchored to the start button for both buttons, so it appears in the
-                // same place. Only temBtn differs.
+                // same place. Only targetBtn differs.
                 pwTime.showAtLocation(startTimeBtn, Gravity.BOTTOM,0, 0,new Date());
             }
         });

@@ -152,29 +152,29 @@ public class MarketFangxingFragment extends Fragment {
 
         //时间选择器
         pwTime = new TimePopupWindow(getContext(), TimePopupWindow.Type.YEAR_MONTH_DAY);
-        // The popup is shared by both time buttons. temBtn records which button opened it, so the
+        // The popup is shared by both time buttons. targetBtn records which button opened it, so the
         // selected date goes back to that button.
         pwTime.setTime(new Date());
         pwTime.setOnTimeSelectListener(new TimePopupWindow.OnTimeSelectListener() {
 
             @Override
             public void onTimeSelect(Date date) {
-                // temBtn is only set in the button click handlers. That guarantees it is non-null
+                // targetBtn is only set in the button click handlers. That guarantees it is non-null
                 // here, because the popup opens only from those clicks.
-                temBtn.setText(getTime(date));
+                targetBtn.setText(getTime(date));
             }
         });
         startTimeBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                temBtn = startTimeBtn;
+                targetBtn = startTimeBtn;
                 pwTime.showAtLocation(startTimeBtn, Gravity.BOTTOM, 0, 0, new Date());
             }
         });
         endTimeBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                temBtn = endTimeBtn;
+                targetBtn = endTimeBtn;
                 // The popup is anchored to startTimeBtn even for the end button. Only
                 // Gravity.BOTTOM decides where it appears, so the anchor choice has no visible
                 // effect.
@@ -230,7 +230,7 @@ public class MarketFangxingFragment extends Fragment {
         void onFragmentInteraction(Uri uri);
     }
 
-    private Button temBtn;
+    private Button targetBtn;
     @ViewInject(R.id.search_btn)
     private Button searchBtn;
     @ViewInject(R.id.time_picker)

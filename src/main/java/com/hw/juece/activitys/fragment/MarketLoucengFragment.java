@@ -79,7 +79,7 @@ public class MarketLoucengFragment extends Fragment {
     private String groupType;
     private String time1;
     private String time2;
-    private Button temBtn;
+    private Button targetBtn;
     @ViewInject(R.id.search_btn)
     private Button searchBtn;
     @ViewInject(R.id.time_picker)
@@ -154,22 +154,22 @@ public class MarketLoucengFragment extends Fragment {
 
             @Override
             public void onTimeSelect(Date date) {
-                // temBtn is always set by whichever time button opened the popup, which guarantees
+                // targetBtn is always set by whichever time button opened the popup, which guarantees
                 // it is non-null here.
-                temBtn.setText(getTime(date));
+                targetBtn.setText(getTime(date));
             }
         });
         startTimeBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                temBtn = startTimeBtn;
+                targetBtn = startTimeBtn;
                 pwTime.showAtLocation(startTimeBtn, Gravity.BOTTOM, 0, 0, new Date());
             }
         });
         endTimeBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                temBtn = endTimeBtn;
+                targetBtn = endTimeBtn;
                 pwTime.showAtLocation(startTimeBtn, Gravity.BOTTOM, 0, 0, new Date());
             }
         });

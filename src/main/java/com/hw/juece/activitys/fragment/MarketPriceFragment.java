@@ -70,7 +70,7 @@ public class MarketPriceFragment extends Fragment {
     private String type = "0";
 
     TimePopupWindow pwTime;
-    private Button temBtn;
+    private Button targetBtn;
     @ViewInject(R.id.start_time_btn)
     private Button startTimeBtn;
     @ViewInject(R.id.end_time_btn)
@@ -161,24 +161,24 @@ public class MarketPriceFragment extends Fragment {
         pwTime.setOnTimeSelectListener(new TimePopupWindow.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
-                temBtn.setText(getTime(date));
+                targetBtn.setText(getTime(date));
             }
         });
 
         startTimeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // temBtn records which button opened the shared popup, so onTimeSelect writes the
+                // targetBtn records which button opened the shared popup, so onTimeSelect writes the
                 // date back to that button. Both popups are anchored to startTimeBtn; only the
                 // bottom gravity matters for placement.
-                temBtn = startTimeBtn;
+                targetBtn = startTimeBtn;
                 pwTime.showAtLocation(startTimeBtn, Gravity.BOTTOM, 0, 0, new Date());
             }
         });
         endTimeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                temBtn = endTimeBtn;
+                targetBtn = endTimeBtn;
                 pwTime.showAtLocation(startTimeBtn, Gravity.BOTTOM, 0, 0, new Date());
             }
         });

@@ -67,11 +67,11 @@ public class NadiReportActivity extends BaseActivity {
     @ViewInject(R.id.type_grid)
     private GridView typeGridView;
 
-    private JSONArray gridData;
+    private JSONArray districtData;
 
     private JSONArray listData;
 
-    private ArrayList<Boolean> gridDataCheck;
+    private ArrayList<Boolean> districtDataCheck;
 
     private JSONArray typeData;
 
@@ -397,16 +397,16 @@ public class NadiReportActivity extends BaseActivity {
         } else {
             area = UtileTools.getSharedPreference(NadiReportActivity.this, "default_area", "");
             try {
-                gridData = new JSONArray(area);
-                gridDataCheck = new ArrayList<>();
-                for (int i=0; i<gridData.length(); i++) {
+                districtData = new JSONArray(area);
+                districtDataCheck = new ArrayList<>();
+                for (int i=0; i<districtData.length(); i++) {
                     // Only the first district starts as checked.
-                    gridDataCheck.add(i == 0);
+                    districtDataCheck.add(i == 0);
                 }
                 int column = 6;
                 // Number of table rows for the districts at 6 per row. For example, 13 districts
                 // give ceil(13/6) = 3 rows, and the last row holds 1 cell.
-                int rows = (int) Math.ceil((float)gridData.length()/column);
+                int rows = (int) Math.ceil((float)districtData.length()/column);
                 LogUtils.d("-------the linenum is " + rows);
                 int tag = 0;
                 districtList = new ArrayList<>();
@@ -421,13 +421,13 @@ public class NadiReportActivity extends BaseActivity {
                         rowParams.weight=1;
                         viewHolder.name = (TextView) cellView.findViewById(R.id.grid_item_name);
                         viewHolder.check = (ImageView) cellView.findViewById(R.id.grid_item_checked);
-                        viewHolder.check.setVisibility(gridDataCheck.get(tag) == Boolean.TRUE ? View.VISIBLE : View.INVISIBLE);
+                        viewHolder.check.setVisibility(districtDataCheck.get(tag) == Boolean.TRUE ? View.VISIBLE : View.INVISIBLE);
                         if (j == 0) {
                             rowParams.setMargins(20,0,0,0);
                         }
                         cellView.setLayoutParams(rowParams);
-                        String name = gridData.getJSONObject(tag).getString("district_name");
-                        String districtId = gridData.getJSONObject(tag).getString("district_id");
+                        String name = districtData.getJSONObject(tag).getString("district_name");
+                        String districtId = districtData.getJSONObject(tag).getString("district_id");
                         viewHolder.name.setText(name);
                         // The first district cell always shows the fixed whole-city label,
                         // whatever district_name the data holds.
@@ -445,15 +445,15 @@ public class NadiReportActivity extends BaseActivity {
                                 // have changed by the time of the click.
                                 int position = (int) v.getTag(R.id.district_position);
                                 String districtId = NadiReportActivity.this.districtId = (String) v.getTag(R.id.district_id);
-                                for (int i=0; i<gridData.length(); i++) {
-                                    gridDataCheck.set(i, i == position);
+                                for (int i=0; i<districtData.length(); i++) {
+                                    districtDataCheck.set(i, i == position);
                                 }
                                 for (int j=0; j< districtList.size(); j++) {
                                     View tem = districtList.get(j);
                                     ViewHolder viewHolder = (ViewHolder) tem.getTag();
-                                    // districtList is filled in the same order as gridData, so
+                                    // districtList is filled in the same order as districtData, so
                                     // index j here matches the check flag for the same district.
-                                    viewHolder.check.setVisibility(gridDataCheck.get(j) == Boolean.TRUE ? View.VISIBLE : View.INVISIBLE);
+                                    viewHolder.check.setVisibility(districtDataCheck.get(j) == Boolean.TRUE ? View.VISIBLE : View.INVISIBLE);
                                 }
                                 // Position 0 is the whole-city cell. It reloads the month strip
                                 // and hides any plate row. Any other cell loads its plates and the
@@ -480,7 +480,7 @@ public class NadiReportActivity extends BaseActivity {
                         // Stops filling once every district has a cell, so the last row may be
                         // partial. Without this, getJSONObject(tag) would run past the end of the
                         // array.
-                        if (tag >= gridData.length()) {
+                        if (tag >= districtData.length()) {
                             break;
                         }
                     }
@@ -729,7 +729,7 @@ public class NadiReportActivity extends BaseActivity {
     }
 
     /**
-     * Grid adapter over gridData and gridDataCheck. getCount assumes gridData is set.
+     * Grid adapter over districtData and districtDataCheck. getCount assumes districtData is set.
      */
     class MyGridAdapter extends BaseAdapter {
 
@@ -738,7 +738,7 @@ public class NadiReportActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return gridData.length();
+            return districtData.length();
         }
 
         @Override
@@ -769,10 +769,10 @@ public class NadiReportActivity extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             try {
-                JSONObject tem = gridData.getJSONObject(position);
+                JSONObject tem = districtData.getJSONObject(position);
                 String name = tem.getString("district_name");
                 viewHolder.name.setText(name);
-                viewHolder.check.setVisibility(gridDataCheck.get(position) == Boolean.TRUE ? View.VISIBLE : View.INVISIBLE);
+                viewHolder.check.setVisibility(districtDataCheck.get(position) == Boolean.TRUE ? View.VISIBLE : View.INVISIBLE);
                 if (position == 0) {
                     // Position 0 always shows the fixed all label instead of its district_name.
                     viewHolder.name.setText("全部");
